@@ -1,0 +1,53 @@
+// The start: runs a page script through the uni-app host stand-in under Robolectric, one JS call a
+// line: "<plug-in name>.<method> <JSON array of arguments>". Blank lines and lines starting with #
+// are skipped. Prints each return value and everything delivered to the page.
+//   mvn -q test -Dtest=HostExample -Dscript=example/scan-edit.txt
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.alibaba.fastjson.JSON;
+
+import io.dcloud.host.HostActivity;
+import io.dcloud.host.UniHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script", "example/scan-edit.txt");
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        UniHost host = activity.host;
+        host.instance.listener = e -> System.out.println("  <- " + e);
+        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            int dot = line.indexOf('.'), space = line.indexOf(' ');
+            String plugin = line.substring(0, dot);
+            String method = space < 0 ? line.substring(dot + 1) : line.substring(dot + 1, space);
+            String args = space < 0 ? "[]" : line.substring(space + 1);
+            System.out.println("-> " + line);
+            try {
+                Object result = host.call(plugin, method, args);
+                if (result != null) System.out.println("  = " + JSON.toJSONString(result));
+            } catch (RuntimeException e) {
+                System.out.println("  ! " + e);
+            }
+            // let posted work and short background jobs deliver before the next line
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
