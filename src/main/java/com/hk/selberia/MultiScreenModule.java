@@ -74,6 +74,10 @@ public class MultiScreenModule extends UniModule {
     public void openWithUrl(String urlOrPath) {
         Log.e("jying", "传过来的地址：" + urlOrPath);
         Context context = mUniSDKInstance.getContext();
+        if (TextUtils.isEmpty(urlOrPath)) {
+            toast("地址为空");
+            return;
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context)) {
                 toast("未开启悬浮窗权限");
@@ -161,14 +165,14 @@ public class MultiScreenModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void closeScreen() {
         if (webView != null && helpHandPresentation != null) {
+            helpHandPresentation.removeLayoutView();
+            helpHandPresentation = null;
+
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
             webView.removeAllViews();
             webView.destroy();
             webView = null;
-
-            helpHandPresentation.removeLayoutView();
-            helpHandPresentation = null;
         }
     }
 
