@@ -298,6 +298,7 @@ public class HKMlkitActivity extends BaseActivity {
             Toast.makeText(this, value, Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent("hk.scan.toUniApp.receiver");
+            intent.setPackage(getPackageName());
             intent.putExtra("SCAN_RESULT", value);
             sendBroadcast(intent);
         }
