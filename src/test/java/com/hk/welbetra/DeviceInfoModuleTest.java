@@ -185,10 +185,16 @@ public class DeviceInfoModuleTest {
         idleFor(500);
         assertEquals(2, scans().size());
         assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.btn_light).performClick();
+        assertTrue(CameraFrame.torch);
+        screen.findViewById(R.id.single_scan_tv).performClick(); // the next code closes the screen
+        idleFor(1000);
+        assertEquals(3, scans().size());
+        assertTrue(screen.isFinishing());
 
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         broadcast("HK-0002");
-        assertEquals(2, scans().size());
+        assertEquals(3, scans().size());
     }
 
     @Test
