@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -74,7 +75,8 @@ public class CysaTixModule extends UniModule {
                 mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
                 // The broadcast action is the package name. The grant result comes back through
                 // this intent, not through the return value.
-                mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context.getApplicationInfo().packageName), 0);
+                mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context.getApplicationInfo().packageName),
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 deviceList = mUsbManager.getDeviceList();
 
                  if(mUsbManager!= null && (mPermissionIntent) != null && (deviceList) != null){
