@@ -157,6 +157,7 @@ public class RFIDSDKModuleBak extends UniModule {
         if (init) {
             if (!inventoryIng) {
                 iRet = mRfidManager.startRead();
+                inventoryIng = iRet == 0;
                 // Clearing this flag sends every tag read to the continuous callback registered
                 // with registerCallbackDatas.
                 isSingleInventory = false;
@@ -602,6 +603,7 @@ public class RFIDSDKModuleBak extends UniModule {
         if (mRfidManager != null) {
             mRfidManager.stopInventory();
         }
+        inventoryIng = false;
 
         // This waits 100 ms after the stop request before reporting the end to JS.
         SystemClock.sleep(100);

@@ -1,0 +1,6 @@
+// Stand-in for the ubx RFID SDK's custom-region bean (vendor AAR, not served): the channel spacing as the reader stores it.
+package com.ubx.usdk.bean;
+
+public class CustomRegionBean {
+    public int[] FreSpace;
+}

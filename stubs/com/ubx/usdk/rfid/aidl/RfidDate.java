@@ -1,0 +1,8 @@
+// Stand-in for the ubx RFID SDK's frequency-region bean (vendor AAR, not served): the three values setFrequencyRegion took.
+package com.ubx.usdk.rfid.aidl;
+
+public class RfidDate {
+    public int k;
+    public int l;
+    public int band;
+}
