@@ -1,4 +1,4 @@
-// Stand-in for the ubx RFID SDK's entry point (vendor AAR, not served): connects to the reader and hands out its manager.
+// Stand-in for the UHF reader SDK's entry point (vendor AAR, not served): connects to the reader and hands out its manager.
 package com.ubx.usdk;
 
 import com.ubx.usdk.listener.InitListener;

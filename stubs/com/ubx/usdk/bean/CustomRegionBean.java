@@ -1,4 +1,4 @@
-// Stand-in for the ubx RFID SDK's custom-region bean (vendor AAR, not served): the channel spacing as the reader stores it.
+// Stand-in for the UHF reader SDK's custom-region bean (vendor AAR, not served): the channel spacing as the reader stores it.
 package com.ubx.usdk.bean;
 
 public class CustomRegionBean {

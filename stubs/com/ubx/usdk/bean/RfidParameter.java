@@ -1,4 +1,4 @@
-// Stand-in for the ubx RFID SDK's inventory parameters (vendor AAR, not served): which memory an inventory reads with each tag.
+// Stand-in for the UHF reader SDK's inventory parameters (vendor AAR, not served): which memory an inventory reads with each tag.
 package com.ubx.usdk.bean;
 
 public class RfidParameter {

@@ -1,4 +1,4 @@
-// Stand-in for the ubx RFID SDK's frequency-region bean (vendor AAR, not served): the three values setFrequencyRegion took.
+// Stand-in for the UHF reader SDK's frequency-region bean (vendor AAR, not served): the three values setFrequencyRegion took.
 package com.ubx.usdk.rfid.aidl;
 
 public class RfidDate {
