@@ -78,6 +78,10 @@ public class UdpClient {
         }
     }
 
+    public void close2() {
+        close();
+    }
+
     public synchronized void send(String host, int port, byte[] data) throws IOException {
         send(host, port, data, 0, data.length);
     }

@@ -23,7 +23,7 @@ public class Esc extends Cmd {
     private static final byte ESC = 0x1B;
     private static final byte FS = 0x1C;
     private static final byte GS = 0x1D;
-    private static final Charset DEFAULT_CHARSET = Charset.forName("");
+    private static final Charset DEFAULT_CHARSET = Charset.forName("GBK");
 
     @IntDef({PRINT_DIRECTION_LEFT_TO_RIGHT, PRINT_DIRECTION_BOTTOM_TO_TOP, PRINT_DIRECTION_RIGHT_TO_LEFT, PRINT_DIRECTION_TOP_TO_BOTTOM})
     public @interface PrintDirection {
@@ -336,7 +336,7 @@ public class Esc extends Cmd {
      */
     public void initPrinter() {
         isPageMode = false;
-        addData(new byte[]{});
+        addData(new byte[]{ESC, '@'});
     }
 
     /**
@@ -770,21 +770,21 @@ public class Esc extends Cmd {
      * 设置QRcode打印大小。值越大QRcode图案越大<br/>
      */
     public void setQrcodeModuleSize(int n) {
-        addData(new byte[]{});
+        addData(new byte[]{GS, '(', 'k', 3, 0, 0x31, 0x43, (byte) n});
     }
 
     /**
      * 设置QRcode打印纠错等级<br/>
      */
     public void setQrcodeErrorLevel(@QrcodeErrorLevel int n) {
-        addData(new byte[]{});
+        addData(new byte[]{GS, '(', 'k', 3, 0, 0x31, 0x45, (byte) n});
     }
 
     /**
      * 打印QRcode<br/>
      */
     public void addQrcodeFromMemory() {
-        addData(new byte[]{});
+        addData(new byte[]{GS, '(', 'k', 3, 0, 0x31, 0x51, 0x30});
     }
 
     /**
@@ -795,7 +795,7 @@ public class Esc extends Cmd {
             return;
         }
         byte[] data = text.getBytes(DEFAULT_CHARSET);
-        byte[] command = {};
+        byte[] command = {GS, '(', 'k', 0, 0, 0x31, 0x50, 0x30};
         // 第4、5字节为数据长度(低位、高位)
         command[3] = (byte) ((data.length + 3) % 256);
         command[4] = (byte) ((data.length + 3) / 256);

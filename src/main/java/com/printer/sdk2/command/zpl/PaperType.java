@@ -1,0 +1,8 @@
+package com.printer.sdk2.command.zpl;
+
+/**
+ * ^MN media tracking.
+ */
+public enum PaperType {
+    CONTINUOUS, GAP, BLACKLINE, AUTO
+}
