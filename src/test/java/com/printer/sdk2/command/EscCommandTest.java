@@ -1,0 +1,78 @@
+package com.printer.sdk2.command;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EscCommandTest {
+
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
+        return b;
+    }
+
+    @Test
+    public void justificationAndCharacterSize() {
+        EscCommand esc = new EscCommand();
+        for (EscCommand.JUSTIFICATION j : EscCommand.JUSTIFICATION.values()) {
+            esc.addSelectJustification(j);
+        }
+        // width multiple in the high nibble, height in the low one
+        esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_8, EscCommand.HEIGHT_ZOOM.MUL_1);
+        esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_3);
+        assertArrayEquals(bytes(0x1B, 0x61, 0, 0x1B, 0x61, 1, 0x1B, 0x61, 2, 0x1D, 0x21, 0x70, 0x1D, 0x21, 0x02),
+                esc.getBytes());
+    }
+
+    @Test
+    public void code128CountsTheCodeSetPrefixAndEncodesGbk() {
+        EscCommand esc = new EscCommand();
+        esc.addCODE128(esc.genCodeB("条1"));
+        assertArrayEquals(bytes(0x1D, 0x6B, 73, 5, '{', 'B', 0xCC, 0xF5, '1'), esc.getBytes());
+    }
+
+    @Test
+    public void qrStoreCarriesDataLengthPlusThreeLowByteFirst() {
+        EscCommand esc = new EscCommand();
+        char[] data = new char[297];
+        Arrays.fill(data, 'a');
+        esc.addStoreQRCodeData(new String(data));
+        byte[] out = esc.getBytes();
+        assertEquals(8 + 297, out.length);
+        // 297 + 3 = 300 = 0x012C
+        assertArrayEquals(bytes(0x1D, 0x28, 0x6B, 0x2C, 0x01, 0x31, 0x50, 0x30), Arrays.copyOf(out, 8));
+    }
+
+    @Test
+    public void rasterImageRowsAreMsbFirstWithTransparentAsPaper() {
+        Bitmap b = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.TRANSPARENT);
+        b.setPixel(0, 0, Color.BLACK);
+        b.setPixel(9, 0, Color.DKGRAY);
+        b.setPixel(15, 1, Color.BLACK);
+        b.setPixel(14, 1, Color.LTGRAY);
+        EscCommand esc = new EscCommand();
+        esc.addBitmap(b, 0, false);
+        assertArrayEquals(bytes(0x1D, 0x76, 0x30, 0, 2, 0, 2, 0, 0x80, 0x40, 0x00, 0x01), esc.getBytes());
+    }
+
+    @Test
+    public void rasterImageWidthIsRoundedUpToWholeBytes() {
+        Bitmap b = Bitmap.createBitmap(10, 3, Bitmap.Config.ARGB_8888);
+        EscCommand esc = new EscCommand();
+        esc.addBitmap(b, 0, false);
+        byte[] out = esc.getBytes();
+        assertArrayEquals(bytes(0x1D, 0x76, 0x30, 0, 2, 0, 8, 0), Arrays.copyOf(out, 8));
+        assertEquals(8 + 2 * 8, out.length);
+    }
+}
