@@ -95,7 +95,7 @@ public class CommandBuilder {
             cpcl.addData("\r\n" + "! " + config.getxOffset() +
                     " 200 200 " + bitmap.getHeight() + " " + count + "\r\n");
         } else {
-            cpcl.addData("\r\n" + "! " + 300 + " 300 " + bitmap.getHeight() + " " + count + "\r\n");
+            cpcl.addData("\r\n" + "! " + config.getxOffset() + " 300 300 " + bitmap.getHeight() + " " + count + "\r\n");
         }
         cpcl.addPagewidth(bitmap.getWidth());
         // Speed is truncated to an int, so a fractional speed is rounded down.

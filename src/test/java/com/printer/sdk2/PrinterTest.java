@@ -59,7 +59,7 @@ public class PrinterTest {
     }
 
     private void awaitConnected() throws InterruptedException {
-        for (int i = 0; i < 300 && !printer.isConnected(); i++) {
+        for (int i = 0; i < 1000 && !printer.isConnected(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

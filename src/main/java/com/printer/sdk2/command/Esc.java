@@ -326,7 +326,7 @@ public class Esc extends Cmd {
      */
     public void printAndExitPageMode() {
         if (assertPageMode()) {
-            addData((byte) -1);
+            addData((byte) 0x0C);
             isPageMode = false;
         }
     }
@@ -967,7 +967,7 @@ public class Esc extends Cmd {
      * 汉字放大开关<br/>
      */
     public void setTextKanjiMultiply(boolean qMultiply) {
-        addData((byte) (qMultiply ? 1 : 0));
+        addData(new byte[]{FS, 'W', (byte) (qMultiply ? 1 : 0)});
     }
 
     /**
