@@ -155,19 +155,19 @@ public class PrinterCMD {
     }
 
     public static byte[] getQRDataLenCMD(int length) {
-        return ByteUtil.mergeBytes(new byte[]{}, ByteUtil.intTo2BytesL(length + 3), new byte[]{});
+        return ByteUtil.mergeBytes(new byte[]{29, 40, 107}, ByteUtil.intTo2BytesL(length + 3), new byte[]{49, 80, 48});
     }
 
     public static byte[] getQREndCMD() {
-        return new byte[]{};
+        return new byte[]{29, 40, 107, 3, 0, 49, 81, 48};
     }
 
     public static byte[] getQRErrorLevelCMD(int level) {
-        return new byte[]{};
+        return new byte[]{29, 40, 107, 3, 0, 49, 69, (byte) level};
     }
 
     public static byte[] getQRSizeOfModuleCMD(int size) {
-        return new byte[]{};
+        return new byte[]{29, 40, 107, 3, 0, 49, 67, (byte) size};
     }
 
     public static byte[] getSelectPageModeCMD() {
@@ -175,7 +175,7 @@ public class PrinterCMD {
     }
 
     public static byte[] getTurnWhiteCMD(boolean enable) {
-        return new byte[]{};
+        return new byte[]{29, 66, (byte) (enable ? 1 : 0)};
     }
 
 }

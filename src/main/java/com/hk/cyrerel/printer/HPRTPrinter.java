@@ -31,6 +31,7 @@ public class HPRTPrinter implements IHKPrinter {
     private UsbDevice device = null;
     private Context mContext;
     private PendingIntent mPermissionIntent = null;
+    private boolean receiverRegistered = false;
 	/**
 	 * Static, so one connection is shared by all instances: connecting, closing or unplugging
 	 * through one affects IsConnect on every other.
@@ -50,6 +51,7 @@ public class HPRTPrinter implements IHKPrinter {
     public void StartConnectWifi(String ip){
         // Cleared first so a failed connect leaves IsConnect false rather than keeping an older
         // printer.
+        if (mPrinter != null) mPrinter.closeOperator();
         mPrinter = null;
         mPrinter = PrinterHelper.connectWifi(ip);
         if(mPrinter == null){
@@ -65,6 +67,7 @@ public class HPRTPrinter implements IHKPrinter {
     public void StartConnect(){
         // This only asks for USB permission. The connection is made later in mUsbReceiver once the
         // user grants it, so IsConnect stays false until then.
+        if (mPrinter != null) mPrinter.closeOperator();
         mPrinter = null;
         Intent shareIntent = new Intent(ACTION_USB_PERMISSION);
         shareIntent.setPackage(mContext.getPackageName());
@@ -79,11 +82,13 @@ public class HPRTPrinter implements IHKPrinter {
         filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // Registered once, so a repeated StartConnect doesn't deliver each grant twice.
+        if (!receiverRegistered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
+        } else if (!receiverRegistered) {
             mContext.registerReceiver(mUsbReceiver, filter);
         }
+        receiverRegistered = true;
         mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         Iterator<UsbDevice> it = mUsbManager.getDeviceList().values().iterator();
         while (it.hasNext()) {
