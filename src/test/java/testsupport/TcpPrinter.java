@@ -1,0 +1,61 @@
+package testsupport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/** A network printer for tests: a listener on 127.0.0.1 that records every byte it receives. */
+public class TcpPrinter implements AutoCloseable {
+    private final ServerSocket server;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+    /** Port 0 picks a free port. */
+    public TcpPrinter(int port) throws IOException {
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> read(s)).start();
+                }
+            } catch (IOException closed) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void read(Socket s) {
+        byte[] buf = new byte[4096];
+        try (InputStream in = s.getInputStream()) {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                synchronized (received) {
+                    received.write(buf, 0, n);
+                    received.notifyAll();
+                }
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    public String address() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    /** What arrived once at least `count` bytes are in, or after 5 s. */
+    public byte[] received(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (received) {
+            while (received.size() < count && System.currentTimeMillis() < end) received.wait(100);
+            return received.toByteArray();
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+}
