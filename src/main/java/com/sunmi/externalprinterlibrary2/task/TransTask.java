@@ -40,6 +40,7 @@ public class TransTask extends BaseTask {
             if (callback != null) {
                 callback.onFailed(CloudPrinterStatus.OFFLINE);
             }
+            return;
         }
         // Send data to target device
         int offset = 0;

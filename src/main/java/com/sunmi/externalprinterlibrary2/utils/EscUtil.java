@@ -5,27 +5,27 @@ public class EscUtil {
     public static byte TAB = 0x09;
 
     public static byte[] customGetId(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x28, 0x45, 0x01, 0x00, 0x0A};
     }
 
     public static byte[] customGetIdStable(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x28, 0x45, 0x01, 0x00, 0x0B};
     }
 
     public static  byte[] customQueryId(byte[] cmd){
-        return BytesUtil.byteMerger(new byte[]{}, cmd);
+        return BytesUtil.byteMerger(new byte[]{0x1D, 0x28, 0x45, 0x05, 0x00, 0x0D}, cmd);
     }
 
     public static  byte[] customQueryIdStable(byte[] cmd){
-        return BytesUtil.byteMerger(new byte[]{}, cmd);
+        return BytesUtil.byteMerger(new byte[]{0x1D, 0x28, 0x45, 0x05, 0x00, 0x0C}, cmd);
     }
 
     public static byte[] customQueryStatus(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x72, 0x01};
     }
 
     public static byte[] customQueryStatusStable(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x72, 0x01};
     }
 
     public static byte[] customDensity(int density){
@@ -46,15 +46,15 @@ public class EscUtil {
     }
 
     public static  byte[] customQuerySn(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x49, 0x44};
     }
 
     public static  byte[] customQueryModel(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x49, 0x43};
     }
 
     public static  byte[] customQueryVersion(){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x49, 0x41};
     }
 
     public static byte[] init(){
@@ -165,7 +165,7 @@ public class EscUtil {
     }
 
     public static  byte[] printBitmap(byte[] data){
-        return BytesUtil.byteMerger(new byte[]{}, data);
+        return BytesUtil.byteMerger(new byte[]{0x1D, 0x76, 0x30, 0x00}, data);
     }
 
     public static byte[] getBarcodeWidth(int barcodeWidth){
@@ -190,15 +190,15 @@ public class EscUtil {
     }
 
     public static byte[] getQrcodeSize(int size){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) size};
     }
 
     public static byte[] getQrcodeError(int level){
-        return new byte[]{};
+        return new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, (byte) (48 + level)};
     }
 
     public static byte[] printQrcode(){
-        return  new byte[]{};
+        return  new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30};
     }
 
     /**

@@ -28,7 +28,7 @@ public class UsbHelper {
             HashMap<String, UsbDevice> mDeviceList = usbManager.getDeviceList();
             for (UsbDevice uDevice : mDeviceList.values()) {
                 if (isCloudPrinter(uDevice) && isNewPrinter(uDevice)) {
-                    CloudPrinter cloudPrinter = CloudPrinterBuilder.buildPrinter("CloudPrint_" + String.format("", uDevice.getProductId()), uDevice.getVendorId(), uDevice.getProductId());
+                    CloudPrinter cloudPrinter = CloudPrinterBuilder.buildPrinter("CloudPrint_" + String.valueOf(uDevice.getProductId()), uDevice.getVendorId(), uDevice.getProductId());
                     callback.onFound(cloudPrinter);
                     cloudPrinters.add(cloudPrinter);
                 }
@@ -89,7 +89,7 @@ public class UsbHelper {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
                 UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (isCloudPrinter(usbDevice) && isNewPrinter(usbDevice)) {
-                    CloudPrinter cloudPrinter = CloudPrinterBuilder.buildPrinter("CloudPrint_" + String.format("", usbDevice.getProductId()), usbDevice.getVendorId(), usbDevice.getProductId());
+                    CloudPrinter cloudPrinter = CloudPrinterBuilder.buildPrinter("CloudPrint_" + String.valueOf(usbDevice.getProductId()), usbDevice.getVendorId(), usbDevice.getProductId());
                     searchCallback.onFound(cloudPrinter);
                     cloudPrinters.add(cloudPrinter);
                 }

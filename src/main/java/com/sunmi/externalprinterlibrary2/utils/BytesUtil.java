@@ -1,0 +1,11 @@
+package com.sunmi.externalprinterlibrary2.utils;
+
+public class BytesUtil {
+    /** Returns a followed by b. */
+    public static byte[] byteMerger(byte[] a, byte[] b) {
+        byte[] out = new byte[a.length + b.length];
+        System.arraycopy(a, 0, out, 0, a.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+}
