@@ -111,10 +111,12 @@ public class UsbDevicePort extends DevicePort {
             context.getApplicationContext().unregisterReceiver(br);
             br = null;
         }
+        // The callback is dropped first, so deInitUsbEndpoint does not report as well.
+        ConnectCallback cb = callback;
+        callback = null;
         deInitUsbEndpoint();
-        if (callback != null) {
-            callback.onDisConnect();
-            callback = null;
+        if (cb != null) {
+            cb.onDisConnect();
         }
     }
 

@@ -61,7 +61,7 @@ public class CloudPrinter {
         this.info = info;
         this.port = port;
         // the worker thread ends when idle, so a dropped printer leaves no thread behind
-        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.setKeepAliveTime(60, TimeUnit.SECONDS);
         executor.allowCoreThreadTimeOut(true);
     }
 

@@ -1,0 +1,92 @@
+package com.sunmi.externalprinterlibrary2.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.sunmi.externalprinterlibrary2.ConnectCallback;
+import com.sunmi.externalprinterlibrary2.ResultCallback;
+import com.sunmi.externalprinterlibrary2.style.AlignStyle;
+import com.sunmi.externalprinterlibrary2.style.BarcodeType;
+import com.sunmi.externalprinterlibrary2.style.CloudPrinterStatus;
+import com.sunmi.externalprinterlibrary2.style.ErrorLevel;
+import com.sunmi.externalprinterlibrary2.style.HriStyle;
+import com.sunmi.externalprinterlibrary2.style.ImageAlgorithm;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import testsupport.CloudPrinterDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudPrinterTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+    private final CloudPrinterDevice device = new CloudPrinterDevice();
+
+    @After
+    public void close() throws Exception {
+        device.close();
+    }
+
+    private CloudPrinter connect() throws Exception {
+        device.listen(0);
+        CloudPrinter printer = CloudPrinterBuilder.buildPrinter("127.0.0.1", "127.0.0.1", device.port());
+        printer.connect(context, new ConnectCallback() {
+            @Override public void onConnect() { results.add("connect"); }
+            @Override public void onFailed(String message) { results.add("failed " + message); }
+            @Override public void onDisConnect() { results.add("disconnect"); }
+        });
+        return printer;
+    }
+
+    private String print(CloudPrinter printer) throws Exception {
+        printer.commitTransBuffer(new ResultCallback() {
+            @Override public void onComplete() { results.add("complete"); }
+            @Override public void onFailed(CloudPrinterStatus status) { results.add("failed " + status); }
+        });
+        return results.poll(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void receiptIsSentAsEscPos() throws Exception {
+        CloudPrinter printer = connect();
+        assertEquals("connect", results.poll(10, TimeUnit.SECONDS));
+        Bitmap black = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        printer.initStyle();
+        printer.setBoldMode(true);
+        printer.setAlignment(AlignStyle.CENTER);
+        printer.setCharacterSize(2, 3);
+        printer.appendText("A票");
+        printer.printBarcode("12", BarcodeType.CODE128, 2, 80, HriStyle.BELOW);
+        printer.printQrcode("Q", 4, ErrorLevel.H);
+        printer.printImage(black, ImageAlgorithm.DITHERING);
+        printer.lineFeed(3);
+        printer.postCutPaper(true, 10);
+        assertEquals("complete", print(printer));
+
+        ByteArrayOutputStream want = new ByteArrayOutputStream();
+        want.write(new byte[]{0x1B, 0x61, 0, 0x1B, 0x47, 0, 0x1B, 0x2D, 0, 0x1D, 0x42, 0, 0x1B, 0x7B, 0, 0x1B, 0x32,
+                0x1B, 0x47, 1, 0x1B, 0x61, 1,
+                0x1D, 0x28, 0x45, 3, 0, 6, 0, 2, 0x1D, 0x28, 0x45, 3, 0, 6, 1, 3,
+                'A', (byte) 0xC6, (byte) 0xB1,
+                0x1D, 0x77, 2, 0x1D, 0x68, 80, 0x1D, 0x48, 2, 0x1D, 0x6B, 73, 4, '{', 'B', '1', '2',
+                0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 4, 0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 51,
+                0x1D, 0x28, 0x6B, 4, 0, 0x31, 0x50, 0x30, 'Q', 0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30,
+                0x1D, 0x76, 0x30, 0, 1, 0, 1, 0, (byte) 0xFF,
+                0x1B, 0x64, 3, 0x1D, 0x56, 65, 10});
+        assertArrayEquals(want.toByteArray(), device.data());
+    }
+}
