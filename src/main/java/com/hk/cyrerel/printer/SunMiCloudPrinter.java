@@ -91,6 +91,8 @@ public class SunMiCloudPrinter implements IHKPrinter {
      */
     private void commonConnect(CloudPrinter cloudPrinterItem) {
         try {
+            // the printer it replaces is released, so its port closes and its callback stops
+            if (cloudPrinter != null && cloudPrinter != cloudPrinterItem) cloudPrinter.release(mContext);
             cloudPrinter = cloudPrinterItem;
             if (cloudPrinter != null) {
                 cloudPrinter.connect(mContext, new ConnectCallback() {

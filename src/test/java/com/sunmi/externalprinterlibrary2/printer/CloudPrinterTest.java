@@ -13,6 +13,10 @@ import com.sunmi.externalprinterlibrary2.style.AlignStyle;
 import com.sunmi.externalprinterlibrary2.style.BarcodeType;
 import com.sunmi.externalprinterlibrary2.style.CloudPrinterStatus;
 import com.sunmi.externalprinterlibrary2.style.ErrorLevel;
+import com.sunmi.externalprinterlibrary2.style.FontType;
+import com.sunmi.externalprinterlibrary2.style.HriStyle2;
+import com.sunmi.externalprinterlibrary2.style.RotationStyle;
+import com.sunmi.externalprinterlibrary2.style.ShapeStyle;
 import com.sunmi.externalprinterlibrary2.style.HriStyle;
 import com.sunmi.externalprinterlibrary2.style.ImageAlgorithm;
 
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -88,5 +93,46 @@ public class CloudPrinterTest {
                 0x1D, 0x76, 0x30, 0, 1, 0, 1, 0, (byte) 0xFF,
                 0x1B, 0x64, 3, 0x1D, 0x56, 65, 10});
         assertArrayEquals(want.toByteArray(), device.data());
+    }
+
+    @Test
+    public void labelIsSentAsTspl() throws Exception {
+        CloudPrinter printer = connect();
+        assertEquals("connect", results.poll(10, TimeUnit.SECONDS));
+        Bitmap black = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        printer.sendTSPLData("SOUND 1,100\r\n");
+        printer.initLabelStyle(40, 30, 2, 0, true, false);
+        printer.renderText("AB", 10, 20, FontType.ASCII_12x24, RotationStyle.ROTATION_0, 1, 1, AlignStyle.LEFT, true);
+        printer.renderBarCode("123", 10, 60, BarcodeType.CODE128, 2, 50, HriStyle2.MID, RotationStyle.ROTATION_90);
+        printer.renderQrCode("Q", 200, 20, ErrorLevel.M, 4, RotationStyle.ROTATION_0);
+        printer.renderBitmap(black, 5, 5, 0);
+        printer.renderArea(ShapeStyle.RECT_WHITE, 0, 0, 100, 50, 2);
+        printer.printLabel(2, false);
+        assertEquals("complete", print(printer));
+
+        String want = "SOUND 1,100\r\nSIZE 40 mm,30 mm\r\nGAP 2 mm,0 mm\r\nREFERENCE 0,0\r\nDIRECTION 0\r\n"
+                + "SET CUTTER OFF\r\nCLS\r\nTEXT 10,20,\"TSS24.BF2\",0,1,1,1,\"AB\"\r\nREVERSE 10,20,24,24\r\n"
+                + "BARCODE 10,60,\"128\",50,2,90,2,4,\"123\"\r\nQRCODE 200,20,M,4,A,0,\"Q\"\r\n"
+                + "BITMAP 5,5,1,1,0,\0\r\nBOX 0,0,100,50,2\r\nSET PEEL OFF\r\nPRINT 2\r\n";
+        assertEquals(want, new String(device.data(), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void printerReachedByIpMustAnswerA13CharSerial() throws Exception {
+        device.sn = "N411P0001";
+        connect();
+        assertEquals("failed Invalid printer!", results.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void stableFirmwareRepliesAndPaperOut() throws Exception {
+        device.stable = true;
+        device.jobState = 1;
+        device.status = 0x02;
+        CloudPrinter printer = connect();
+        assertEquals("connect", results.poll(10, TimeUnit.SECONDS));
+        printer.appendText("x");
+        assertEquals("failed OUT_PAPER", print(printer));
     }
 }
