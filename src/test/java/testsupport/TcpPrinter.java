@@ -3,6 +3,7 @@ package testsupport;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -12,14 +13,22 @@ public class TcpPrinter implements AutoCloseable {
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
-    /** Port 0 picks a free port. */
-    public TcpPrinter(int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+    /** Port 0 picks a free port; a fixed port that is busy is tried again for up to 60 s. */
+    public TcpPrinter(int port) throws IOException, InterruptedException {
+        ServerSocket s = null;
+        for (long end = System.currentTimeMillis() + 60000; s == null; Thread.sleep(200)) {
+            try {
+                s = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+            }
+        }
+        server = s;
         Thread t = new Thread(() -> {
             try {
                 while (true) {
-                    Socket s = server.accept();
-                    new Thread(() -> read(s)).start();
+                    Socket client = server.accept();
+                    new Thread(() -> read(client)).start();
                 }
             } catch (IOException closed) {
             }
