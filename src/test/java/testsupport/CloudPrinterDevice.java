@@ -5,6 +5,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -81,7 +82,7 @@ public class CloudPrinterDevice implements Closeable {
         byte[] buf = new byte[4096];
         byte[] pending = new byte[0];
         int n;
-        while ((n = in.read(buf)) > 0) {
+        while ((n = read(in, buf)) > 0) {
             pending = Arrays.copyOf(pending, pending.length + n);
             System.arraycopy(buf, 0, pending, pending.length - n, n);
             int i = 0;
@@ -98,6 +99,18 @@ public class CloudPrinterDevice implements Closeable {
             }
             pending = Arrays.copyOfRange(pending, i, pending.length);
         }
+    }
+
+    /** A piped stream wakes its reader only on flush or after a second, so it is polled. */
+    private static int read(InputStream in, byte[] buf) throws IOException {
+        while (in instanceof PipedInputStream && in.available() == 0) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return -1;
+            }
+        }
+        return in.read(buf);
     }
 
     /** Length of the query at p[i] after answering it, 0 for no query, -1 for one not complete yet. */

@@ -3,6 +3,7 @@ package testsupport;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -36,7 +37,7 @@ public class UsbPrinter {
         UsbConfiguration config = new UsbConfiguration(1, "printer", 0, 0);
         config.setInterfaces(new UsbInterface[]{intf});
         UsbDevice device = new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, "maker", "printer", "1.0",
-                new UsbConfiguration[]{config}, "SN1", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{config}, "SN1", false, false, false, false, false).build(new IUsbSerialReader.Default());
         UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         ((ShadowUsbManager) Shadow.extract(manager)).addOrUpdateUsbDevice(device, permission);
         synchronized (written) {

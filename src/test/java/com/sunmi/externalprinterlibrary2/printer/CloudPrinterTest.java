@@ -2,13 +2,23 @@ package com.sunmi.externalprinterlibrary2.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.sunmi.externalprinterlibrary2.ConnectCallback;
 import com.sunmi.externalprinterlibrary2.ResultCallback;
+import com.sunmi.externalprinterlibrary2.SearchMethod;
+import com.sunmi.externalprinterlibrary2.SunmiPrinterManager;
 import com.sunmi.externalprinterlibrary2.style.AlignStyle;
 import com.sunmi.externalprinterlibrary2.style.BarcodeType;
 import com.sunmi.externalprinterlibrary2.style.CloudPrinterStatus;
@@ -25,14 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.CloudPrinterDevice;
+import testsupport.UsbPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPrinterTest {
@@ -134,5 +148,65 @@ public class CloudPrinterTest {
         assertEquals("connect", results.poll(10, TimeUnit.SECONDS));
         printer.appendText("x");
         assertEquals("failed OUT_PAPER", print(printer));
+    }
+
+    private final BlockingQueue<CloudPrinter> found = new LinkedBlockingQueue<>();
+
+    /** Connects the printer found first and waits for the result, running the main looper. */
+    private CloudPrinter connectFound() throws Exception {
+        CloudPrinter printer = found.poll(10, TimeUnit.SECONDS);
+        printer.connect(context, new ConnectCallback() {
+            @Override public void onConnect() { results.add("connect"); }
+            @Override public void onFailed(String message) { results.add("failed " + message); }
+            @Override public void onDisConnect() { results.add("disconnect"); }
+        });
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return printer;
+    }
+
+    @Test
+    @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})
+    public void usbPrinterConnectsOnceAllowed() throws Exception {
+        UsbPrinter.attach("/dev/bus/usb/001/002", 0x324F, 0x5501, false);
+        SunmiPrinterManager.getInstance().searchCloudPrinter(context, SearchMethod.USB, found::add);
+        CloudPrinter printer = connectFound();
+        assertEquals("CloudPrint_21761", printer.getCloudPrinterInfo().name);
+        assertEquals("connect", results.poll());
+        printer.release(context);
+        assertEquals("[disconnect]", results.toString());
+    }
+
+    @Test
+    public void bluetoothPrinterFoundByDiscoveryConnects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        BluetoothDevice bt = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(bt).setName("CloudPrint_0001");
+        shadowOf(bt).setBondState(BluetoothDevice.BOND_BONDED);
+        ShadowBluetoothSocket socket = shadowOf(bt.createRfcommSocketToServiceRecord(null));
+        Thread serving = new Thread(() -> {
+            try {
+                device.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+            } catch (IOException ignored) {
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        SunmiPrinterManager.getInstance().searchCloudPrinter(context, SearchMethod.BT, found::add);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, bt));
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudPrinter printer = connectFound();
+        assertEquals("00:11:22:33:44:55", printer.getCloudPrinterInfo().mac);
+        assertEquals("connect", results.poll());
+        assertTrue(printer.isConnected());
+        printer.appendText("x");
+        assertEquals("complete", print(printer));
+        assertArrayEquals(new byte[]{'x'}, device.data());
     }
 }
