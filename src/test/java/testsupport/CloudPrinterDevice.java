@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 /**
  * A cloud receipt/label printer for tests, on a TCP port of 127.0.0.1 or on any stream pair. It
- * answers the queries of com.sunmi.externalprinterlibrary2.utils.EscUtil (GS I 68/67/65 serial,
+ * answers the queries of the cloud printer library's EscUtil (GS I 68/67/65 serial,
  * model and version; job id; job state; GS r 1 status), in the stable formats when its model and
  * version are stable ones, and records every other byte in {@link #data()}.
  */
