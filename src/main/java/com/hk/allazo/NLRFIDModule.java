@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFManager;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -196,6 +196,7 @@ public class NLRFIDModule extends UniModule {
         // Each tag fires its own "RFIDResultListener" event rather than one batched event.
         for (int i = 0; parcelables != null && i < parcelables.length; i++) {
             TagInfo tagInfo = TagInfo.parse(parcelables[i]);
+            if (tagInfo == null) continue;
             String epcStr = encodeStringBySettings(tagInfo.EpcId);
 
 
@@ -275,7 +276,7 @@ public class NLRFIDModule extends UniModule {
                 xmlFile = new File("/system_ext/usr/uhf/uhf_module_config.xml");
             if (!xmlFile.exists())
                 xmlFile = new File("/newland/usr/uhf/uhf_module_config.xml");
-            List<UHFModuleInfo> infos = UHFModuleInfo.parseUHFModuleInfo(xmlFile.getAbsolutePath());
+            List<UHFConfigInfo> infos = UHFConfigInfo.parseUHFModuleInfo(xmlFile.getAbsolutePath());
             // Only the first module entry's serial_path is used; an empty string means no path was
             // found.
             return infos != null && infos.size() > 0 ? infos.get(0).serial_path : "";
@@ -326,9 +327,8 @@ public class NLRFIDModule extends UniModule {
                     Log.e("jying", "Type:=" + typeName);
                 }
             }
-            // toArray fills the passed array when the list fits, so this returns exactly the
-            // collected type names when there are one or more.
-            return list.toArray(new String[1]);
+            // Only the collected type names; none gives null, as no type element does.
+            return list.isEmpty() ? null : list.toArray(new String[0]);
         } catch (Exception e) {
             Log.e("jying", "解析超高频模块配置失败:" + e.getMessage());
         } finally {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.android.uhf.UHFModuleInfo;
 import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 
 import java.io.File;
@@ -392,11 +391,11 @@ public class UHFConstants {
         if (UHFConstants.isNewlandPDA()) {
             // Unlike getNewlandUHFConfigs, only the /system path is read, and only the first
             // entry's serial_path is used.
-            List uhfModuleInfos = UHFModuleInfo.parseUHFModuleInfo("/system/usr/uhf/uhf_module_config.xml");
+            List uhfModuleInfos = UHFConfigInfo.parseUHFModuleInfo("/system/usr/uhf/uhf_module_config.xml");
             if (uhfModuleInfos == null || uhfModuleInfos.size() <= 0) {
                 return "";
             } else {
-                return ((UHFModuleInfo) uhfModuleInfos.get(0)).serial_path;
+                return ((UHFConfigInfo) uhfModuleInfos.get(0)).serial_path;
             }
         }
         return "";

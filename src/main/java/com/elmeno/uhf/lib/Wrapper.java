@@ -1,5 +1,7 @@
 package com.elmeno.uhf.lib;
 
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
@@ -30,7 +32,7 @@ public class Wrapper {
                         if (obj instanceof byte[]) {
                             // Byte arrays go through HexUtil. Other arrays are listed element by
                             // element, with primitives boxed by Array.get.
-                            sb.append(HexUtil.bytesToHexString((byte[]) obj));
+                            sb.append(HexUtil.bytes2HexString((byte[]) obj));
                         } else {
                             int length = Array.getLength(obj);
                             sb.append("[");

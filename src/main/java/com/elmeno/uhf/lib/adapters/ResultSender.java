@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyCharacterMap;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.IUHFTagInventoryListener;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
@@ -333,7 +333,7 @@ public class ResultSender {
                     ret = new String(data, "UTF-8");
                     break;
                 default:
-                    ret = HexUtil.bytesToHexString(data);
+                    ret = HexUtil.bytes2HexString(data);
             }
         } catch (Exception e) {
             ret = "";
@@ -475,12 +475,12 @@ public class ResultSender {
                 switch (lm) {
                     case TID:
                     case USER:
-                        curHexData = HexUtil.bytesToHexString(Arrays.copyOfRange(
+                        curHexData = HexUtil.bytes2HexString(Arrays.copyOfRange(
                                 curTag.EmbededData, 0, curTag.EmbededDatalen));
                         break;
                     case EPC:
                         isEmbedTagData = false;
-                        curHexData = HexUtil.bytesToHexString(Arrays.copyOfRange(
+                        curHexData = HexUtil.bytes2HexString(Arrays.copyOfRange(
                                 curTag.EpcId, 0, curTag.Epclen));
                         break;
                     default:

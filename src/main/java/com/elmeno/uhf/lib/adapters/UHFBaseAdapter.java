@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.elmeno.uhf.lib.IUHFTagInventoryListener;
-import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.data.ConnectionInfo;
 import com.elmeno.uhf.lib.services.IOnUHFDeviceStateChangeListener;
@@ -42,6 +41,8 @@ public abstract class UHFBaseAdapter {
 
     public abstract void ready();
 
+    protected boolean detectModuleType() { return true; }
+
     public abstract void destroy();
 
     public abstract UHFReader.READER_STATE connect(String devName);
@@ -67,9 +68,9 @@ public abstract class UHFBaseAdapter {
      *
      * @return
      */
-    public abstract UHFModuleInfo getUHFModuleInfo();
+    public abstract UHFConfigInfo getUHFModuleInfo();
 
-    public abstract UHFModuleInfo loadModuleInfo();
+    public abstract UHFConfigInfo loadModuleInfo();
 
     public abstract String getUHFDeviceModel();
 

@@ -27,10 +27,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -224,7 +224,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         mApisModule.nlUFCTagOpRead(nlUrfTagReadT);
 
         byte[] returnBuff = subArray(nlUrfTagReadT.readback, 0, nlUrfTagReadT.readbackLen);
-        Log.d(TAG, "GetTagData: " + HexUtil.bytesToHexString(returnBuff));
+        Log.d(TAG, "GetTagData: " + HexUtil.bytes2HexString(returnBuff));
         if (returnBuff == null || returnBuff.length == 0) {
             return null;
         }
@@ -1292,7 +1292,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
 
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 
@@ -1302,7 +1302,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 

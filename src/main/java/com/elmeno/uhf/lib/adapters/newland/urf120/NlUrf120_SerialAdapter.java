@@ -28,10 +28,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -307,7 +307,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         // as an empty array.
         bTagData = subArray(readTagT.readback, 0, readTagT.readbackLen);
 
-        Log.d(TAG, "GetTagData: " + HexUtil.bytesToHexString(bTagData));
+        Log.d(TAG, "GetTagData: " + HexUtil.bytes2HexString(bTagData));
         if (bTagData == null || bTagData.length == 0) {
             bTagData = null;
         }
@@ -1536,12 +1536,12 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 }

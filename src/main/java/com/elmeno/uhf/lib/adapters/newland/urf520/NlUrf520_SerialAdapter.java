@@ -29,10 +29,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -327,7 +327,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
             mApisModule.nlUFCTagOpRead(tagOpReadT);
 
             byte[] readback = subArray(tagOpReadT.readback, 0, tagOpReadT.readbackLen);
-            Log.d(TAG, "GetTagData: " + HexUtil.bytesToHexString(readback));
+            Log.d(TAG, "GetTagData: " + HexUtil.bytes2HexString(readback));
 
             // A read with readbackLen 0 yields an empty array, which is reported as null.
             if (readback == null || readback.length == 0) {
@@ -527,7 +527,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 
@@ -560,7 +560,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
     }
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 

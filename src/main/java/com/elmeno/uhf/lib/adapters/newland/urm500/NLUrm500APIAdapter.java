@@ -29,10 +29,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -282,12 +282,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 nlUrfTagReadT.readArgs.memoryBank,
                 nlUrfTagReadT.readArgs.wordPointer,
                 nlUrfTagReadT.readArgs.wordCount,
-                HexUtil.bytesToHexString(nlUrfTagReadT.readArgs.accessPwd)));
+                HexUtil.bytes2HexString(nlUrfTagReadT.readArgs.accessPwd)));
 
         nlUrfTagReadT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         mApisModule.nlUFCTagOpRead(nlUrfTagReadT);
         byte[] readback = subArray(nlUrfTagReadT.readback, 0, nlUrfTagReadT.readbackLen);
-        Log.d(TAG, tag + ": " + HexUtil.bytesToHexString(readback));
+        Log.d(TAG, tag + ": " + HexUtil.bytes2HexString(readback));
         return readback == null || readback.length == 0 ? null : readback;
     }
 
@@ -1227,12 +1227,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 

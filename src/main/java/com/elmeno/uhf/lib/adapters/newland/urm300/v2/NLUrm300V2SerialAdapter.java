@@ -29,10 +29,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -232,14 +232,14 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         // e.g. 256 becomes 0.
         nlUrfTagReadT.readArgs.wordCount = (byte) length;
         Log.d(TAG, "GetTagData: " + String.format("nlUrfTagReadT.readArgs.memoryBank=%s,nlUrfTagReadT.readArgs.wordPointer=%s,nlUrfTagReadT.readArgs.wordCount=%s,accessPwd=%s"
-                , nlUrfTagReadT.readArgs.memoryBank, nlUrfTagReadT.readArgs.wordPointer, nlUrfTagReadT.readArgs.wordCount, HexUtil.bytesToHexString(nlUrfTagReadT.readArgs.accessPwd)));
+                , nlUrfTagReadT.readArgs.memoryBank, nlUrfTagReadT.readArgs.wordPointer, nlUrfTagReadT.readArgs.wordCount, HexUtil.bytes2HexString(nlUrfTagReadT.readArgs.accessPwd)));
         nlUrfTagReadT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int rCode = mApisModule.nlUFCTagOpRead(nlUrfTagReadT);
 
         // Only readbackLen bytes are kept. A zero length yields an empty array, which is reported
         // as null.
         byte[] readback = subArray(nlUrfTagReadT.readback, 0, nlUrfTagReadT.readbackLen);
-        Log.d(TAG, "GetTagData: " + HexUtil.bytesToHexString(readback));
+        Log.d(TAG, "GetTagData: " + HexUtil.bytes2HexString(readback));
 
         if (readback == null || readback.length == 0) {
             return null;
@@ -1298,12 +1298,12 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 
