@@ -42,6 +42,7 @@ public class NLApisModule {
     }
 
     private int open(String dev, String model) {
+        if (!new File(dev).exists()) return ERR;
         try {
             mPort = new RandomAccessFile(dev, "rw");
             mDev = dev;

@@ -1,0 +1,95 @@
+package com.elmeno.uhf.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UHFManagerTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private UHFManager mgr;
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = UHFManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        mgr = UHFManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        mgr.disconnect();
+        System.clearProperty("aidc.uhf.module_id");
+    }
+
+    /** The module id on the port picks the adapter; an unknown id falls to URM500, tried last. */
+    @Test
+    public void moduleIdPicksTheAdapter() throws Exception {
+        String port = tmp.newFile("ttyUHF").getPath();
+        String[][] cases = {{"1", "URM300"}, {"2", "URF520"}, {"3", "URF100"}, {"7", "URF120"}, {"8", "URF520"}, {"9", "URM500"}};
+        for (String[] c : cases) {
+            System.setProperty("aidc.uhf.module_id", c[0]);
+            assertEquals(List.of(3, 1), connect(port));
+            assertTrue(mgr.isConnected());
+            assertTrue(mgr.isPowerOn());
+            assertEquals(c[1], adapter().getUHFDeviceModel());
+            mgr.disconnect();
+            assertFalse(mgr.isConnected());
+        }
+    }
+
+    /** No path, or a port that can't be opened: connecting (3), then failed (6). */
+    @Test
+    public void badPathsFailTheConnect() throws Exception {
+        assertEquals(List.of(3, 6), connect(""));
+        assertEquals(List.of(3, 6), connect(new File(tmp.getRoot(), "missing").getPath()));
+        assertFalse(mgr.isConnected());
+        assertEquals(UHFReader.READER_STATE.INVALID_READER_HANDLE, mgr.startTagInventory());
+    }
+
+    /** Saved output settings come first; unset ones give the caller's default, never null. */
+    @Test
+    public void paramsFallBackToTheDefault() {
+        assertEquals("-1", mgr.getParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", "-1"));
+        assertEquals(UHFReader.READER_STATE.OK_ERR, mgr.setParam("DATA_ENCODE", "PARAM_DATA_ENCODE", "3"));
+        assertEquals("3", mgr.getParam("DATA_ENCODE", "PARAM_DATA_ENCODE", "1"));
+        assertEquals(UHFReader.READER_STATE.INVALID_READER_HANDLE, mgr.setParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "10"));
+        assertEquals("0", mgr.getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
+    }
+
+    private List<Integer> connect(String path) throws InterruptedException {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(2);
+        mgr.asyncConnect(path, 1, "", state -> {
+            states.add(state);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return states;
+    }
+
+    private UHFBaseAdapter adapter() throws Exception {
+        Field f = UHFManager.class.getDeclaredField("mAdapter");
+        f.setAccessible(true);
+        return (UHFBaseAdapter) f.get(mgr);
+    }
+}
