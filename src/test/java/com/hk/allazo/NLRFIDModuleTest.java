@@ -68,6 +68,7 @@ public class NLRFIDModuleTest {
         System.clearProperty("aidc.uhf.tags");
         new File(CONFIG_DIR, "uhf_module_config.xml").delete();
         new File(CONFIG_DIR, "uhf_support_modules.xml").delete();
+        for (File d = CONFIG_DIR; d.getParentFile() != null && d.delete(); d = d.getParentFile()) ;
     }
 
     @Test
