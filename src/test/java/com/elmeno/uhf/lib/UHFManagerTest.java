@@ -57,6 +57,17 @@ public class UHFManagerTest {
         }
     }
 
+    /** A module setting the reader accepted is saved and given again to the next connection's module. */
+    @Test
+    public void savedModuleSettingsFollowReconnect() throws Exception {
+        String port = tmp.newFile("ttyUHF").getPath();
+        connect(port);
+        assertEquals(UHFReader.READER_STATE.OK_ERR, mgr.setParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "7"));
+        mgr.disconnect();
+        connect(port);
+        assertEquals("7", adapter().getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
+    }
+
     /** No path, or a port that can't be opened: connecting (3), then failed (6). */
     @Test
     public void badPathsFailTheConnect() throws Exception {
