@@ -5,7 +5,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.newland.urf520.Mapper;
-import com.elmeno.uhf.lib.adapters.newland.urf520.RingBuffer;
+import com.elmeno.uhf.lib.serialport.RingBuffer;
 import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -153,7 +153,7 @@ public class TagsPool {
                         TagInfo tagNls = Mapper.Bean.mapSerial2NlsTags(finalTagRstToSend);
                         TagInfo[] tagsNls = new TagInfo[]{tagNls};
                         Log.i(TAG, "toSend: " +String.format("EPC:%s,ReadCnt:%d,Epclen:%d,rssi:%d",
-                                 com.elmeno.uhf.lib.HexUtil.bytesToHexString(tagNls.EpcId), tagNls.ReadCnt, tagNls.Epclen, tagNls.RSSI));
+                                 HexUtil.bytes2HexString(tagNls.EpcId), tagNls.ReadCnt, tagNls.Epclen, tagNls.RSSI));
                         sendResult(tagsNls);
                         if (finalTagRstToSend.getEPC() != null) {
                             epcCount++;
@@ -175,7 +175,7 @@ public class TagsPool {
                             public void run() {
                                 if(finalTagRstToSend != null && finalTagRstToSend.getSwr() != null){
                                     SWRParcelable swrParcelable = new SWRParcelable();
-                                    swrParcelable.onCustomData(com.elmeno.uhf.lib.HexUtil.hex2byte(finalTagRstToSend.getSwr()));
+                                    swrParcelable.onCustomData(HexUtil.hex2bytes(finalTagRstToSend.getSwr()));
                                     mResultSender.sendResultByBroadcast(swrParcelable, "elmeno.intent.action.uhf.SWR");
                                 }
                             }

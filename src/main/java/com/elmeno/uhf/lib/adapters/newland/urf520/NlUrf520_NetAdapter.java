@@ -477,7 +477,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
      */
     @Override
     public UHFReader.READER_STATE startTagInventory() {
-        Log.d(TAG, (Object)"startTagInventory-h: " );
+        Log.d(TAG, "startTagInventory-h: ");
         if (!isConnectedAndReady || mApisModule == null) {
             Log.d(TAG, "---startTagInventory, failed, module is not connect.");
             return UHFReader.READER_STATE.UNKNOWN_READER_TYPE;
@@ -495,7 +495,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
      */
     @Override
     public UHFReader.READER_STATE stopTagInventory() {
-        Log.d(TAG, (Object)"stopTagInventory-h: ");
+        Log.d(TAG, "stopTagInventory-h: ");
         if (!isConnectedAndReady || mApisModule == null) {
             Log.d(TAG, "---stopTagInventory, failed, module is not connect.");
             isInv = false;

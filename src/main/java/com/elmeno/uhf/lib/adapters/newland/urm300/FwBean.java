@@ -113,7 +113,7 @@ public abstract class FwBean{
                 .append(HexUtil.bytes2HexString(HexUtil.reverseByteOrder(devId)))
                 .append(HexUtil.bytes2HexString(HexUtil.reverseByteOrder(cmdId)))
                 .append(bodyCMD).append(HexUtil.bytes2HexString(createTail()));
-        return com.elmeno.uhf.lib.HexUtil.hex2byte(sb.toString());
+        return HexUtil.hex2bytes(sb.toString());
     }
 
     private void autoFilter(String bodyCMD) throws NoSuchFieldException, IllegalAccessException {
@@ -121,7 +121,7 @@ public abstract class FwBean{
         // cmdId 2 + body (1 + 2 + 8192) + 2 = 8206.
         int length = flag.length + seq.length + 2//长度列
                 + devId.length + cmdId.length
-                + com.elmeno.uhf.lib.HexUtil.hex2byte(bodyCMD).length//cmdBody
+                + HexUtil.hex2bytes(bodyCMD).length//cmdBody
                 + 2;//tail
         // Seq is advanced here, so the first frame built goes out with 1, not 0.
         seq = HexUtil.intTo2Bytes(HexUtil.bytes2int(seq) + 1);
