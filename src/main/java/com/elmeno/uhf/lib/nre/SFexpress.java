@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
 import com.elmeno.uhf.lib.UHFManager;
@@ -93,7 +93,7 @@ public class SFexpress {
         if (maxRSSITag!=null && maxRSSITag.Epclen > 0) {
             // Only the first Epclen bytes of EpcId go into the sent EPC.
             byte[] epcData = Arrays.copyOfRange(maxRSSITag.EpcId, 0, maxRSSITag.Epclen);
-            String epc = HexUtil.bytesToHexString(epcData);
+            String epc = HexUtil.bytes2HexString(epcData);
             if (!TextUtils.isEmpty(epc)) {
                 String data = epc + "_[" + maxRSSITag.RSSI + "]";
                 Intent intent = new Intent(ACTION_SF_EPC_SEND);

@@ -27,10 +27,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -320,7 +320,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             // readbackLen bounds the copy. A zero length yields an empty array, which is returned
             // as null below.
             byte[] allOrigin = subArray(urfTagReadT.readback, 0, urfTagReadT.readbackLen);
-            Log.d(TAG, "GetTagData: " + HexUtil.bytesToHexString(allOrigin));
+            Log.d(TAG, "GetTagData: " + HexUtil.bytes2HexString(allOrigin));
             if (allOrigin == null || allOrigin.length == 0) {
                 return null;
             }
@@ -448,12 +448,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 

@@ -29,10 +29,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
-import com.elmeno.uhf.lib.UHFModuleInfo;
+import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -372,7 +372,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         // returned as null.
         byte[] aryRet = subArray(tagReadT.readback, 0, tagReadT.readbackLen);
 
-        Log.d(TAG, (Object)"GetTagData: " + HexUtil.bytesToHexString(aryRet));
+        Log.d(TAG, (Object)"GetTagData: " + HexUtil.bytes2HexString(aryRet));
 
         return aryRet == null || aryRet.length == 0 ? null : aryRet;
     }
@@ -1586,7 +1586,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo getUHFModuleInfo() {
+    public UHFConfigInfo getUHFModuleInfo() {
         return null;
     }
 
@@ -1600,7 +1600,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFModuleInfo loadModuleInfo() {
+    public UHFConfigInfo loadModuleInfo() {
         return null;
     }
 
