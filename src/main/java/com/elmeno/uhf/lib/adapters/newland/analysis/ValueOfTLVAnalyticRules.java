@@ -4,9 +4,9 @@ import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 
 /**
  * A rule stores the value of the TLV whose type it names into one field of the Tag it is given. A
- * rule set holds its rules in ins. In urf520 frames EPC, TID, embedded data and SWR are kept as hex,
- * RSSI as a signed and antenna, frequency (kHz), time stamp and phase as unsigned big-endian
- * numbers in decimal.
+ * rule set holds its rules in ins. urf520 uses the TLV types below; EPC, TID, embedded data and SWR
+ * are kept as hex, RSSI as a signed and antenna, frequency (kHz), time stamp and phase (two bytes
+ * start, two bytes end) as unsigned big-endian numbers, in decimal.
  */
 public class ValueOfTLVAnalyticRules {
 
