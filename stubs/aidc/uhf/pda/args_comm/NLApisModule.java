@@ -1,16 +1,20 @@
 // Stand-in for the UHF reader's native API (aidc.uhf.pda.args_comm.NLApisModule): a plain reader on a serial
 // device file. Settings: system property "aidc.uhf.module_id" (module id the port reports, default 2) and
 // "aidc.uhf.tags" (comma-separated EPC hex strings the reader sees, one event 12 each per inventory start).
+// A network reader is a TCP connection to "ip", port; the peer closing it is event 99 (link lost).
 package aidc.uhf.pda.args_comm;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +22,7 @@ public class NLApisModule {
     private static final int OK = 0, ERR = 1, NO_TAG = 4;
 
     public Handler mUIHandler;
-    private RandomAccessFile mPort;
+    private Closeable mPort;
     private String mDev, mModel;
     private final Map<Class<?>, Object> mSaved = new HashMap<>();
     private byte mGen2x;
@@ -63,6 +67,30 @@ public class NLApisModule {
         return OK;
     }
 
+    private int openNet(String ip, short port, String model) {
+        final Socket s = new Socket();
+        try {
+            s.connect(new InetSocketAddress(ip, port & 0xFFFF), 3000);
+        } catch (IOException | IllegalArgumentException e) {
+            return ERR;
+        }
+        mPort = s;
+        mDev = ip + ":" + (port & 0xFFFF);
+        mModel = model;
+        new Thread(() -> {
+            try {
+                while (s.getInputStream().read() >= 0) ;
+            } catch (IOException ignored) {
+            }
+            if (!s.isClosed()) post(99, new byte[0]);
+        }).start();
+        return OK;
+    }
+
+    public int urf520OpenNetClient(String ip, short port) { return openNet(ip, port, "URF520"); }
+    public int urf520CloseNetClient() { return close(); }
+    public int urf100OpenNetClient(String ip, short port) { return openNet(ip, port, "URF100"); }
+    public int urf100CloseNetClient() { return close(); }
     public int urf520OpenUart(String dev) { return open(dev, "URF520"); }
     public int urf520CloseUart() { return close(); }
     public int urf100OpenUart(String dev) { return open(dev, "URF100"); }

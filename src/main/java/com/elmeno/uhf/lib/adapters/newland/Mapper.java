@@ -4,6 +4,7 @@ import aidc.uhf.pda.args_comm.NLInvTagT;
 
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFReader;
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 
 /**
  * Maps between the reader API's values and the lib's interface values.
@@ -77,6 +78,15 @@ public class Mapper {
 
         public static int mapInvert(int regionId) {
             return regionId == -1 ? UHFReader.Region_Conf.RG_OPEN.value() : regionId & 0xFF;
+        }
+    }
+
+    public static class Bean {
+        /** EPC hex to bytes (Epclen is its length), ReadCnt the tag's count; the serial TagsPool adds the rest. */
+        public static TagInfo mapSerial2NlsTags(com.elmeno.uhf.lib.serialport.bean.Tag tag) {
+            byte[] epc = tag.getEPC() == null ? new byte[0] : HexUtil.hex2bytes(tag.getEPC());
+            return new TagInfo((byte) 0, 0, 0, (short) 0, new byte[0], new byte[2], (short) epc.length, new byte[2],
+                    new byte[2], epc, 0, TagInfo.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2, tag.getInvTimes(), 0);
         }
     }
 }
