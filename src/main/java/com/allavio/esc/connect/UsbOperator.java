@@ -61,7 +61,8 @@ public class UsbOperator extends BaseOperator {
         if (connection == null || data == null) return false;
         for (int pos = 0; pos < data.length; ) {
             int len = Math.min(PACKET, data.length - pos);
-            int n = connection.bulkTransfer(out, data, pos, len, 5000);
+            // the form with an offset needs API 28; minSdk is 21
+            int n = connection.bulkTransfer(out, Arrays.copyOfRange(data, pos, pos + len), len, 5000);
             if (n <= 0) return false;
             pos += n;
         }

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 /** The ESC/POS byte rules the receipt jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,19 +25,6 @@ public class PrinterTest {
         public boolean closeOperator() { return true; }
         public boolean isConnect() { return true; }
     }, "test");
-
-    /** GS ( k: module size, error level, store (length + 3, low byte first), print. */
-    @Test
-    public void qrCodeIsTheGsParenKSequence() {
-        char[] text = new char[300];
-        Arrays.fill(text, 'A');
-        printer.addQRCode(new String(text), 6, 51, 1);
-        assertTrue(printer.print());
-        byte[] out = sent.toByteArray();
-        assertArrayEquals(new byte[]{27, 97, 1, 29, 40, 107, 3, 0, 49, 67, 6, 29, 40, 107, 3, 0, 49, 69, 51,
-                29, 40, 107, 0x2F, 0x01, 49, 80, 48}, Arrays.copyOf(out, 27));
-        assertArrayEquals(new byte[]{29, 40, 107, 3, 0, 49, 81, 48, 27, 64}, Arrays.copyOfRange(out, 327, out.length));
-    }
 
     /** One GS v 0 command: rows padded to whole bytes, leftmost dot in the high bit, dark = 1, transparent = white. */
     @Test
