@@ -14,8 +14,11 @@ import com.elmeno.uhf.lib.UHFManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +51,19 @@ public class NLRFIDModuleTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private File power;
     private UniHost host;
+    private FileChannel lock;
+
+    /** The device config path is one for the machine: tests that connect hold this lock, so parallel runs wait. */
+    public static FileChannel lockDeviceConfig() throws Exception {
+        FileChannel c = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "uhf_module_config.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        c.lock();
+        return c;
+    }
 
     @Before
     public void setUp() throws Exception {
+        lock = lockDeviceConfig();
         reset(UHFManager.class, "sInstance");
         reset(UHFConstants.class, "mUHFConfigList");
         File port = tmp.newFile("ttyUHF");
@@ -64,11 +77,15 @@ public class NLRFIDModuleTest {
 
     @After
     public void tearDown() throws Exception {
-        UHFManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-        System.clearProperty("aidc.uhf.tags");
-        new File(CONFIG_DIR, "uhf_module_config.xml").delete();
-        new File(CONFIG_DIR, "uhf_support_modules.xml").delete();
-        for (File d = CONFIG_DIR; d.getParentFile() != null && d.delete(); d = d.getParentFile()) ;
+        try {
+            UHFManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+            System.clearProperty("aidc.uhf.tags");
+            new File(CONFIG_DIR, "uhf_module_config.xml").delete();
+            new File(CONFIG_DIR, "uhf_support_modules.xml").delete();
+            for (File d = CONFIG_DIR; d.getParentFile() != null && d.delete(); d = d.getParentFile()) ;
+        } finally {
+            lock.close();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -22,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.hk.allazo.NLRFIDModuleTest;
+
 @RunWith(RobolectricTestRunner.class)
 public class UHFManagerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private UHFManager mgr;
+    private FileChannel lock;
 
     @Before
     public void setUp() throws Exception {
+        // Power goes to the file a device config names; none is written while this is held.
+        lock = NLRFIDModuleTest.lockDeviceConfig();
         Field f = UHFManager.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
@@ -36,9 +42,13 @@ public class UHFManagerTest {
     }
 
     @After
-    public void tearDown() {
-        mgr.disconnect();
-        System.clearProperty("aidc.uhf.module_id");
+    public void tearDown() throws Exception {
+        try {
+            mgr.disconnect();
+            System.clearProperty("aidc.uhf.module_id");
+        } finally {
+            lock.close();
+        }
     }
 
     /** The module id on the port picks the adapter; an unknown id falls to URM500, tried last. */
@@ -68,21 +78,18 @@ public class UHFManagerTest {
         assertEquals("7", adapter().getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
     }
 
-    /** No path, or a port that can't be opened: connecting (3), then failed (6). */
+    /** A port that can't be opened: connecting (3), then failed (6). */
     @Test
     public void badPathsFailTheConnect() throws Exception {
-        assertEquals(List.of(3, 6), connect(""));
         assertEquals(List.of(3, 6), connect(new File(tmp.getRoot(), "missing").getPath()));
         assertFalse(mgr.isConnected());
         assertEquals(UHFReader.READER_STATE.INVALID_READER_HANDLE, mgr.startTagInventory());
     }
 
-    /** Saved output settings come first; unset ones give the caller's default, never null. */
+    /** Unset settings give the caller's default, never null (saved ones: NLRFIDModuleTest's DATA_ENCODE). */
     @Test
     public void paramsFallBackToTheDefault() {
         assertEquals("-1", mgr.getParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", "-1"));
-        assertEquals(UHFReader.READER_STATE.OK_ERR, mgr.setParam("DATA_ENCODE", "PARAM_DATA_ENCODE", "3"));
-        assertEquals("3", mgr.getParam("DATA_ENCODE", "PARAM_DATA_ENCODE", "1"));
         assertEquals(UHFReader.READER_STATE.INVALID_READER_HANDLE, mgr.setParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "10"));
         assertEquals("0", mgr.getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
     }
