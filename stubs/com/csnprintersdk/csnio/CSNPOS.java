@@ -1,17 +1,13 @@
 // Stand-in for the CSN printer SDK's command layer (com.csnprintersdk.csnio, outside code no registry
-// serves): a plain printer device that sends each print call, as a line of text, to the port, keeps a
-// record of the calls the printer took, and answers the status query from the status it keeps.
+// serves): a plain printer device that sends each print call, as a line of text, to the port, and
+// answers the status query from the status it keeps.
 package com.csnprintersdk.csnio;
 
 import android.graphics.Bitmap;
 
 import java.nio.charset.Charset;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CSNPOS {
-    /** Each call the printer took: its name and arguments. */
-    public final List<String> printed = new CopyOnWriteArrayList<>();
     /** The printer's real-time status byte: 0x04 cover open, 0x20 paper out. */
     public volatile byte status;
     private CSNUSBPrinting io;
@@ -24,9 +20,7 @@ public class CSNPOS {
         StringBuilder line = new StringBuilder(name);
         for (Object a : args) line.append(' ').append(a);
         byte[] bytes = (line + "\n").getBytes(Charset.forName("GBK"));
-        if (io == null || io.Write(bytes) != bytes.length) return false;
-        printed.add(line.toString());
-        return true;
+        return io != null && io.Write(bytes) == bytes.length;
     }
 
     public boolean POS_RTQueryStatus(byte[] status, int type, int timeout, int retries) {

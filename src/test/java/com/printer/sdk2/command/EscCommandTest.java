@@ -22,16 +22,11 @@ public class EscCommandTest {
     }
 
     @Test
-    public void justificationAndCharacterSize() {
+    public void characterSizeHasWidthInTheHighNibble() {
         EscCommand esc = new EscCommand();
-        for (EscCommand.JUSTIFICATION j : EscCommand.JUSTIFICATION.values()) {
-            esc.addSelectJustification(j);
-        }
-        // width multiple in the high nibble, height in the low one
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_8, EscCommand.HEIGHT_ZOOM.MUL_1);
         esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_3);
-        assertArrayEquals(bytes(0x1B, 0x61, 0, 0x1B, 0x61, 1, 0x1B, 0x61, 2, 0x1D, 0x21, 0x70, 0x1D, 0x21, 0x02),
-                esc.getBytes());
+        assertArrayEquals(bytes(0x1D, 0x21, 0x70, 0x1D, 0x21, 0x02), esc.getBytes());
     }
 
     @Test

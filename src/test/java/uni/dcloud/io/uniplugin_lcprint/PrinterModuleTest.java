@@ -61,10 +61,11 @@ public class PrinterModuleTest {
         PrintUtil.printed.clear();
         call("printText", "[{content:'c'}]");
         call("resetPrint", "[]");
+        call("start", "[]");
+        assertTrue(PrintUtil.printed.isEmpty());
         call("closePrinter", "[]");
         activity.host.instance.events.clear();
         call("start", "[]");
-        assertTrue(PrintUtil.printed.isEmpty());
         assertEquals(null, global("onPrintCallback"));
     }
 
@@ -86,7 +87,6 @@ public class PrinterModuleTest {
             call(c[2], "[{}]");
             assertEquals(c[2], c[3], String.valueOf(global(c[2])));
         }
-        call("setConcentration", "[{level:3}]");
         activity.host.instance.events.clear();
         call("getVersion", "[{}]");
         assertEquals(PrintUtil.getVersion(), global("onVersion"));
