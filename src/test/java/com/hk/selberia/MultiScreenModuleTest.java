@@ -82,6 +82,7 @@ public class MultiScreenModuleTest {
         assertEquals(dm.getDisplays()[1].getDisplayId(), web.getDisplay().getDisplayId());
 
         call("sendToScreen", "[{\"a\":\"it's\"}]");
+        assertTrue(shadowOf(web).wasClearCacheCalled());
         assertEquals("javascript:receiveUniData('{\"a\":\"it\\'s\"}')", shadowOf(web).getLastLoadedUrl());
 
         Object hkObj = shadowOf(web).getJavascriptInterface("hkObj");
@@ -97,6 +98,7 @@ public class MultiScreenModuleTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
 
         call("reloadUrl", "[]");
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         call("closeScreen", "[]");
         assertNull(module().webView);
         assertNull(module().helpHandPresentation);
