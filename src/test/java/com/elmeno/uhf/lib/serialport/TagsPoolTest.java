@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import com.elmeno.uhf.lib.IUHFTagInventoryListener;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.newland.urf520.NlUrf520_SerialAdapter;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.SentTags;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,15 +33,8 @@ public class TagsPoolTest {
     public void inventoryFramesBecomeTagsWithFrequencyRssiAndTid() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UHFSettingService settings = new UHFSettingService(app);
-        settings.setParam("TAG_SENDER", "PARAM_TAG_SENDER_COUNT", "1");
-        ResultSender sender = new ResultSender(app, settings);
         final LinkedBlockingQueue<TagInfo> tags = new LinkedBlockingQueue<>();
-        sender.registerInventoryListener(new IUHFTagInventoryListener.Default() {
-            @Override
-            public void onReadingResult(TagInfo[] infos) {
-                for (TagInfo t : infos) tags.add(t);
-            }
-        });
+        ResultSender sender = SentTags.sender(settings, tags);
         // No adapter fills getAllParams yet (they return null); the pool reads these two fields from it.
         final Map<String, Object> params = new HashMap<>();
         params.put("INV_FIELD_FREQUENCE", 1);

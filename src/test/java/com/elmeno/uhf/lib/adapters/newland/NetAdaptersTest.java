@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.elmeno.uhf.lib.IUHFTagInventoryListener;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.SentTags;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -41,14 +41,7 @@ public class NetAdaptersTest {
 
     @Before
     public void setUp() throws IOException {
-        settings.setParam("TAG_SENDER", "PARAM_TAG_SENDER_COUNT", "1");
-        sender = new ResultSender(app, settings);
-        sender.registerInventoryListener(new IUHFTagInventoryListener.Default() {
-            @Override
-            public void onReadingResult(TagInfo[] infos) {
-                for (TagInfo t : infos) tags.add(t);
-            }
-        });
+        sender = SentTags.sender(settings, tags);
         System.setProperty("aidc.uhf.tags", "e2001234");
         // the adapters read the port as a short
         for (int p = 20000 + (int) (Math.random() * 10000); reader == null; p++) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.elmeno.uhf.lib.IUHFTagInventoryListener;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.serialport.RingBuffer;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.SentTags;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -38,15 +38,8 @@ public class TagsPoolTest {
     public void framesWithAGoodCheckBecomeTagsAndAntennaReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UHFSettingService settings = new UHFSettingService(app);
-        settings.setParam("TAG_SENDER", "PARAM_TAG_SENDER_COUNT", "1");
-        ResultSender sender = new ResultSender(app, settings);
         final LinkedBlockingQueue<TagInfo> tags = new LinkedBlockingQueue<>();
-        sender.registerInventoryListener(new IUHFTagInventoryListener.Default() {
-            @Override
-            public void onReadingResult(TagInfo[] infos) {
-                for (TagInfo t : infos) tags.add(t);
-            }
-        });
+        ResultSender sender = SentTags.sender(settings, tags);
 
         RingBuffer<Byte> ring = new RingBuffer<>(4096);
         String epc = "0104e2001234";
