@@ -39,7 +39,6 @@ public class  HelpHandPresentation {
      * 添加layoutView窗口
      */
     public View addView(int layoutId){
-        if (windowManager == null) return null;
         view = View.inflate(secondDisplayContext, layoutId, null);
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_DIM_BEHIND,
@@ -58,7 +57,6 @@ public class  HelpHandPresentation {
      * 添加layoutView窗口
      */
     public View addView(View view1){
-        if (windowManager == null) return view1;
         view = view1;
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_DIM_BEHIND,
@@ -73,7 +71,6 @@ public class  HelpHandPresentation {
     }
 
     public void presentationAddView(){
-        if (windowManager == null) return;
         windowManager.addView(view, layoutParams);
     }
 
@@ -82,7 +79,7 @@ public class  HelpHandPresentation {
      * 移除layoutView窗口
      */
     public void removeLayoutView(){
-        if (view!=null && windowManager != null){
+        if (view!=null){
             windowManager.removeView(view);
         }
     }

@@ -74,10 +74,6 @@ public class MultiScreenModule extends UniModule {
     public void openWithUrl(String urlOrPath) {
         Log.e("jying", "传过来的地址：" + urlOrPath);
         Context context = mUniSDKInstance.getContext();
-        if (TextUtils.isEmpty(urlOrPath)) {
-            toast("地址为空");
-            return;
-        }
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context)) {
                 toast("未开启悬浮窗权限");

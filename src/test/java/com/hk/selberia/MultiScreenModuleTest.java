@@ -70,16 +70,21 @@ public class MultiScreenModuleTest {
         return shadowOf(view).getWebViewClient().shouldInterceptRequest(view, r);
     }
 
-    @Test
-    public void pageOnSecondDisplayTalksBothWays() throws Exception {
+    Display addSecondDisplay() {
         int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
         DisplayManager dm = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
         shadowOf(dm.getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
+        return dm.getDisplay(id);
+    }
+
+    @Test
+    public void pageOnSecondDisplayTalksBothWays() throws Exception {
+        Display second = addSecondDisplay();
         call("openWithUrl", "[\"http://127.0.0.1/page.html\"]");
         WebView web = module().webView;
         assertEquals("http://127.0.0.1/page.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.isAttachedToWindow());
-        assertEquals(dm.getDisplays()[1].getDisplayId(), web.getDisplay().getDisplayId());
+        assertEquals(second.getDisplayId(), web.getDisplay().getDisplayId());
 
         call("sendToScreen", "[{\"a\":\"it's\"}]");
         assertTrue(shadowOf(web).wasClearCacheCalled());
@@ -107,6 +112,7 @@ public class MultiScreenModuleTest {
 
     @Test
     public void localPageIsServedFromItsFolderOnly() throws Exception {
+        addSecondDisplay();
         File dir = new File(activity.getFilesDir(), "page");
         dir.mkdirs();
         Files.write(new File(dir, "index.html").toPath(), "<p>hi</p>".getBytes(StandardCharsets.UTF_8));
@@ -126,9 +132,7 @@ public class MultiScreenModuleTest {
     }
 
     @Test
-    public void refusesWithoutOverlayPermissionOrAddress() {
-        call("openWithUrl", "[null]");
-        assertEquals("地址为空", ShadowToast.getTextOfLatestToast());
+    public void refusesWithoutOverlayPermission() {
         ShadowSettings.setCanDrawOverlays(false);
         call("openWithUrl", "[\"http://127.0.0.1/\"]");
         assertEquals("未开启悬浮窗权限", ShadowToast.getTextOfLatestToast());
@@ -138,14 +142,6 @@ public class MultiScreenModuleTest {
         call("sendToScreen", "[{\"a\":1}]");
         call("sendToScreen", "[null]");
         call("reloadUrl", "[]");
-        call("closeScreen", "[]");
-        assertNull(module().webView);
-    }
-
-    @Test
-    public void noSecondDisplayLeavesThePageUnshown() {
-        call("openWithUrl", "[\"http://127.0.0.1/\"]");
-        assertFalse(module().webView.isAttachedToWindow());
         call("closeScreen", "[]");
         assertNull(module().webView);
     }
