@@ -56,7 +56,6 @@ public class DeviceInfoModule extends UniModule {
             Log.e("applog", "获取AndroidId异常:" + e.getMessage());
             Toast.makeText(mWXSDKInstance.getContext(), "本机获取设备ID异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        if (android_id == null) android_id = "";
         // An empty ID is still passed to the callback under "AndroidID"; it only adds a toast.
         if (android_id.equals("")) {
             Toast.makeText(mWXSDKInstance.getContext(), "本机获取设备ID异常为空", Toast.LENGTH_SHORT).show();
@@ -108,7 +107,7 @@ public class DeviceInfoModule extends UniModule {
             if (activityManager == null) {
                 result.put("success", false);
                 result.put("message", "无法获取 ActivityManager 服务");
-                if (callback != null) callback.invoke(result);
+                callback.invoke(result);
                 return;
             }
 

@@ -104,6 +104,7 @@ public class DeviceInfoModuleTest {
 
     @Test
     public void getAndroidIdGivesTheStoredIdOrEmptyWithAToast() {
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "");
         call("getAndroidId", "[\"cb\"]");
         assertEquals("", lastCallback().get("AndroidID"));
         assertEquals("本机获取设备ID异常为空", ShadowToast.getTextOfLatestToast());
