@@ -196,7 +196,6 @@ public class NLRFIDModule extends UniModule {
         // Each tag fires its own "RFIDResultListener" event rather than one batched event.
         for (int i = 0; parcelables != null && i < parcelables.length; i++) {
             TagInfo tagInfo = TagInfo.parse(parcelables[i]);
-            if (tagInfo == null) continue;
             String epcStr = encodeStringBySettings(tagInfo.EpcId);
 
 
