@@ -1,6 +1,7 @@
 // The start: runs a page script through the uni-app host stand-in under Robolectric, one JS call a
 // line: "<plug-in name>.<method> <JSON array of arguments>". Blank lines and lines starting with #
-// are skipped. Prints each return value and everything delivered to the page.
+// are skipped. Prints each return value and everything delivered to the page; HostSystem does the
+// system's and the user's part (providers, permission answers, opened screens, toasts).
 //   mvn -q test -Dtest=HostExample -Dscript=example/scan-edit.txt
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,20 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSON;
 
 import io.dcloud.host.HostActivity;
+import io.dcloud.host.HostSystem;
 import io.dcloud.host.UniHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSystem.Toasts.class)
 public class HostExample {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script", "example/scan-edit.txt");
+        HostSystem.createProviders();
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         UniHost host = activity.host;
         host.instance.listener = e -> System.out.println("  <- " + e);
+        HostSystem system = new HostSystem(activity, s -> System.out.println("  <- " + s));
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -43,13 +49,21 @@ public class HostExample {
             } catch (RuntimeException e) {
                 System.out.println("  ! " + e);
             }
-            // let posted work and short background jobs deliver before the next line
-            for (int i = 0; i < 10; i++) {
-                // advances the simulated clock too, so delayed messages on any looper come due
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            run(system, 10);
         }
+        // a screen still open at the end (a continuous scan) goes on for 2 s more
+        for (int i = 0; i < 10 && system.screenOpen(); i++) run(system, 10);
+    }
+
+    /** Lets posted work, short background jobs and the system's part run for `steps` turns of 20 ms. */
+    private static void run(HostSystem system, int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            // advances the simulated clock too, so delayed messages on any looper come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            system.step();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        system.step();
     }
 }

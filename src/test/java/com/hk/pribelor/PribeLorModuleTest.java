@@ -14,11 +14,11 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.printer.sdk2.Printer;
-import com.printer.sdk2.PrinterContentProvider;
 import com.printer.sdk2.model.UsbPrinterDevice;
 
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostEvent;
+import io.dcloud.host.HostSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +39,8 @@ public class PribeLorModuleTest {
     private HostActivity activity;
 
     @Before
-    public void setUp() {
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PrinterContentProvider.class, "dalranix.liansuo.psdk");
+    public void setUp() throws Exception {
+        HostSystem.createProviders(); // as Android does at start
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
