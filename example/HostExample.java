@@ -15,18 +15,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSON;
 
+import devices.CloudPrinterDevice;
+import devices.ProcessMemory;
+import devices.RunDevices;
+import devices.SecondDisplay;
+import devices.UsbPrinter;
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.UniHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class, CloudPrinterDevice.Discovery.class,
+        ProcessMemory.class, SecondDisplay.Screen.class})
 public class HostExample {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script", "example/scan-edit.txt");
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        RunDevices.start();
         UniHost host = activity.host;
         host.instance.listener = e -> System.out.println("  <- " + e);
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {

@@ -1,6 +1,7 @@
 // Stand-in for the LC print SDK's PrintUtil (built-in printer service, outside code no registry serves):
 // a plain printer device that keeps its settings for the getters, queues each print call's content,
-// prints the queue on start() and reports that to the listener's onPrintCallback.
+// prints the queue on start() ("  <- printer <call>" a call) and reports that to the listener's
+// onPrintCallback.
 package com.example.lc_print_sdk;
 
 import android.content.Context;
@@ -65,6 +66,7 @@ public class PrintUtil {
     public static void start() {
         PrinterBinderListener l;
         synchronized (PrintUtil.class) {
+            for (String call : queue) System.out.println("  <- printer " + call);
             printed.addAll(queue);
             queue.clear();
             l = listener;

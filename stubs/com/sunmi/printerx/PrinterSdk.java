@@ -1,5 +1,6 @@
 // Stand-in for the Sunmi PrinterX SDK entry (vendor AAR, not served): the device's built-in printer service,
-// which hands the app its one printer; that printer records each line and drawer call in `calls`.
+// which hands the app its one printer; that printer records each line and drawer call in `calls` and
+// prints it ("  <- printer <call>").
 package com.sunmi.printerx;
 
 import android.content.Context;
@@ -40,8 +41,14 @@ public class PrinterSdk {
 
     public static class Printer {
         private final String name;
-        /** What the printer was told, one entry a call. */
-        public final List<String> calls = new CopyOnWriteArrayList<>();
+        /** What the printer was told, one entry a call, printed as it comes. */
+        public final List<String> calls = new CopyOnWriteArrayList<>() {
+            @Override
+            public boolean add(String call) {
+                System.out.println("  <- printer " + call);
+                return super.add(call);
+            }
+        };
         private final LineApi lineApi = new LineApi(calls);
         private final CashDrawerApi cashDrawerApi = new CashDrawerApi(calls);
 

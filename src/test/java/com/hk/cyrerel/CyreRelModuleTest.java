@@ -31,8 +31,8 @@ import java.util.function.BooleanSupplier;
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostEvent;
 import io.dcloud.host.UniHost;
-import testsupport.TcpPrinter;
-import testsupport.UsbPrinter;
+import devices.TcpPrinter;
+import devices.UsbPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})

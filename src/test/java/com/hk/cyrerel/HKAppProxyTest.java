@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testsupport.UsbPrinter;
+import devices.UsbPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})

@@ -20,7 +20,7 @@ import java.nio.charset.Charset;
 
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostEvent;
-import testsupport.UsbPrinter;
+import devices.UsbPrinter;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
-import testsupport.UsbPrinter;
+import devices.UsbPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})

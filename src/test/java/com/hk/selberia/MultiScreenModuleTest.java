@@ -7,18 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.Display;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import devices.SecondDisplay;
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostEvent;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -72,14 +69,12 @@ public class MultiScreenModuleTest {
 
     @Test
     public void pageOnSecondDisplayTalksBothWays() throws Exception {
-        int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
-        DisplayManager dm = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
-        shadowOf(dm.getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
+        int id = SecondDisplay.attach("w800dp-h480dp");
         call("openWithUrl", "[\"http://127.0.0.1/page.html\"]");
         WebView web = module().webView;
         assertEquals("http://127.0.0.1/page.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.isAttachedToWindow());
-        assertEquals(dm.getDisplays()[1].getDisplayId(), web.getDisplay().getDisplayId());
+        assertEquals(id, web.getDisplay().getDisplayId());
 
         call("sendToScreen", "[{\"a\":\"it's\"}]");
         assertTrue(shadowOf(web).wasClearCacheCalled());

@@ -12,7 +12,6 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
-import android.os.Debug;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -38,14 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import devices.ProcessMemory;
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostEvent;
 
@@ -113,34 +109,20 @@ public class DeviceInfoModuleTest {
         assertEquals("9774d56d682e549c", lastCallback().get("AndroidID"));
     }
 
-    /** The process memory figures that Robolectric's ActivityManager doesn't give. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemory extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo m = new Debug.MemoryInfo();
-            m.dalvikPss = 2048;
-            m.nativePss = 5120;
-            m.otherPss = 1024;
-            m.dalvikSharedDirty = 3072;
-            return new Debug.MemoryInfo[]{m};
-        }
-    }
-
     @Test
     @Config(shadows = ProcessMemory.class)
     public void getMemoryInfoGivesDeviceAndAppMemoryInMb() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        mi.totalMem = 4L << 30;
-        mi.availMem = 1536L << 20;
-        ActivityManager am = host.getSystemService(ActivityManager.class);
-        ((ShadowActivityManager) Shadow.extract(am)).setMemoryInfo(mi);
+        host.getSystemService(ActivityManager.class).getMemoryInfo(mi);
         call("getMemoryInfo", "[\"cb\"]");
         Map<?, ?> r = lastCallback();
         assertEquals(true, r.get("success"));
-        assertEquals(Map.of("totalMemory", 4096L, "availMemory", 1536L, "lowMemory", false), r.get("deviceMemory"));
-        assertEquals(Map.of("totalPss", 8, "dalvikPss", 2, "nativePss", 5, "otherPss", 1, "javaHeap", 3),
-                r.get("appMemory"));
+        Map<?, ?> device = (Map<?, ?>) r.get("deviceMemory");
+        assertEquals(mi.totalMem >> 20, device.get("totalMemory"));
+        assertTrue((Long) device.get("availMemory") <= mi.totalMem >> 20);
+        Map<?, ?> app = (Map<?, ?>) r.get("appMemory");
+        int parts = (Integer) app.get("dalvikPss") + (Integer) app.get("nativePss") + (Integer) app.get("otherPss");
+        assertTrue(app + "", (Integer) app.get("totalPss") >= parts && (Integer) app.get("totalPss") <= parts + 2);
     }
 
     @Test

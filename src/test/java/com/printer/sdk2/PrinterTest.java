@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import testsupport.UsbPrinter;
+import devices.UsbPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})

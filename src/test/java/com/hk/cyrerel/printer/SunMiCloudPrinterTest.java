@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -22,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,8 +27,8 @@ import java.util.List;
 
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostEvent;
-import testsupport.CloudPrinterDevice;
-import testsupport.UsbPrinter;
+import devices.CloudPrinterDevice;
+import devices.UsbPrinter;
 
 /** CyreRelModule with tag "SunMiCloudPrinter", through the uni-app host; the LAN printer is on 127.0.0.1:9100. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,26 +108,10 @@ public class SunMiCloudPrinterTest {
     }
 
     @Test
+    @Config(shadows = CloudPrinterDevice.Discovery.class)
     public void connectOverBluetooth() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
-        BluetoothDevice bt = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(bt).setName("CloudPrint_0001");
-        shadowOf(bt).setBondState(BluetoothDevice.BOND_BONDED);
-        ShadowBluetoothSocket socket = shadowOf(bt.createRfcommSocketToServiceRecord(null));
-        Thread serving = new Thread(() -> {
-            try {
-                device.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-            } catch (IOException ignored) {
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
+        device.bluetooth("00:11:22:33:44:55");
         call("StartConnectBT", "00:11:22:33:44:55");
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, bt));
         awaitLog("商米云连接成功");
         assertEquals("1", isConnect());
         call("CloseConnect");

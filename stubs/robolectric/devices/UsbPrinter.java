@@ -1,4 +1,6 @@
-package testsupport;
+// Stand-in for a USB receipt/label printer (a device), on Robolectric's USB support: a printer-class
+// device with a bulk OUT and a bulk IN endpoint; what it receives is printed as it arrives.
+package devices;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,9 +23,8 @@ import org.robolectric.shadows.ShadowUsbManager;
 import java.io.ByteArrayOutputStream;
 
 /**
- * A USB printer for tests: a printer-class device with a bulk OUT and a bulk IN endpoint. Use with
- * {@code @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})}: OUT transfers
- * are recorded in {@link #written}, IN reads time out, and a permission request is granted.
+ * Use with {@code @Config(shadows = {UsbPrinter.Connection.class, UsbPrinter.Manager.class})}: OUT
+ * transfers are recorded in {@link #written}, IN reads time out, and a permission request is granted.
  */
 public class UsbPrinter {
     public static final ByteArrayOutputStream written = new ByteArrayOutputStream();
@@ -88,6 +89,7 @@ public class UsbPrinter {
             synchronized (written) {
                 written.write(buffer, offset, length);
             }
+            RunDevices.print("usb.printer", buffer, offset, length);
             return length;
         }
 

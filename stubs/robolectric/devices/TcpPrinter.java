@@ -1,4 +1,6 @@
-package testsupport;
+// Stand-in for a network receipt/label printer (a device): a listener on 127.0.0.1 that records
+// every byte it receives and prints it as it arrives.
+package devices;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,7 +10,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** A network printer for tests: a listener on 127.0.0.1 that records every byte it receives. */
 public class TcpPrinter implements AutoCloseable {
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -45,6 +46,7 @@ public class TcpPrinter implements AutoCloseable {
                     received.write(buf, 0, n);
                     received.notifyAll();
                 }
+                RunDevices.print("net.printer", buf, 0, n);
             }
         } catch (IOException ignored) {
         }

@@ -1,4 +1,22 @@
-package testsupport;
+// Stand-in for the cloud receipt/label printer (a device), reached over TCP on 127.0.0.1, over
+// Bluetooth (a bonded device that a discovery finds, on Robolectric's Bluetooth support) or over any
+// stream pair; it prints what it receives as it arrives, leaving out the queries it answers.
+package devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -14,8 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * A cloud receipt/label printer for tests, on a TCP port of 127.0.0.1 or on any stream pair. It
- * answers the queries of the cloud printer library's EscUtil (GS I 68/67/65 serial,
+ * It answers the queries of the cloud printer library's EscUtil (GS I 68/67/65 serial,
  * model and version; job id; job state; GS r 1 status), in the stable formats when its model and
  * version are stable ones, and records every other byte in {@link #data()}.
  */
@@ -61,6 +78,50 @@ public class CloudPrinterDevice implements Closeable {
         return this;
     }
 
+    /**
+     * Makes it also the bonded Bluetooth printer of that address, found by the next discovery (with
+     * {@code @Config(shadows = CloudPrinterDevice.Discovery.class)}), serving its RFCOMM socket. The
+     * app has been allowed Bluetooth and location, which finding and connecting to it need.
+     */
+    public CloudPrinterDevice bluetooth(String address) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        BluetoothDevice bt = adapter.getRemoteDevice(address);
+        shadowOf(bt).setName("CloudPrint_" + sn.substring(sn.length() - 4));
+        shadowOf(bt).setBondState(BluetoothDevice.BOND_BONDED);
+        ShadowBluetoothSocket socket = shadowOf(bt.createRfcommSocketToServiceRecord(null));
+        Thread serving = new Thread(() -> {
+            try {
+                serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+            } catch (IOException ignored) {
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        Discovery.found = bt;
+        return this;
+    }
+
+    /** A discovery reports the Bluetooth printer as found. */
+    @Implements(BluetoothAdapter.class)
+    public static class Discovery extends ShadowBluetoothAdapter {
+        static volatile BluetoothDevice found;
+
+        @Implementation
+        protected boolean startDiscovery() {
+            boolean started = super.startDiscovery();
+            if (started && found != null) {
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+            }
+            return started;
+        }
+    }
+
     public int port() {
         return server.getLocalPort();
     }
@@ -86,6 +147,7 @@ public class CloudPrinterDevice implements Closeable {
             pending = Arrays.copyOf(pending, pending.length + n);
             System.arraycopy(buf, 0, pending, pending.length - n, n);
             int i = 0;
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
             while (i < pending.length) {
                 int used = answer(pending, i, out);
                 if (used < 0) break;
@@ -93,10 +155,12 @@ public class CloudPrinterDevice implements Closeable {
                     synchronized (data) {
                         data.write(pending[i]);
                     }
+                    printed.write(pending[i]);
                     used = 1;
                 }
                 i += used;
             }
+            if (printed.size() > 0) RunDevices.print("cloud.printer", printed.toByteArray(), 0, printed.size());
             pending = Arrays.copyOfRange(pending, i, pending.length);
         }
     }

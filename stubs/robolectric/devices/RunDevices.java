@@ -1,0 +1,42 @@
+// The devices of a run of the start (example/HostExample), from settings of the run (system
+// properties): usb.printer=VID:PID (hex), net.printer=PORT, cloud.printer=<Bluetooth address>,
+// android.id=<hex>, second.display=<size qualifiers>. The start's @Config names the shadows, among
+// them ProcessMemory, which needs no setting.
+package devices;
+
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+public class RunDevices {
+    public static void start() throws IOException, InterruptedException {
+        String usb = System.getProperty("usb.printer");
+        if (usb != null) {
+            String[] ids = usb.split(":");
+            UsbPrinter.attach("/dev/bus/usb/001/002", Integer.parseInt(ids[0], 16), Integer.parseInt(ids[1], 16), false);
+        }
+        String net = System.getProperty("net.printer");
+        if (net != null) new TcpPrinter(Integer.parseInt(net));
+        String cloud = System.getProperty("cloud.printer");
+        if (cloud != null) new CloudPrinterDevice().listen(9100).bluetooth(cloud);
+        String id = System.getProperty("android.id");
+        if (id != null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        }
+        String display = System.getProperty("second.display");
+        if (display != null) SecondDisplay.attach(display);
+    }
+
+    /** Prints what a printer received, one line a write: 0x20-0x7E as characters, the rest as \xNN. */
+    static void print(String printer, byte[] b, int off, int len) {
+        StringBuilder line = new StringBuilder("  <- ").append(printer).append(' ');
+        for (int i = off; i < off + len; i++) {
+            int c = b[i] & 0xFF;
+            if (c >= 0x20 && c <= 0x7E) line.append((char) c);
+            else line.append(String.format("\\x%02x", c));
+        }
+        System.out.println(line);
+    }
+}
