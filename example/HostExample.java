@@ -20,18 +20,25 @@ import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSON;
 
+import devices.CloudPrinterDevice;
+import devices.ProcessMemory;
+import devices.RunDevices;
+import devices.SecondDisplay;
+import devices.UsbPrinter;
 import io.dcloud.host.HostActivity;
 import io.dcloud.host.HostSystem;
 import io.dcloud.host.UniHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSystem.Toasts.class)
+@Config(shadows = {HostSystem.Toasts.class, UsbPrinter.Connection.class, UsbPrinter.Manager.class,
+        CloudPrinterDevice.Discovery.class, ProcessMemory.class, SecondDisplay.Screen.class})
 public class HostExample {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script", "example/scan-edit.txt");
         HostSystem.createProviders();
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        RunDevices.start();
         UniHost host = activity.host;
         host.instance.listener = e -> System.out.println("  <- " + e);
         HostSystem system = new HostSystem(activity, s -> System.out.println("  <- " + s));
