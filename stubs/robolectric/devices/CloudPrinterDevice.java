@@ -24,8 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.net.BindException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -50,31 +48,12 @@ public class CloudPrinterDevice implements Closeable {
 
     /** Listens on 127.0.0.1:port, waiting up to a minute while another test holds the port. */
     public CloudPrinterDevice listen(int port) throws IOException, InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-                break;
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(100);
-            }
-        }
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = server.accept();
-                    new Thread(() -> {
-                        try (Socket c = s) {
-                            serve(c.getInputStream(), c.getOutputStream());
-                        } catch (IOException ignored) {
-                        }
-                    }).start();
-                }
+        server = RunDevices.listen(port, s -> {
+            try (Socket c = s) {
+                serve(c.getInputStream(), c.getOutputStream());
             } catch (IOException ignored) {
             }
         });
-        t.setDaemon(true);
-        t.start();
         return this;
     }
 

@@ -9,6 +9,11 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.Consumer;
 
 public class RunDevices {
     public static void start() throws IOException, InterruptedException {
@@ -27,6 +32,35 @@ public class RunDevices {
         }
         String display = System.getProperty("second.display");
         if (display != null) SecondDisplay.attach(display);
+    }
+
+    /**
+     * Listens on 127.0.0.1:port and serves each client on its own thread. Port 0 picks a free port;
+     * a fixed port that is busy is tried again for up to 60 s.
+     */
+    static ServerSocket listen(int port, Consumer<Socket> client) throws IOException, InterruptedException {
+        ServerSocket bound = null;
+        for (long end = System.currentTimeMillis() + 60000; bound == null; ) {
+            try {
+                bound = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(200);
+            }
+        }
+        ServerSocket server = bound;
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> client.accept(s)).start();
+                }
+            } catch (IOException closed) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return server;
     }
 
     /** Prints what a printer received, one line a write: 0x20-0x7E as characters, the rest as \xNN. */

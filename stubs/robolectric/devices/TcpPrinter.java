@@ -5,8 +5,6 @@ package devices;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -16,26 +14,7 @@ public class TcpPrinter implements AutoCloseable {
 
     /** Port 0 picks a free port; a fixed port that is busy is tried again for up to 60 s. */
     public TcpPrinter(int port) throws IOException, InterruptedException {
-        ServerSocket s = null;
-        for (long end = System.currentTimeMillis() + 60000; s == null; Thread.sleep(200)) {
-            try {
-                s = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-            } catch (BindException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-            }
-        }
-        server = s;
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket client = server.accept();
-                    new Thread(() -> read(client)).start();
-                }
-            } catch (IOException closed) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        server = RunDevices.listen(port, this::read);
     }
 
     private void read(Socket s) {
