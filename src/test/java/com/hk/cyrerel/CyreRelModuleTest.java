@@ -56,12 +56,14 @@ public class CyreRelModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The code that the call's callback gives; a printer's log event may arrive at the same time. */
     private String code(String method, String tag) {
-        call(method, "cb", tag);
         List<HostEvent> events = host.instance.events;
-        HostEvent last = events.get(events.size() - 1);
-        assertEquals("callback", last.kind);
-        return ((JSONObject) last.data).getString("code");
+        int before = events.size();
+        call(method, "cb", tag);
+        HostEvent answer = events.subList(before, events.size()).stream()
+                .filter(e -> e.kind.equals("callback")).findFirst().orElseThrow();
+        return ((JSONObject) answer.data).getString("code");
     }
 
     private List<String> logs() {
@@ -213,9 +215,9 @@ public class CyreRelModuleTest {
             assertArrayEquals(bytes(0x1B, 0x40, 0x1B, 0x64, 1), printer.received(5));
             call("StartPrint", "HPRTPrinter");
             assertEquals(Arrays.asList("WIFI方式连接成功", "打印失败"), logs());
-            printer.close();
-            call("StartConnectWifi", printer.address(), "HPRTPrinter");
         }
+        // no printer listens on port 1 (a closed port of the ephemeral range may connect to itself)
+        call("StartConnectWifi", "127.0.0.1:1", "HPRTPrinter");
         assertEquals("WIFI方式连接失败", logs().get(2));
         assertEquals("-1", code("IsConnect", "HPRTPrinter"));
     }
