@@ -1,7 +1,7 @@
 // The devices of a run of the start (example/HostExample), from settings of the run (system
 // properties): usb.printer=VID:PID (hex), net.printer=PORT, cloud.printer=<Bluetooth address>,
-// android.id=<hex>, second.display=<size qualifiers>. The start's @Config names the shadows, among
-// them ProcessMemory, which needs no setting.
+// android.id=<hex> (else a random one), second.display=<size qualifiers>. The start's @Config names
+// the shadows, among them ProcessMemory, which needs no setting.
 package devices;
 
 import android.provider.Settings;
@@ -13,6 +13,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.SecureRandom;
 import java.util.function.Consumer;
 
 public class RunDevices {
@@ -26,10 +27,9 @@ public class RunDevices {
         if (net != null) new TcpPrinter(Integer.parseInt(net));
         String cloud = System.getProperty("cloud.printer");
         if (cloud != null) new CloudPrinterDevice().listen(9100).bluetooth(cloud);
-        String id = System.getProperty("android.id");
-        if (id != null) {
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
-        }
+        // a device always has an id: without the setting, a random 64-bit one, as Android makes it
+        String id = System.getProperty("android.id", String.format("%016x", new SecureRandom().nextLong()));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
         String display = System.getProperty("second.display");
         if (display != null) SecondDisplay.attach(display);
     }
