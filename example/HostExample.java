@@ -1,7 +1,8 @@
 // The start: runs a page script through the uni-app host stand-in under Robolectric, one JS call a
 // line: "<plug-in name>.<method> <JSON array of arguments>". Blank lines and lines starting with #
-// are skipped. Prints each return value and everything delivered to the page; HostSystem does the
-// system's and the user's part (providers, permission answers, opened screens, toasts).
+// are skipped; "tap <view id name>" taps that view of the open screen, as the user would. Prints
+// each return value and everything delivered to the page; HostSystem does the system's and the
+// user's part (providers, permission answers, opened screens, taps, toasts).
 //   mvn -q test -Dtest=HostExample -Dscript=example/scan-edit.txt
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +46,17 @@ public class HostExample {
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("-> " + line);
+            if (line.startsWith("tap ")) {
+                String why = system.tap(line.substring(4).trim());
+                if (why != null) System.out.println("  ! " + why);
+                run(system, 10);
+                continue;
+            }
             int dot = line.indexOf('.'), space = line.indexOf(' ');
             String plugin = line.substring(0, dot);
             String method = space < 0 ? line.substring(dot + 1) : line.substring(dot + 1, space);
             String args = space < 0 ? "[]" : line.substring(space + 1);
-            System.out.println("-> " + line);
             try {
                 Object result = host.call(plugin, method, args);
                 if (result != null) System.out.println("  = " + JSON.toJSONString(result));

@@ -57,7 +57,7 @@ public final class BoundCamera implements Camera, CameraControl {
 
     @Override
     public ListenableFuture<Void> enableTorch(boolean torch) {
-        CameraFrame.torch = torch;
+        CameraFrame.setTorch(torch);
         return Futures.immediateFuture(null);
     }
 

@@ -9,7 +9,7 @@ public final class CameraFrame {
     public static final String IMAGE_PROPERTY = "camera.image";
     /** Time between two frames. */
     public static final long FRAME_MS = 100;
-    /** The torch of the one camera. */
+    /** The torch of the one camera; set it with {@link #setTorch}. */
     public static volatile boolean torch;
 
     public final int width;
@@ -20,6 +20,13 @@ public final class CameraFrame {
         this.width = width;
         this.height = height;
         this.y = y;
+    }
+
+    /** Switches the torch, printing each change ("  <- camera torch on" / "off"). */
+    public static synchronized void setTorch(boolean on) {
+        if (torch == on) return;
+        torch = on;
+        System.out.println("  <- camera torch " + (on ? "on" : "off"));
     }
 
     /** The camera's current frame, or null while no readable image is set. */

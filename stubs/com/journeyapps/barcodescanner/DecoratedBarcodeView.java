@@ -55,11 +55,11 @@ public class DecoratedBarcodeView extends FrameLayout {
     }
 
     public void setTorchOn() {
-        CameraFrame.torch = true;
+        CameraFrame.setTorch(true);
     }
 
     public void setTorchOff() {
-        CameraFrame.torch = false;
+        CameraFrame.setTorch(false);
     }
 
     private void frame() {

@@ -2,7 +2,8 @@
 // the page. It creates the content providers that the manifest declares, answers permission
 // requests as the user would (granted, or refused when the run is given -Dpermissions=deny), opens
 // each screen that the app starts and declares and hands its result back to the page when it
-// finishes, and reports each toast when it is shown (with the Toasts shadow) and each intent for a screen that the app doesn't hold.
+// finishes ("  <- closed <screen> <result code>"), taps a view of the open screen for the user, and
+// reports each toast when it is shown (with the Toasts shadow) and each intent for a screen that the app doesn't hold.
 package io.dcloud.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -102,10 +104,28 @@ public class HostSystem {
             if (!screen.isFinishing()) continue;
             screens.remove(s);
             s.controller.pause().stop().destroy();
+            report.accept("closed " + screen.getClass().getSimpleName() + " " + shadowOf(screen).getResultCode());
             if (s.started.requestCode >= 0) {
                 shadowOf(page).receiveResult(s.started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             }
         }
+    }
+
+    /**
+     * The user taps the view with the id {@code name} in the screen opened last that is still open.
+     * Returns why it can't, or null when the view was clicked.
+     */
+    public String tap(String name) {
+        Activity screen = null;
+        for (Screen s : screens) {
+            if (!s.controller.get().isFinishing()) screen = s.controller.get();
+        }
+        if (screen == null) return "no screen is open";
+        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        View view = id == 0 ? null : screen.findViewById(id);
+        if (view == null) return screen.getClass().getSimpleName() + " has no view " + name;
+        view.performClick();
+        return null;
     }
 
     /** The user's answer to a permission request, given to the page. */
