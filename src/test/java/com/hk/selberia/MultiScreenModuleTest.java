@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -33,7 +31,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenModuleTest {
@@ -53,18 +50,6 @@ public class MultiScreenModuleTest {
 
     MultiScreenModule module() {
         return (MultiScreenModule) activity.host.plugin("MultiScreenModule");
-    }
-
-    static WebResourceResponse request(WebView view, String url) {
-        WebResourceRequest r = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-        return shadowOf(view).getWebViewClient().shouldInterceptRequest(view, r);
     }
 
     @Test
@@ -112,13 +97,13 @@ public class MultiScreenModuleTest {
         WebView web = module().webView;
         assertEquals("https://appassets.androidplatform.net/hkprivate/index.html", shadowOf(web).getLastLoadedUrl());
 
-        WebResourceResponse page = request(web, "https://appassets.androidplatform.net/hkprivate/index.html");
+        WebResourceResponse page = SecondDisplay.request(web, "https://appassets.androidplatform.net/hkprivate/index.html");
         assertEquals("text/html", page.getMimeType());
         assertEquals("<p>hi</p>", new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals("application/javascript", request(web, "https://appassets.androidplatform.net/hkprivate/app.js").getMimeType());
-        assertNull(request(web, "https://appassets.androidplatform.net/hkprivate/../secret.txt"));
-        assertNull(request(web, "https://appassets.androidplatform.net/hkprivate/missing.css"));
-        assertNull(request(web, "https://example.com/hkprivate/index.html"));
+        assertEquals("application/javascript", SecondDisplay.request(web, "https://appassets.androidplatform.net/hkprivate/app.js").getMimeType());
+        assertNull(SecondDisplay.request(web, "https://appassets.androidplatform.net/hkprivate/../secret.txt"));
+        assertNull(SecondDisplay.request(web, "https://appassets.androidplatform.net/hkprivate/missing.css"));
+        assertNull(SecondDisplay.request(web, "https://example.com/hkprivate/index.html"));
     }
 
     @Test
