@@ -58,20 +58,22 @@ public class SecondDisplay {
         @Implementation
         protected void loadUrl(String url) {
             super.loadUrl(url);
-            if (url.startsWith("javascript:")) {
-                System.out.println("  <- screen " + url);
-                return;
+            String line = url;
+            if (!url.startsWith("javascript:")) {
+                page = url;
+                line += served(url);
             }
-            page = url;
+            System.out.println("  <- screen " + line);
+        }
+
+        /** What the WebViewClient serves for the page, " <mime type> <n> bytes", or "" for nothing. */
+        private String served(String url) {
             WebResourceResponse served = getWebViewClient() == null ? null : request(web, url);
-            if (served == null || served.getData() == null) {
-                System.out.println("  <- screen " + url);
-                return;
-            }
+            if (served == null || served.getData() == null) return "";
             try (InputStream in = served.getData()) {
-                System.out.println("  <- screen " + url + " " + served.getMimeType() + " " + in.readAllBytes().length + " bytes");
+                return " " + served.getMimeType() + " " + in.readAllBytes().length + " bytes";
             } catch (IOException e) {
-                System.out.println("  <- screen " + url + " " + served.getMimeType() + " ! " + e);
+                return " " + served.getMimeType() + " ! " + e;
             }
         }
 

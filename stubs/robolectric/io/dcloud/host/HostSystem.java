@@ -104,9 +104,10 @@ public class HostSystem {
             if (!screen.isFinishing()) continue;
             screens.remove(s);
             s.controller.pause().stop().destroy();
-            report.accept("closed " + screen.getClass().getSimpleName() + " " + shadowOf(screen).getResultCode());
+            int resultCode = shadowOf(screen).getResultCode();
+            report.accept("closed " + screen.getClass().getSimpleName() + " " + resultCode);
             if (s.started.requestCode >= 0) {
-                shadowOf(page).receiveResult(s.started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                shadowOf(page).receiveResult(s.started.intent, resultCode, shadowOf(screen).getResultIntent());
             }
         }
     }
