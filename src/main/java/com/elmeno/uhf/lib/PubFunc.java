@@ -22,7 +22,7 @@ public class PubFunc {
 
     // Short => 2 bytes, low byte first
     public static byte[] Short2Bytes_LE(short pData) {
-        byte[] ret = new byte[4];
+        byte[] ret = new byte[2];
         // 0x1234 gives ret[0]=0x34 and ret[1]=0x12.
         ret[0] = (byte) (pData & 0x00FF);
         ret[1] = (byte) ((pData & 0xFF00) >> 8);
@@ -43,7 +43,7 @@ public class PubFunc {
 
     // Short => 2 bytes, high byte first
     public static byte[] Short2Bytes_BE(short pData) {
-        byte[] ret = new byte[4];
+        byte[] ret = new byte[2];
         ret[0] = (byte) ((pData & 0xFF00) >> 8);
         ret[1] = (byte) (pData & 0x00FF);
         return ret;
