@@ -112,8 +112,8 @@ public class TagInfo implements Parcelable {
         EmbededDatalen = (short)in.readInt();
         if (EmbededDatalen > 0) {
             EmbededData = new byte[EmbededDatalen];
-            // readByteArray needs an array of the same length as the one written, so on the
-            // writing side EmbededDatalen must equal EmbededData.length.
+            // readByteArray needs an array of the same length as the one written, so the
+            // writing side writes exactly EmbededDatalen bytes of EmbededData.
             in.readByteArray(EmbededData);
         }
         int ResSize = in.readInt();
@@ -124,8 +124,8 @@ public class TagInfo implements Parcelable {
         Epclen = (short)in.readInt();
         if (Epclen > 0) {
             EpcId = new byte[Epclen];
-            // Same length rule as above: Epclen must equal EpcId.length when the object is
-            // written.
+            // Same length rule as above: exactly Epclen bytes of EpcId are written when the
+            // object is written.
             in.readByteArray(EpcId);
         }
         int PCSize = in.readInt();
@@ -164,14 +164,14 @@ public class TagInfo implements Parcelable {
         // Only the length field is written here. The array carries its own length prefix from
         // writeByteArray, which readFromParcel relies on.
         dest.writeInt(EmbededDatalen);
-        if (EmbededDatalen > 0) dest.writeByteArray(EmbededData);
+        if (EmbededDatalen > 0) dest.writeByteArray(EmbededData, 0, EmbededDatalen);
 
         int ResSize = Res == null ? 0 : Res.length;
         dest.writeInt(ResSize);
         if (ResSize > 0) dest.writeByteArray(Res);
 
         dest.writeInt(Epclen);
-        if (Epclen > 0) dest.writeByteArray(EpcId);
+        if (Epclen > 0) dest.writeByteArray(EpcId, 0, Epclen);
 
         int PCSize = PC == null ? 0 : PC.length;
         dest.writeInt(PCSize);
