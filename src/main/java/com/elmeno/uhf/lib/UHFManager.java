@@ -87,6 +87,9 @@ public class UHFManager implements IOnUHFDeviceStateChangeListener {
 
     private synchronized void connect(String devPath, String modelName, IUHFConnectStateListener l) {
         sendState(STATE_CONNECTING, l);
+        UHFBaseAdapter old = mAdapter;
+        mAdapter = null;
+        if (old != null) old.disconnect();
         mPowerOn = PowerSwitch.powerOn();
         UHFReader.READER_STATE er = UHFReader.READER_STATE.INVALID_PARA;
         if (!TextUtils.isEmpty(devPath)) {
