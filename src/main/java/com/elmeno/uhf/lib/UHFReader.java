@@ -55,8 +55,8 @@ public class UHFReader {
             return p_v;
         }
         /**
-         * Only the codes with a case below map back to a constant. Any other code returns null, so
-         * callers must check the result.
+         * Only the codes of the declared constants map back to a constant. Any other code returns
+         * null, so callers must check the result.
          */
         public static Region_Conf valueOf(int v){
             Region_Conf s = null;
@@ -81,6 +81,10 @@ public class UHFReader {
                     s = RG_PRC2; break;
                 case 255:
                     s = RG_OPEN;break;
+                default:
+                    for (Region_Conf r : values()) {
+                        if (r.p_v == v) s = r;
+                    }
             }
             return s;
         }
@@ -405,6 +409,9 @@ public class UHFReader {
                     low = (byte) "0123456789ABCDEF".indexOf(str.toUpperCase().substring(i + 1, i + 2));
                 } else {
                     low = 0;
+                }
+                if (high < 0 || low < 0) {
+                    return null;
                 }
                 // Example: "54" gives high 5 and low 4, and 0x50 | 0x04 = 0x54.
                 b[i/2] = (byte) ( ((high << 4) & 0xFF) | (low&0xFF) );
