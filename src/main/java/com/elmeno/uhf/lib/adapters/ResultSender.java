@@ -37,11 +37,11 @@ public class ResultSender {
     private static final String TAG = "ResultSender";
 
     // 盘点结果回调监听集合
-    private final List<IUHFTagInventoryListener> mTagInvCallbackList = new ArrayList<IUHFTagInventoryListener>();
+    private final List<IUHFTagInventoryListener> mTagInvCallbackList = Collections.synchronizedList(new ArrayList<IUHFTagInventoryListener>());
     /**
      * Event listeners are called in registration order; null and duplicates are never added.
      */
-    private final List<UHFManager.IUHFMiscEventListener> mMiscEventCallbackList = new ArrayList<UHFManager.IUHFMiscEventListener>();
+    private final List<UHFManager.IUHFMiscEventListener> mMiscEventCallbackList = Collections.synchronizedList(new ArrayList<UHFManager.IUHFMiscEventListener>());
     /**
      * True while one timed flush is pending. It is guarded by the mTagList lock, so at most one is
      * queued.
@@ -51,7 +51,7 @@ public class ResultSender {
      * Tags waiting for a count flush or a timed flush.
      */
     private final List<TagInfo> mTagList = Collections.synchronizedList(new ArrayList<TagInfo>());
-    private boolean mSenderEnable = true;
+    private volatile boolean mSenderEnable = true;
     /**
      * False while the final sender thread dispatches a batch. In finder mode, batches arriving
      * meanwhile are dropped.
@@ -143,6 +143,9 @@ public class ResultSender {
         synchronized (mTagList) {
             // Null or empty input neither buffers anything nor arms the timer.
             if (tagInfos == null || tagInfos.length == 0) {
+                return;
+            }
+            if (!mSenderEnable) {
                 return;
             }
             // When the extended output mode is anything other than -1, buffering is skipped and
@@ -261,7 +264,7 @@ public class ResultSender {
         // Listeners run synchronously on the caller's thread before the broadcast. An exception
         // from one propagates, and the broadcast is then not sent.
         if(!mMiscEventCallbackList.isEmpty()){
-            for (UHFManager.IUHFMiscEventListener listener: mMiscEventCallbackList){
+            for (UHFManager.IUHFMiscEventListener listener: new ArrayList<UHFManager.IUHFMiscEventListener>(mMiscEventCallbackList)){
                 listener.onEventLog(eventType, reportData);
             }
         }
@@ -288,9 +291,10 @@ public class ResultSender {
                 return;
             }
         } else {
-            int size = mTagInvCallbackList.size();
+            List<IUHFTagInventoryListener> listeners = new ArrayList<IUHFTagInventoryListener>(mTagInvCallbackList);
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                IUHFTagInventoryListener listener = mTagInvCallbackList.get(i);
+                IUHFTagInventoryListener listener = listeners.get(i);
                 // A failing listener is only logged, so the remaining listeners still receive the
                 // batch.
                 try {
