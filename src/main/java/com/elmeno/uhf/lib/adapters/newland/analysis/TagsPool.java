@@ -28,7 +28,7 @@ public class TagsPool {
     /**
      * 循环的标志
      */
-    private boolean run = false;
+    private volatile boolean run = false;
     
 
     public RingBuffer<Byte> mRingBuffer;
@@ -250,9 +250,9 @@ public class TagsPool {
      * 从环形队列中取出2字节的消息长度
      */
     private byte[] getTagMessageLen() {
-        // Waits until two bytes arrive, whatever the run flag says.
+        // Waits until two bytes arrive or run is cleared.
         byte[] msgLen = new byte[2];
-        for (int pos = 0; pos < msgLen.length; ) {
+        for (int pos = 0; pos < msgLen.length && run; ) {
             Byte byteValue = mRingBuffer.take();
             if (byteValue == null) {
                 continue;
