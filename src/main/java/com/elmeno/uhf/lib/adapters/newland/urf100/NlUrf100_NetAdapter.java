@@ -203,10 +203,10 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
 
 
         short port = -1;
-        // parseShort accepts at most 32767. A larger digit string throws NumberFormatException out
-        // of connect.
+        // The port is parsed as an int and passed in the 16 bits of a short, so ports above 32767
+        // keep their bit pattern.
         if (!TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort)) {
-            port = Short.parseShort(mPort);
+            port = (short) Integer.parseInt(mPort);
         }
 
         Log.d(TAG, String.format("---connect, ip:=[%s],port:=[%s]", mIp, mPort));
@@ -415,7 +415,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 return UHFReader.READER_STATE.OK_ERR;
             }
             int rCode = mApisModule.nlUFCInvStart();
-            isInv = true;
+            isInv = Mapper.ResultCode.map(rCode) == UHFReader.READER_STATE.OK_ERR;
             return Mapper.ResultCode.map(rCode);
         } else {
             Log.d(TAG, "---startTagInventory, failed, module is not connect.");
@@ -504,8 +504,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             urfTagWriteT.writeArgs.wordPointer = 2;
             urfTagWriteT.writeArgs.wordCount = (byte) (dataBytes.length / 2);
             urfTagWriteT.writeArgs.data = dataBytes;
-            // The access password is not defaulted here as it is in writeTagData.
-            urfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(accessPwd);
+            urfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(accessPwd) ? "00000000" : accessPwd);
             urfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
             int rCode = mApisModule.nlUFCTagOpWriteEx((byte) 12, urfTagWriteT);
             UHFReader.READER_STATE er = Mapper.ResultCode.map(rCode);
@@ -768,7 +767,11 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             } else if ("COMMON_CMD".equals(paramKey)) {
                 byte caseData[] = new byte[1024];
                 rCode = mApisModule.nlUFCCommonQA(paramName.toUpperCase(), caseData, 1000);
-                String caseStr = new String(caseData);
+                int caseLen = 0;
+                while (caseLen < caseData.length && caseData[caseLen] != 0) {
+                    caseLen++;
+                }
+                String caseStr = new String(caseData, 0, caseLen);
                 Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + caseStr);
                 return caseStr;
             } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -866,7 +869,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 int rCode;
                 if (mFilterT == null) {
                     mFilterT = new NLUfcFilterT();
-                    rCode = mApisModule.nlUFCSetUfcFilter(mFilterT);
+                    rCode = mApisModule.nlUFCGetUfcFilter(mFilterT);
                 }
                 // A null value or PARAM_CLEAR turns off both the per-operation filter and the
                 // device filter.
@@ -883,10 +886,16 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                     }
                     return er;
                 } else {
-                    mTagFilterEnable = true;
                     //{"bank":1,"fdata":"1234","flen":16,"startaddr":32,"isInvert":0}
                     try {
                         JSONObject jsonObject = new JSONObject(sValue);
+                        // The required keys are read before either filter changes, so bad JSON
+                        // leaves both as they were.
+                        jsonObject.getInt("bank");
+                        jsonObject.getInt("startaddr");
+                        NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
+                        jsonObject.getInt("isInvert");
+                        mTagFilterEnable = true;
                         // mTagFilterDetails limits single-tag operations and mFilterT is the
                         // device filter. Both receive the same bank, address, length and data.
                         mTagFilterDetails.enableFilter = true;
@@ -1139,8 +1148,8 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                     return er;
                 }
             } else if (paramKey.equals("INV_POLICY")) {
-                // Non-digit values return CMD_FAILED_ERR.
-                if (TextUtils.isDigitsOnly(sValue)) {
+                // Empty or non-digit values return CMD_FAILED_ERR.
+                if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                     UHFReader.READER_STATE res = setInvMode(Integer.parseInt(sValue));
                     Log.d(TAG, "--setParam, set INV_POLICY, sValue:=" + sValue + ",er:=" + res.name());
                     return res;
@@ -1166,10 +1175,16 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 Log.d(TAG, "--setParam, set FREQUENCY_REGION, sValue:=" + sValue + ",er:=" + er.name());
                 return er;
             } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
-                // Uses the cached nlUrmFreqsT as it stands, keeping its region id. An earlier
-                // FREQUENCY_REGION or FREQUENCY_HOPTABLE call must have loaded it, because this
-                // branch does not.
+                // Uses the cached nlUrmFreqsT, keeping its region id. It is read from the device
+                // first when the cache is empty.
                 int[] hopTables = UHFConstants.convertToIntArray(sValue, ",");
+                if (hopTables == null) {
+                    return UHFReader.READER_STATE.IO_ERR;
+                }
+                if (nlUrmFreqsT == null) {
+                    nlUrmFreqsT = new NLUrmFreqsT();
+                    mApisModule.nlUFCGetFreqList(nlUrmFreqsT);
+                }
                 nlUrmFreqsT.cntFreqs = (byte) hopTables.length;
                 nlUrmFreqsT.freqs = hopTables;
                 int rCode = mApisModule.nlUFCSetFreqList(nlUrmFreqsT);
@@ -1209,8 +1224,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                             mReadExtT.accessPwd = arrays;
                         }
                     } catch (Exception e) {
-                        // Even after a parse error, mReadExtT is sent below as it stands.
+                        // A parse error returns IO_ERR without sending mReadExtT.
                         Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                        return UHFReader.READER_STATE.IO_ERR;
                     }
                 }
                 int rCode = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT);
@@ -1227,8 +1243,11 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 return UHFReader.READER_STATE.OK_ERR;
             } else if ("URM_ProtocolCfg_Gen2".equals(paramKey)) {
             } else if (paramKey.equals("FAST_ID")) {
-                // Relies on mProtoT having been cached by an earlier protocol get or set; this
-                // branch does not load it.
+                // Loads mProtoT from the device when no earlier protocol get or set cached it.
+                if (mProtoT == null) {
+                    mProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mProtoT);
+                }
                 mProtoT.fastIdEnable = "1".equals(sValue);
                 int rCode = mApisModule.nlUFCSetTagProtocal(mProtoT);
                 UHFReader.READER_STATE er = Mapper.ResultCode.map(rCode);
@@ -1239,8 +1258,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 Log.d(TAG, "--setParam, set FAST_ID, sValue:=" + sValue + ",er:=" + er.name());
                 return er;
             } else if ("SINGLE_TAG_ANT".equals(paramKey) && "PARAM_SINGLE_TAG_ANT_ID".equals(paramName) && !TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
-                // No return follows, so after storing the antenna the call ends with IO_ERR.
+                // Stores the antenna used by single-tag operations.
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
             // Checked apart from the chain above, after any branch that did not return.
             if ("CARRIER_WAVE".equals(paramKey) && "PARAM_DO_CARRIER_WAVE_REMAIN".equals(paramName)) {
