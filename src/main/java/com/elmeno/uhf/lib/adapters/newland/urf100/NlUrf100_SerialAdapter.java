@@ -316,7 +316,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             return READER_STATE.OK_ERR;
         }
         int rCode = mApisModule.nlUFCInvStart();
-        isInv = true;
+        isInv = Mapper.ResultCode.map(rCode) == READER_STATE.OK_ERR;
         return Mapper.ResultCode.map(rCode);
     }
 
@@ -381,7 +381,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (dataEpc.length / 2);
         nlUrfTagWriteT.writeArgs.data = dataEpc;
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int rCode = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
         READER_STATE er = Mapper.ResultCode.map(rCode);
@@ -595,7 +595,10 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] resp = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), resp, 1000);
-            String value = new String(resp);
+            int respLen = 0;
+            while (respLen < resp.length && resp[respLen] != 0)
+                respLen++;
+            String value = new String(resp, 0, respLen);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + value);
             return value;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -680,11 +683,10 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             int rCode = mApisModule.nlUFCSetInventoryScene((byte) scene);
             return Mapper.ResultCode.map(rCode);
         } else if (paramKey.equals("TAG_FILTER")) {
-            // On the first TAG_FILTER set, a default NLUfcFilterT is sent to the device before the
-            // requested values are applied.
+            // On the first TAG_FILTER set, the device's filter is read into a new NLUfcFilterT.
             if (mFilterT == null) {
                 mFilterT = new NLUfcFilterT();
-                mApisModule.nlUFCSetUfcFilter(mFilterT);
+                mApisModule.nlUFCGetUfcFilter(mFilterT);
             }
             // Clearing disables both copies: mTagFilterDetails, used by single-tag operations, and
             // mFilterT, the module's filter.
@@ -703,9 +705,15 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             // Expects JSON with bank, startaddr, fdata (hex), isInvert and an optional flen in
             // bits. Without flen, the length is four bits per hex digit, so "E200" gives 16. Both
             // filter copies receive the same values. startaddr and flen are narrowed to a byte.
-            mTagFilterEnable = true;
             try {
                 JSONObject jsonObject = new JSONObject(sValue);
+                // The required keys are read before either copy changes, so bad JSON leaves both
+                // as they were.
+                jsonObject.getInt("bank");
+                jsonObject.getInt("startaddr");
+                NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
+                jsonObject.getInt("isInvert");
+                mTagFilterEnable = true;
                 mTagFilterDetails.enableFilter = true;
                 mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                 mTagFilterDetails.addrBits = (byte) jsonObject.getInt("startaddr");
@@ -921,8 +929,8 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                 return er;
             }
         } else if (paramKey.equals("INV_POLICY")) {
-            // Non-digit values return CMD_FAILED_ERR before setInvMode is reached.
-            if (!TextUtils.isDigitsOnly(sValue))
+            // Empty or non-digit values return CMD_FAILED_ERR before setInvMode is reached.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                 return READER_STATE.CMD_FAILED_ERR;
             READER_STATE er = setInvMode(Integer.parseInt(sValue));
             Log.d(TAG, "--setParam, set INV_POLICY, sValue:=" + sValue + ",er:=" + er.name());
@@ -949,6 +957,8 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             // Keeps the region and replaces only the hop list.
             int[] hops = UHFConstants.convertToIntArray(sValue, ",");
+            if (hops == null)
+                return READER_STATE.IO_ERR;
             if (nlUrmFreqsT == null) {
                 nlUrmFreqsT = new NLUrmFreqsT();
                 mApisModule.nlUFCGetFreqList(nlUrmFreqsT);
@@ -963,8 +973,8 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             return er;
         } else if ("TAG_EMBEDEDDATA".equals(paramKey)) {
             // bytecnt is halved into words: 8 gives 4 words, and 7 gives 3. bank is passed as
-            // given, and getParam reports it the same way. A JSON error is only logged, and the
-            // struct is still sent with its previous contents.
+            // given, and getParam reports it the same way. A JSON error returns IO_ERR without
+            // sending the struct.
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
             }
@@ -990,6 +1000,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                         mReadExtT.accessPwd = accesspwd;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.IO_ERR;
                 }
             }
             int rCode = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT);
@@ -1019,6 +1030,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("SINGLE_TAG_ANT".equals(paramKey) && "PARAM_SINGLE_TAG_ANT_ID".equals(paramName) && !TextUtils.isEmpty(sValue)) {
             if (TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return READER_STATE.OK_ERR;
             }
         } else if ("CARRIER_WAVE".equals(paramKey)) {
             // Only PARAM_DO_CARRIER_WAVE_REMAIN is handled, and "1" turns it on. Other names end
