@@ -399,9 +399,10 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.OK_ERR;
         }
         int resultCode = mApisModule.nlUFCInvStart();
-        // The flag is set whatever code the module returned.
-        isInv = true;
-        return Mapper.ResultCode.map(resultCode);
+        UHFReader.READER_STATE er = Mapper.ResultCode.map(resultCode);
+        // The flag is set only when the module accepted the command.
+        isInv = (er == UHFReader.READER_STATE.OK_ERR);
+        return er;
     }
 
     @Override
@@ -464,8 +465,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.UNKNOWN_READER_TYPE;
         }
         // Bank 1 at word 2 is passed through BankOperationRead, not BankOperationWrite, before the
-        // extended write with command byte 0x0C. The password is passed on as given, with no
-        // default.
+        // extended write with command byte 0x0C.
         byte memBank = 1;
         int startAddr = 2;
 
@@ -478,7 +478,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         writeTagT.writeArgs.wordPointer = startAddr;
         writeTagT.writeArgs.wordCount = (byte) (data.length / 2);
         writeTagT.writeArgs.data = data;
-        writeTagT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(accessPwd);
+        writeTagT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(accessPwd) ? "00000000" : accessPwd);
         writeTagT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
         int resultCode = mApisModule.nlUFCTagOpWriteEx((byte) 0x0C, writeTagT);
@@ -710,11 +710,15 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             Log.i(TAG, "--getParam, get FREQUENCY_REGION, value:=" + str_regionId);
             return str_regionId;
         } else if ("COMMON_CMD".equals(paramKey)) {
-            // The reply is read into 1024 bytes with a 1000 timeout. The whole buffer, including
-            // unused zero bytes, is decoded with the platform charset.
+            // The reply is read into 1024 bytes with a 1000 timeout. The bytes before the first
+            // zero byte are decoded with the platform charset.
             byte[] outBuf = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), outBuf, 1000);
-            String s = new String(outBuf);
+            int outLen = 0;
+            while (outLen < outBuf.length && outBuf[outLen] != 0) {
+                outLen++;
+            }
+            String s = new String(outBuf, 0, outLen);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + s);
             return s;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -846,6 +850,12 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             }
             try {
                 JSONObject jObject = new JSONObject(sValue);
+                // The required keys are read before either copy changes, so bad JSON leaves both
+                // as they were.
+                jObject.getInt("bank");
+                jObject.getInt("startaddr");
+                NLApisModule.hexStrToBytes(jObject.getString("fdata"));
+                jObject.getInt("isInvert");
                 // Two copies are kept. mTagFilterDetails limits single-tag operations, and
                 // mFilterT is the module's own filter sent just below.
                 mTagFilterDetails.enableFilter = true;
@@ -1098,7 +1108,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         //-- INV_POLICY --
         if (paramKey.equals("INV_POLICY")) {
             // Anything with a non-digit character, including a sign, is rejected before parsing.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             int invPolicy = Integer.parseInt(sValue);
@@ -1134,6 +1144,9 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
         if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             int[] freqs = UHFConstants.convertToIntArray(sValue, ",");
+            if (freqs == null) {
+                return UHFReader.READER_STATE.IO_ERR;
+            }
 
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
@@ -1189,6 +1202,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return UHFReader.READER_STATE.IO_ERR;
                 }
             }
             int rCode = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT);
@@ -1238,6 +1252,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                 && !TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
             // Sets the antenna used by the following single-tag operations.
             mSingleTagAntId = Integer.parseInt(sValue);
+            return UHFReader.READER_STATE.OK_ERR;
         }
 
         if (paramKey.equals("GIPO")
@@ -1280,6 +1295,9 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                 if (rCode == 0) {
                     // The cache is replaced only when the module accepted the new levels.
                     mNLUrmExtGpioConfigT = gpioConfigT;
+                } else {
+                    // Rejected levels must not stay cached, so the next set reads the state again.
+                    mNLUrmExtGpioConfigT = null;
                 }
                 Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                 return Mapper.ResultCode.map(rCode);
