@@ -242,7 +242,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
         short port = -1;
         if (!TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort)) {
-            port = Short.parseShort(mPort);
+            port = (short) Integer.parseInt(mPort);
         }
 
         Log.d(TAG, String.format("---connect, ip:=[%s],port:=[%s]", mIp, mPort));
@@ -315,7 +315,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         mTagAdditionalDataT = null;
         isConnectedAndReady = false;
 
-        mBeanMethodMap.clear();
+        synchronized (mBeanMethodMap) {
+            mBeanMethodMap.clear();
+        }
         // After disconnect these are null, so restoreDefaultSettings() captures the address before
         // disconnecting.
         mIp = null;
@@ -485,7 +487,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
         if (isInv) return UHFReader.READER_STATE.OK_ERR;
         int rCode = ((NLApisModule)mApisModule).nlUFCInvStart();
-        isInv = true;
+        isInv = Mapper.ResultCode.map(rCode) == UHFReader.READER_STATE.OK_ERR;
         return Mapper.ResultCode.map(rCode);
     }
 
@@ -563,8 +565,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
      */
     @Override
     public UHFReader.READER_STATE writeTagEpcEx(byte[] dtArray, String hexAccesspasswd){
-        // The data is written from word 2 of the bank that BankOperationRead maps from 1. The
-        // password is passed without the empty-string default.
+        // The data is written from word 2 of the bank that BankOperationRead maps from 1.
         int nReturn = -1;
         if (!isConnectedAndReady || mApisModule == null) {
             Log.d(TAG, "---writeTagEpcEx, it is not connect, fail to write data.");
@@ -578,7 +579,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         tagWriteT.writeArgs.wordPointer = 2;
         tagWriteT.writeArgs.wordCount = (byte) (dtArray.length / 2);
         tagWriteT.writeArgs.data = dtArray;
-        tagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        tagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         tagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
         nReturn = ((NLApisModule)mApisModule).nlUFCTagOpWriteEx((byte) 12, tagWriteT);
@@ -878,7 +879,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     // The command sent is paramName upper-cased, and the status code is ignored.
                     byte[] answer = new byte[1024];
                     ((NLApisModule)mApisModule).nlUFCCommonQA(paramName.toUpperCase(), answer, 1000);
-                    String sAnswer = new String(answer);
+                    int answerLen = 0;
+                    while (answerLen < answer.length && answer[answerLen] != 0) answerLen++;
+                    String sAnswer = new String(answer, 0, answerLen);
                     Log.i(TAG, "--getParam, get COMMON_CMD, value:=".concat(sAnswer));
                     return sAnswer;
                 }
@@ -1025,13 +1028,16 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 return rEnum;
             }
 
-            // The flag is set before parsing. A JSON error is only logged, and the call falls
-            // through to end with IO_ERR.
-            mTagFilterEnable = true;
-
+            // The flag is set after the required fields are read. A JSON error is only logged, and
+            // the call falls through to end with IO_ERR.
             JSONObject filterJ;
             try {
                 filterJ = new JSONObject(sValue);
+                filterJ.getInt("bank");
+                filterJ.getInt("startaddr");
+                NLApisModule.hexStrToBytes(filterJ.getString("fdata"));
+                filterJ.getInt("isInvert");
+                mTagFilterEnable = true;
                 mTagFilterDetails.enableFilter = true;
                 // The same JSON feeds both mTagFilterDetails and the device filter mFilterT.
                 // startaddr and flen are stored as bytes, so values above 127 wrap negative.
@@ -1310,7 +1316,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     INV_POLICY
     */
         if (paramKey.equals("INV_POLICY")) {
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             UHFReader.READER_STATE rEnum = setInvMode(Integer.parseInt(sValue));
@@ -1350,6 +1356,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     */
         if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             int[] freqs = UHFConstants.convertToIntArray(sValue, ",");
+            if (freqs == null) {
+                return UHFReader.READER_STATE.IO_ERR;
+            }
 
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
@@ -1396,7 +1405,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     }
                     mReadExtT.enable = true;
                     // Odd byte counts round down, so bytecnt 5 becomes 2 words. On a parse error
-                    // the bean is sent unchanged.
+                    // nothing is sent.
                     mReadExtT.wordCount = (byte) (bytecnt / 2);
                     mReadExtT.memoryBank = (byte) bank;
                     mReadExtT.wordPointer = startaddr;
@@ -1405,6 +1414,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     }
                 }catch (Exception e){
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return UHFReader.READER_STATE.IO_ERR;
                 }
             }
 
@@ -1451,6 +1461,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             // Only an all-digit value is stored; anything else is ignored.
             if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
         }
 
@@ -1497,6 +1508,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 int rCode = ((NLApisModule)mApisModule).nlUFCSetGpioState(gpioConfigT);
                 if(rCode == 0){
                     mNLUrmExtGpioConfigT = gpioConfigT;
+                }else{
+                    // Rejected levels must not stay cached, so the next set reads the state again.
+                    mNLUrmExtGpioConfigT = null;
                 }
                 Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                 return Mapper.ResultCode.map(rCode);
@@ -1693,7 +1707,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 }
                 try {
                     //refresh cache
-                    mBeanMethodMap.put(bean.getClass().getSimpleName(), method);
+                    synchronized (mBeanMethodMap) {
+                        mBeanMethodMap.put(bean.getClass().getSimpleName(), method);
+                    }
                     method.invoke(mApisModule, bean);
                     return bean;
                 } catch (IllegalAccessException e) {
@@ -1708,7 +1724,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     }
 
     private boolean isInCache(String simpleName) {
-        return mBeanMethodMap.keySet().contains(simpleName);
+        synchronized (mBeanMethodMap) {
+            return mBeanMethodMap.keySet().contains(simpleName);
+        }
     }
 
     /**
@@ -1716,7 +1734,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
      * current mApisModule, so it stays valid across reconnects.
      */
     private <T> T invokeFromCached(T bean) {
-        Method method = mBeanMethodMap.get(bean.getClass().getSimpleName());
+        Method method;
+        synchronized (mBeanMethodMap) {
+            method = mBeanMethodMap.get(bean.getClass().getSimpleName());
+        }
         try {
             method.invoke(mApisModule, bean);
             return bean;
