@@ -431,9 +431,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
         if (isInv) return READER_STATE.OK_ERR;
 
         int rCode = mApisModule.nlUFCInvStart();
-        // Set whatever rCode reports.
-        isInv = true;
-        return Mapper.ResultCode.map(rCode);
+        // Set only when the module reports success.
+        READER_STATE er = Mapper.ResultCode.map(rCode);
+        isInv = er == READER_STATE.OK_ERR;
+        return er;
     }
 
     @Override
@@ -505,7 +506,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
             tagOpWriteT.writeArgs.wordPointer = 2;
             tagOpWriteT.writeArgs.wordCount = (byte) (epc.length / 2);
             tagOpWriteT.writeArgs.data = epc;
-            tagOpWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+            tagOpWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
 
             tagOpWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
@@ -808,8 +809,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
             // The command text is upper-cased before sending, and the reply is limited to the
             // 1024-byte buffer.
             mApisModule.nlUFCCommonQA(name.toUpperCase(), buffer, timeout);
-            // The whole buffer is decoded, so any unused tail bytes stay in the returned string.
-            String value = new String(buffer);
+            // Only the bytes before the first NUL are decoded.
+            int valueLen = 0;
+            while (valueLen < buffer.length && buffer[valueLen] != 0) valueLen++;
+            String value = new String(buffer, 0, valueLen);
 
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + value);
 
@@ -968,6 +971,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
 
             try {
                 JSONObject obj = new JSONObject(sValue);
+                obj.getInt("bank");
+                obj.getInt("startaddr");
+                NLApisModule.hexStrToBytes(obj.getString("fdata"));
+                obj.getInt("isInvert");
                 mTagFilterDetails.enableFilter = true;
                 mTagFilterDetails.memoryBank = (byte) (Mapper.BankFilter.map(obj.getInt("bank")) & 0xFF);
                 // Narrowed to a byte, like lenBits, so bit addresses and lengths keep their value
@@ -1006,8 +1013,8 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
 
                 return er;
             } catch (Exception e) {
-                // On a JSON error the fields already assigned keep their new values, and the call
-                // continues to the checks below.
+                // The required keys are read before any field is assigned, so on a JSON error both
+                // filters stay as they were, and the call continues to the checks below.
                 Log.d(TAG, "--setParam, set filter datas failed.", e );
             }
         }
@@ -1249,7 +1256,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
 
         if (paramKey.equals("INV_POLICY")) {
             // Non-digit text is refused with CMD_FAILED_ERR before parsing.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
 
@@ -1291,6 +1298,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
             String value = sValue;
 
             int[] hopIntArray = UHFConstants.convertToIntArray(value, ",");
+            if (hopIntArray == null) {
+                return READER_STATE.IO_ERR;
+            }
 
             if(mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
@@ -1342,6 +1352,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e );
+                    return READER_STATE.IO_ERR;
                 }
             }
 
@@ -1382,6 +1393,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
 
         if ("SINGLE_TAG_ANT".equals(paramKey) && "PARAM_SINGLE_TAG_ANT_ID".equals(paramName) && !TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
             mSingleTagAntId = Integer.parseInt(sValue);
+            return READER_STATE.OK_ERR;
         }
 
         if (paramKey.equals("GIPO") && paramName.equals("PARAM_GIPO_LIST")) {
@@ -1427,6 +1439,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
                 if (rCode == 0) {
                     // The cache is only reassigned after a successful set.
                     mNLUrmExtGpioConfigT = gpioConfigT;
+                } else {
+                    // Rejected levels must not stay cached, so the next set reads the state again.
+                    mNLUrmExtGpioConfigT = null;
                 }
 
                 Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
