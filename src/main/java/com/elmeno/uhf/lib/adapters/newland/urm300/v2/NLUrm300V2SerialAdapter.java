@@ -338,9 +338,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.OK_ERR;
         }
         int rCode = mApisModule.nlUFCInvStart();
-        // isInv is set whatever rCode the module returned, so later starts are no-ops until
+        // isInv is set only when the module started, so later starts are no-ops until
         // stopTagInventory runs.
-        isInv = true;
+        isInv = Mapper.ResultCode.map(rCode) == UHFReader.READER_STATE.OK_ERR;
         return Mapper.ResultCode.map(rCode);
     }
 
@@ -407,9 +407,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (newEpc.length / 2);
         nlUrfTagWriteT.writeArgs.data = newEpc;
-        // Unlike the plain write, no default is substituted here; the caller's string goes
-        // straight to hexStrToBytes.
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspwd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspwd) ? "00000000" : hexAccesspwd);
 
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
@@ -660,9 +658,10 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             byte[] readBuf = new byte[1024];
             // The command is upper-cased before sending.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), readBuf, 1000);
-            // The whole 1024-byte buffer is converted, so unused bytes appear as NUL characters at
-            // the end of the string.
-            String sValue = new String(readBuf);
+            // Only the bytes before the first NUL are converted.
+            int len = 0;
+            while (len < readBuf.length && readBuf[len] != 0) len++;
+            String sValue = new String(readBuf, 0, len);
             Log.d(TAG, "getParam-: " + sValue);
             return sValue;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -773,6 +772,10 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 mTagFilterEnable = true;
                 try {
                     JSONObject jsonObject = new JSONObject(sValue);
+                    jsonObject.getInt("bank");
+                    jsonObject.getInt("startaddr");
+                    NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
+                    jsonObject.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map((int) jsonObject.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) jsonObject.getInt("startaddr");
@@ -850,10 +853,11 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("POTL_GEN2_SESSION")) {
             int[] session = UHFConstants.convertToIntArray(sValue, ",");
             if (session != null && session.length > 0) {
-                // The cached NLUrmProtoT is sent whole. If it was never read from the device, all
-                // other fields hold the class defaults.
+                // The cached NLUrmProtoT is sent whole, so it is read from the device first when
+                // nothing is cached.
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 mTagProtoT.session = (byte) session[0];
                 int rCode = mApisModule.nlUFCSetTagProtocal(mTagProtoT);
@@ -869,6 +873,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             if (POTL_GEN2_Q != null && POTL_GEN2_Q.length > 0) {
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 int qVal = POTL_GEN2_Q[0];
                 UHFReader.READER_STATE er = null;
@@ -919,6 +924,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 code = (int) encoding[0];
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 mTagProtoT.rfMode = (short) Mapper.Mode.it2Yjy(code);
                 int rCode = mApisModule.nlUFCSetTagProtocal(mTagProtoT);
@@ -933,6 +939,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 int sessionflag = session_flag[0];
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 int result = 0x0;
                 // 0 and 1 pick one target, while 2 and 3 use both targets starting from 0 or 1.
@@ -964,7 +971,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             }
         } else if (paramKey.equals("INV_POLICY")) {
             // Rejects signs and other non-digit characters, so "-1" fails here.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             return setInvMode(Integer.parseInt(sValue));
@@ -990,6 +997,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             return Mapper.ResultCode.map(rCode);
         } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             int[] paramValue = UHFConstants.convertToIntArray(sValue, ",");
+            if (paramValue == null) {
+                return UHFReader.READER_STATE.IO_ERR;
+            }
             HashMap<String, Object> onlySetValuesMap = new HashMap<>();
             // Only the count and table change. The region read from the device is kept.
             onlySetValuesMap.put("cntFreqs", (byte) paramValue.length);
@@ -1027,6 +1037,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     mExtCmds.transactions[0] = nlUfcExtCMdReadT;
                 } catch (Exception er) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", er);
+                    return UHFReader.READER_STATE.INVALID_PARA;
                 }
             }
 
@@ -1045,6 +1056,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         } else if (paramKey.equals("FAST_ID")) {
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
+                mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             }
             mTagProtoT.fastIdEnable = "1".equals(sValue);
 
