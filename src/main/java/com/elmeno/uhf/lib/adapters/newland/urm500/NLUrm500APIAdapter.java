@@ -365,8 +365,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.OK_ERR;
         }
         int rc = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(rc);
+        UHFReader.READER_STATE er = Mapper.ResultCode.map(rc);
+        isInv = er == UHFReader.READER_STATE.OK_ERR;
+        return er;
     }
 
 
@@ -434,6 +435,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         // not counted.
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (newEpcData.length / 2);
         nlUrfTagWriteT.writeArgs.data = newEpcData;
+        accessPwd = TextUtils.isEmpty(accessPwd) ? "00000000" : accessPwd;
         nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(accessPwd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         return Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT));
@@ -648,9 +650,11 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(sParamKey)) {
             byte[] resultBuffer = new byte[1024];
             int rtCode = mApisModule.nlUFCCommonQA(sParamName.toUpperCase(), resultBuffer, 1000);
-            // All 1024 bytes are converted, so any unused tail appears as NUL characters in the
-            // result. The command text is upper-cased before it is sent.
-            String result = new String(resultBuffer);
+            // Only the bytes before the first NUL are converted. The command text is upper-cased
+            // before it is sent.
+            int resultLen = 0;
+            while (resultLen < resultBuffer.length && resultBuffer[resultLen] != 0) resultLen++;
+            String result = new String(resultBuffer, 0, resultLen);
             Log.d(TAG, String.format("--nlUFCCommonQA,cmd:=[%s],rtCode:=[%d],result:=[%s]", sParamName, rtCode, result));
             return result;
         } else if ("COMMON_CMD_INV_Start".equals(sParamKey)) {
@@ -808,6 +812,10 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 }
                 try {
                     JSONObject obj = new JSONObject(sValue);
+                    obj.getInt("bank");
+                    obj.getInt("startaddr");
+                    NLApisModule.hexStrToBytes(obj.getString("fdata"));
+                    obj.getInt("isInvert");
 
                     // The filter is applied in two places: mTagFilterDetails limits the single-tag
                     // read, write, lock and kill calls, and select entry 0 below is sent to the
@@ -853,9 +861,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int rCode = mApisModule.nlUFCSetSelects(nlUfcMultiSelectT);
                     return Mapper.ResultCode.map(rCode);
                 } catch (JSONException e) {
-                    // A malformed JSON value surfaces as an unchecked RuntimeException. Fields
-                    // assigned before the failing key keep their new values, and mTagFilterEnable
-                    // is already true.
+                    // A malformed JSON value surfaces as an unchecked RuntimeException. The
+                    // required keys are read before any field is assigned, but mTagFilterEnable is
+                    // already true.
                     throw new RuntimeException(e);
                 }
 
@@ -921,6 +929,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int session = configData[0];
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     mTagProtoT.session =(byte) session;
                     int rCode = mApisModule.nlUFCSetTagProtocal(mTagProtoT);
@@ -936,7 +945,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int Q = configData[0];
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
-                        mApisModule.nlUFCSetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     int rCode=-1;
                     // -1 selects dynamic Q. initialQ keeps its previous value as the starting
@@ -988,6 +997,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int tagEncoding = configData[0];
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     mTagProtoT.rfMode = (short) Mapper.Mode.it2Yjy(tagEncoding);
                     int rCode = mApisModule.nlUFCSetTagProtocal(mTagProtoT);
@@ -1005,6 +1015,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int startTarget = configData[0];
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     int rCode = 0;
                     //[0：A,1：B,2：A-B,3：B-A]
@@ -1034,7 +1045,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 }
             } else if (sParamKey.equals("INV_POLICY")) {
                 // Non-digit input is rejected before parsing.
-                if (!TextUtils.isDigitsOnly(sValue)) {
+                if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                     return UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
                 return setInvMode(Integer.parseInt(sValue));
@@ -1057,6 +1068,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 return Mapper.ResultCode.map(rCode);
             } else if (sParamKey.equals("FREQUENCY_HOPTABLE")) {
                 int[] freqs = UHFConstants.convertToIntArray(sValue, ",");
+                if (freqs == null) {
+                    return UHFReader.READER_STATE.IO_ERR;
+                }
                 final Map<String,Object> params = new HashMap<>();
                 params.put("cntFreqs",(byte)freqs.length);
                 params.put("freqs",freqs);
@@ -1073,8 +1087,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     mExtCmds = new NLUfcExtCmdsT();
                 }
                 // Starts at one active transaction. A null value, or PARAM_CLEAR with "1", turns
-                // all of them off. If the JSON cannot be parsed, the count stays 1 with the
-                // previous transaction 0.
+                // all of them off. If the JSON cannot be parsed, nothing is sent and INVALID_PARA
+                // is returned.
                 mExtCmds.count = 1;
                 if (sValue == null || sParamName.equals("PARAM_CLEAR") && "1".equals(sValue)) {
                     mExtCmds.count = 0;
@@ -1098,6 +1112,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                         mExtCmds.transactions[0] = embedDataRead;
                     } catch (Exception e) {
                         Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                        mExtCmds = null;
+                        return UHFReader.READER_STATE.INVALID_PARA;
                     }
 
                 }
@@ -1121,6 +1137,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             }else if (sParamKey.equals("FAST_ID")){
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 mTagProtoT.fastIdEnable = "1".equals(sValue);
                 int rCode = mApisModule.nlUFCSetTagProtocal(mTagProtoT);
