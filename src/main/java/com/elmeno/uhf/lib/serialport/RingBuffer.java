@@ -20,7 +20,7 @@ public class RingBuffer<Item> {
     /**
      * Drops the contents by moving the positions only; the old items stay in the array.
      */
-    public void reset() {
+    public synchronized void reset() {
         writePos = 0;
         readPos = 0;
         flipped = false;
