@@ -23,7 +23,7 @@ public class TagsPool {
     private CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<Tag>();
 
     /** 得到消息后是否继续 */
-    private boolean run = false;
+    private volatile boolean run = false;
     private RingBuffer<Byte> mRingBuffer;
 
     private ResultSender mResultSender;
@@ -196,7 +196,7 @@ public class TagsPool {
 
                 // The result goes out only on a type 5 TLV, which relies on a type 4 TLV earlier
                 // in the same payload having set tagNls.
-                if (5 == type) {
+                if (5 == type && tagNls != null) {
                     Log.i(TAG, "getTLVsWithCareTags: " + String.format("tid:%s", HexUtil.bytes2HexString(realData)));
                     tagNls.EmbededDatalen = (short)len;
                     tagNls.EmbededData = realData;
@@ -223,8 +223,9 @@ public class TagsPool {
 
         Byte frist;
         Byte second;
-        // Polls byte by byte for 0x03. The next non-null byte is consumed either way, and only
-        // 0x02 returns true; otherwise getMessages starts scanning again.
+        // Polls byte by byte for 0x03. A further 0x03 is kept as the new first byte; any other
+        // non-null byte is consumed, and only 0x02 returns true; otherwise getMessages starts
+        // scanning again.
         while (run) {
             frist = mRingBuffer.take();
             if (frist == null) {
@@ -238,6 +239,9 @@ public class TagsPool {
             while (run) {
                 second = mRingBuffer.take();
                 if (second == null) {
+                    continue;
+                }
+                if (second == 3) {
                     continue;
                 }
 
@@ -255,9 +259,9 @@ public class TagsPool {
         byte[] payLoadLenBuf = new byte[2];
         int count = 0;
         Byte b;
-        // Waits for both length bytes regardless of run. Byte order is whatever HexUtil.bytes2int
+        // Waits for both length bytes while run is set. Byte order is whatever HexUtil.bytes2int
         // uses.
-        while (count < payLoadLenBuf.length) {
+        while (count < payLoadLenBuf.length && run) {
             b = mRingBuffer.take();
             if (b == null) {
                 continue;
