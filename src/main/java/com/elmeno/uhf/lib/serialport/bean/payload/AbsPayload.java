@@ -51,12 +51,14 @@ public abstract class  AbsPayload implements IPayload {
                     int lenCount = 0;
                     int forTimes = 0;
                     ArrayList<byte[]> tlvs2Rt = new ArrayList<>();
-                    // each TLV's length is read from the single byte after its tag
+                    // each TLV's length is read from the tl - 1 bytes after its tag
                     for(int i=0; i < payLoadContent.length; ){
-                        if (i + 1 >= payLoadContent.length) {
+                        if (i + tl - 1 >= payLoadContent.length) {
                             break;
                         }
-                        byte lenOfV = payLoadContent[i + 1];
+                        int lenOfV = tl == 3
+                                ? HexUtil.bytes2int(new byte[]{HexUtil.setHighestBit0(payLoadContent[i + 1]), payLoadContent[i + 2]})
+                                : payLoadContent[i + 1];
                         // Start is the sum of earlier value lengths plus one header per earlier
                         // TLV. For example, after values of 3 and 5 with tl 2, the third TLV
                         // starts at 12.
