@@ -121,7 +121,7 @@ public class ChannelListPayload extends AbsPayload {
         private String persistent;
         private String numFrequencies;
         private String channelListIdx;
-        private List<ChannelListItem> itemList;
+        private List<ChannelListItem> itemList = new ArrayList<ChannelListItem>();
 
         private ChannelListPayloadBuilder() {
         }
