@@ -274,7 +274,7 @@ public class HexUtil {
         int start = 0;
         int i = 0;
 
-        // scanning advances one byte at a time, also across a matched delimiter
+        // scanning advances one byte at a time and skips past a matched delimiter
         while (bytes != null && i < bytes.length) {
             for (byte[] delimiter : delimiters) {
                 if (bytes[i] == delimiter[0]) {
@@ -288,6 +288,7 @@ public class HexUtil {
                     if (isMatch) {
                         resultList.add(Arrays.copyOfRange(bytes, start, i));
                         start = i + delimiter.length;
+                        i = start - 1;
                         break;
                     }
                 }
@@ -314,7 +315,7 @@ public class HexUtil {
         List<byte[]> resultList = new ArrayList<>();
         int start = 0;
         int i = 0;
-        // scanning advances one byte at a time, also across a matched delimiter
+        // scanning advances one byte at a time and skips past a matched delimiter
         while (i < bytes.length) {
             for (byte[] delimiter : delimiters) {
                 if (bytes[i] == delimiter[0]) {
@@ -328,6 +329,7 @@ public class HexUtil {
                     if (isMatch) {
                         resultList.add(Arrays.copyOfRange(bytes, start, i + delimiter.length));
                         start = i + delimiter.length;
+                        i = start - 1;
                         break;
                     }
                 }
