@@ -60,7 +60,7 @@ public class PowerSwitch
       Log.w(TAG, "Power driver, write power on data error.", e);
     }
 
-    // Once rfid_vbat_en exists this route returns true, even if a write throws.
+    // Once rfid_vbat_en exists this route is the one used; it returns false if a write throws.
     File f = new File("/sys/devices/platform/droi_gpio_common/rfid_vbat_en");
     if (f.exists()) {
       try {
@@ -77,6 +77,7 @@ public class PowerSwitch
         Thread.sleep(100L);
       } catch (Exception e) {
         Log.w(TAG, "Power driver, write power on data error.", e);
+        return false;
       }
       return true;
     }
