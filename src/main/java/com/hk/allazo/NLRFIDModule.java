@@ -161,7 +161,7 @@ public class NLRFIDModule extends UniModule {
             IntentFilter filter = new IntentFilter("elmeno.intent.action.uhf.ACTION_RESULT_EX");
             this.mWXSDKInstance.getContext().registerReceiver(mUhfBR, filter);
         }catch (Exception e){
-
+            log("注册广播异常:"+e.getMessage());
         }
         devPath = getDevPathOnNewlandPDA();
         log("配置的串口路径--devPath:="+devPath);
