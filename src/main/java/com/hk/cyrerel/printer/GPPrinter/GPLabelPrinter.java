@@ -47,8 +47,8 @@ public class GPLabelPrinter implements IHKPrinterLabel {
         int count = deviceList.size();
         logMessage("共扫描到USB数量："+count);
         if (count>0){
-            // Every matching device triggers a connect on the same shared Printer; the loop does
-            // not stop after the first match.
+            // The first matching device triggers a connect on the shared Printer; the loop stops
+            // after that match.
             while (deviceIterator.hasNext()){
                 UsbDevice usbDevice = deviceIterator.next();
                 String devicesName = usbDevice.getDeviceName();
@@ -68,6 +68,7 @@ public class GPLabelPrinter implements IHKPrinterLabel {
                             .build();
                     printer.connect(build);
                     logMessage("USB连接中："+devicesName);
+                    break;
                 }
             }
         }else {
@@ -220,15 +221,16 @@ public class GPLabelPrinter implements IHKPrinterLabel {
     @Override
     public void StartPrint_Label() {
         try {
-            // The task reads the tsc field when it runs, not when it is queued, so a LabelInit
-            // called in between replaces the job being sent. Only LabelInit resets the buffer.
+            // The task uses the buffer captured when it is queued, so a later LabelInit starts a
+            // separate job. Only LabelInit resets the buffer.
+            final LabelCommand job = tsc;
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        tsc.addPrint(1, 1);// 打印标签
-                        tsc.addSound(2, 100);// 打印标签后 蜂鸣器响
-                        Vector<Byte> datas = tsc.getCommand(); // 获取待发送的数据
+                        job.addPrint(1, 1);// 打印标签
+                        job.addSound(2, 100);// 打印标签后 蜂鸣器响
+                        Vector<Byte> datas = job.getCommand(); // 获取待发送的数据
                         logMessage("准备开始打印:"+datas.size());
                         // A null port manager throws here and is caught below, so the failure only
                         // reaches the log.
