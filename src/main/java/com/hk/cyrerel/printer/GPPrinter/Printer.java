@@ -48,6 +48,7 @@ public class Printer {
                 }
                 if (operator != null && operator.open()) {
                     synchronized (Printer.this) {
+                        close();
                         portManager = new PortManager(operator);
                     }
                     if (listener != null) listener.onSuccess(devices);
