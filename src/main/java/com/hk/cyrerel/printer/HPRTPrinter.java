@@ -181,6 +181,10 @@ public class HPRTPrinter implements IHKPrinter {
     }
     @Override
     public  void CloseConnect(){
+        if (receiverRegistered) {
+            mContext.unregisterReceiver(mUsbReceiver);
+            receiverRegistered = false;
+        }
         if (mPrinter == null) return;
         mPrinter.closeOperator();
         // After this, IsConnect returns false until a new connect succeeds.
@@ -196,6 +200,7 @@ public class HPRTPrinter implements IHKPrinter {
                         device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         // 用户是否同意授权
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                            if (mPrinter != null) mPrinter.closeOperator();
                             mPrinter = PrinterHelper.connectUSB(device);
                             if(mPrinter == null){
                                 logMessage("USB连接失败");
@@ -208,14 +213,15 @@ public class HPRTPrinter implements IHKPrinter {
                     // USB 设备已从系统分离
                     device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     // Any detached printer-class USB device clears the shared printer, even when
-                    // the current connection is over WiFi. The reference is dropped without
-                    // closeOperator.
+                    // the current connection is over WiFi. The connection is closed before the
+                    // reference is dropped.
                     if (device != null) {
                         int count = device.getInterfaceCount();
                         // loop UsbInterface
                         for (int i = 0; i < count; i++) {
                             if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                                 logMessage("USB被拔出");
+                                if (mPrinter != null) mPrinter.closeOperator();
                                 mPrinter = null;
                             }
                         }
