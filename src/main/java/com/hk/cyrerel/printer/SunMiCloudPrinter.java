@@ -104,15 +104,14 @@ public class SunMiCloudPrinter implements IHKPrinter {
                     @Override
                     public void onFailed(String message) {
                         log("商米云连接失败");
-                        // Failure and disconnect both clear the field. Every print method then
-                        // returns early until a new connect succeeds.
+                        // Failure clears the field; a disconnect keeps it and IsConnect reports
+                        // false. Every print method then returns early until a new connect succeeds.
                         cloudPrinter = null;
                     }
 
                     @Override
                     public void onDisConnect() {
                         log("商米云已断开连接");
-                        cloudPrinter = null;
                     }
                 });
             }
@@ -340,7 +339,7 @@ public class SunMiCloudPrinter implements IHKPrinter {
 	public void CloseConnect() {
     	// The printer must be released while the reference is still held, so release comes before
     	// the field is cleared.
-    	if(cloudPrinter == null || !cloudPrinter.isConnected()) return;
+    	if(cloudPrinter == null) return;
     	cloudPrinter.release(mContext);
     	cloudPrinter = null;
 	}
