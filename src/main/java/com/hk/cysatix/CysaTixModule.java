@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * JS-facing wrapper around one shared CSNUSBPrinting/CSNPOS pair. Each print method calls
@@ -75,7 +76,7 @@ public class CysaTixModule extends UniModule {
                 mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
                 // The broadcast action is the package name. The grant result comes back through
                 // this intent, not through the return value.
-                mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context.getApplicationInfo().packageName),
+                mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context.getApplicationInfo().packageName).setPackage(context.getPackageName()),
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 deviceList = mUsbManager.getDeviceList();
 
@@ -97,15 +98,19 @@ public class CysaTixModule extends UniModule {
                                }
                                // Every device is opened into the same mUsb, so the first one that
                                // reports open wins and the loop stops.
-                               es.submit(new TaskOpen(mUsb,mUsbManager,device, context));
+                               Future<?> openTask = es.submit(new TaskOpen(mUsb,mUsbManager,device, context));
                                // Only an open that finishes within 300 ms is seen. A slower open
-                               // leaves res at -1 for this device, and the loop moves on.
+                               // leaves res at -1, and the loop stops so no other device is opened
+                               // into mUsb while it still runs.
                                Thread.sleep(300);
                                if(mUsb.IsOpened()){
                                    successPos=pos;
                                    pos.Set(mUsb);
                                    successUSB=mUsb;
                                    res=1;
+                                   break;
+                               }
+                               if(!openTask.isDone()){
                                    break;
                                }
 
@@ -215,7 +220,12 @@ public class CysaTixModule extends UniModule {
         /**
          * 传入Base64格式解码转换Bitmap提供打印
          */
-        Bitmap bit = Util.base64ToBitmap(base64);
+        Bitmap bit;
+        try {
+            bit = Util.base64ToBitmap(base64);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         /**
          * 发送数据
          */
