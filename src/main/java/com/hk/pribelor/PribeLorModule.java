@@ -58,6 +58,8 @@ public class PribeLorModule extends UniModule {
         }
     };
 
+    private CountDownTimer connectTimer = null;
+
     /**
      * 每2秒搜索一次USB打印机,共10秒
      */
@@ -65,7 +67,10 @@ public class PribeLorModule extends UniModule {
     public void StartConnect() {
         // A 10000 ms run with 2000 ms ticks gives ticks at about 0, 2, 4, 6 and 8 s, so at most
         // five USB searches per call.
-        CountDownTimer timer = new CountDownTimer(10000, 2000) {
+        if (connectTimer != null) {
+            connectTimer.cancel();
+        }
+        connectTimer = new CountDownTimer(10000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // cancel() stops later ticks but not this one, so SearchPrinter still runs once
@@ -82,7 +87,7 @@ public class PribeLorModule extends UniModule {
             }
 
         };
-        timer.start();
+        connectTimer.start();
     }
 
     @UniJSMethod(uiThread = true)
@@ -127,6 +132,10 @@ public class PribeLorModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void PribeLorDestroy() {
         try {
+            if (connectTimer != null) {
+                connectTimer.cancel();
+                connectTimer = null;
+            }
             if (curPrinter != null) {
                 curPrinter.disconnect();
                 curPrinter = null;
@@ -264,10 +273,12 @@ public class PribeLorModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public void PrintOneCode(String data, boolean showNumber, int height, int width, int align) {
         if (curPrinter != null && curPrinter.isConnected() && esc != null) {
-            // When showNumber is false no HRI command is sent, so an earlier BELOW setting in the
-            // same buffer still applies.
+            // When showNumber is false the HRI position is set to NO_PRINT, so an earlier BELOW
+            // setting in the same buffer no longer applies.
             if (showNumber) {
                 esc.addSelectPrintingPositionForHRICharacters(EscCommand.HRI_POSITION.BELOW);//将位置设置为在条形码下方打印
+            } else {
+                esc.addSelectPrintingPositionForHRICharacters(EscCommand.HRI_POSITION.NO_PRINT);
             }
             // Center is the default. Any align outside 1..3 keeps it, and for 1..3 the later
             // justification command replaces it.
@@ -401,9 +412,14 @@ public class PribeLorModule extends UniModule {
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {
-        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-        // BitmapFactory returns null when the bytes are not a decodable image, and Base64.decode
-        // throws on malformed input.
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(base64Data, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        // BitmapFactory returns null when the bytes are not a decodable image, and malformed
+        // base64 input also gives null.
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

@@ -159,7 +159,7 @@ public class PribeLorModuleTest {
         call("PrintOneCode", "1", false, 300, 2, 7);
         call("PrintPicture", "", 8, 1, 0);
         call("StartPrint");
-        byte[] expected = bytes(0x1B, 0x40, 0x1D, 0x21, 0, 0x1B, 0x45, 0,
+        byte[] expected = bytes(0x1B, 0x40, 0x1D, 0x21, 0, 0x1B, 0x45, 0, 0x1D, 0x48, 0,
                 0x1B, 0x61, 1, 0x1D, 0x68, 44, 0x1D, 0x77, 2, 0x1D, 0x6B, 73, 3, '{', 'B', '1', 0x0A);
         assertArrayEquals(expected, awaitWritten(expected.length));
     }
