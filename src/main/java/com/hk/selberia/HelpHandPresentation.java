@@ -39,6 +39,9 @@ public class  HelpHandPresentation {
      * 添加layoutView窗口
      */
     public View addView(int layoutId){
+        if (windowManager == null || secondDisplayContext == null) {
+            return null;
+        }
         view = View.inflate(secondDisplayContext, layoutId, null);
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_DIM_BEHIND,
@@ -57,6 +60,9 @@ public class  HelpHandPresentation {
      * 添加layoutView窗口
      */
     public View addView(View view1){
+        if (windowManager == null) {
+            return view1;
+        }
         view = view1;
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_DIM_BEHIND,
