@@ -246,6 +246,8 @@ public class HKMlkitActivity extends BaseActivity {
                 curCamera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "相机启动失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }, ContextCompat.getMainExecutor(this));
     }
