@@ -41,7 +41,7 @@ public class BitmapCanvas {
             return lines;
         }
         float textWidth = paint.measureText(text);
-        if (textWidth < width) {
+        if (textWidth <= width) {
             lines.add(text);
             return lines;
         }
