@@ -167,6 +167,10 @@ public class CommandBuilder {
 
             first.addCls();
 
+            if (config.isBeep()) {
+                first.addSound(50, 10);
+            }
+
             if (config.getPaperType() == PaperType.PAPER_TYPE_CONTINUOUS) {
                 first.addGap(0);
             } else if (config.getPaperType() == PaperType.PAPER_TYPE_INTERVAL) {
@@ -248,6 +252,10 @@ public class CommandBuilder {
             last.addPrint(1);
             cmds.add(last);
             bmp.recycle();
+            List<Cmd> slicedCopy = new ArrayList<>(cmds);
+            for (int i = 1; i < count; i++) {
+                cmds.addAll(slicedCopy);
+            }
             return cmds;
         }
 
