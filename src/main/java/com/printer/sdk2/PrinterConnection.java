@@ -106,6 +106,12 @@ public abstract class PrinterConnection {
         return connected;
     }
 
+    private synchronized boolean claimDisconnect() {
+        boolean wasConnected = connected;
+        connected = false;
+        return wasConnected;
+    }
+
     /**
      * 异步发送数据
      *
@@ -220,7 +226,7 @@ public abstract class PrinterConnection {
                     // and polled by the read loop is left alone.
                     boolean removed = pendingCommands.remove(command);
                     if (removed) {
-                        if (response != null) {
+                        if (response != null && !command.isReadUntilTimeout()) {
                             response.onPrinterResponse(null);
                         }
                         if (command.isReadUntilTimeout()) {
@@ -279,7 +285,7 @@ public abstract class PrinterConnection {
                 } catch (IOException e) {
                     // An IOException that arrives after disconnect has begun is expected and
                     // ignored.
-                    if (connected) {
+                    if (claimDisconnect()) {
                         PrinterLog.error("Connection", "IOException on read data");
                         PrinterLog.error("Connection", e);
                         disconnect();
@@ -357,7 +363,7 @@ public abstract class PrinterConnection {
                         command.setWriteTimeStamp(System.currentTimeMillis());
                     }
                 } catch (IOException e) {
-                    if (connected) { //连接没有断开时
+                    if (claimDisconnect()) { //连接没有断开时
                         PrinterLog.error("Connection", e);
                         disconnect();
                     }
