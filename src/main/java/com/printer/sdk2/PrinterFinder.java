@@ -41,6 +41,7 @@ public class PrinterFinder {
     private static final String TAG = "PrinterFinder";
     private ScanCallback scanCallback;
     private boolean isSearchingBluetooth = false;
+    private boolean discoveryStarted = false;
     private SearchPrinterResultListener bluetoothListener;
     private final int MSG_SEARCH_COMPLETE = 1020;
 
@@ -295,7 +296,6 @@ public class PrinterFinder {
              */
             if (adapter.isDiscovering())
                 adapter.cancelDiscovery();
-            adapter.startDiscovery();
             /*
              * 设置经典扫描的状态
              */
@@ -306,6 +306,10 @@ public class PrinterFinder {
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             context.registerReceiver(receiver, filter);
+            if (!adapter.startDiscovery()) {
+                stopSearchDevice();
+                listener.onSearchCompleted();
+            }
         }
     }
 
@@ -379,6 +383,11 @@ public class PrinterFinder {
                 }
             }
 
+            private synchronized void markCompleted(int bit) {
+                flag |= bit;
+                checkCompleted();
+            }
+
             @Override
             public void run() {
                 // USB and serial finish inside these calls; WIFI and Bluetooth set their bits
@@ -387,8 +396,7 @@ public class PrinterFinder {
                     @Override
                     public void onSearchCompleted() {
                         super.onSearchCompleted();
-                        flag |= 1;
-                        checkCompleted();
+                        markCompleted(1);
                     }
 
                     @Override
@@ -406,8 +414,7 @@ public class PrinterFinder {
                     @Override
                     public void onSearchCompleted() {
                         super.onSearchCompleted();
-                        flag |= 2;
-                        checkCompleted();
+                        markCompleted(2);
                     }
 
                     @Override
@@ -425,8 +432,7 @@ public class PrinterFinder {
                     @Override
                     public void onSearchCompleted() {
                         super.onSearchCompleted();
-                        flag |= 4;
-                        checkCompleted();
+                        markCompleted(4);
                     }
 
                     @Override
@@ -444,8 +450,7 @@ public class PrinterFinder {
                     @Override
                     public void onSearchCompleted() {
                         super.onSearchCompleted();
-                        flag |= 8;
-                        checkCompleted();
+                        markCompleted(8);
                     }
 
                     @Override
@@ -463,8 +468,7 @@ public class PrinterFinder {
                     @Override
                     public void onSearchCompleted() {
                         super.onSearchCompleted();
-                        flag |= 16;
-                        checkCompleted();
+                        markCompleted(16);
                     }
 
                     @Override
@@ -513,6 +517,10 @@ public class PrinterFinder {
                 } catch (Exception e) {
                     PrinterLog.debug(TAG, e);
                     PrinterLog.debug(TAG, "Exception on search printer by udp.");
+                    try {
+                        client.close2();
+                    } catch (Exception ignored) {
+                    }
                 }
                 // Reached even after an exception, so completion is always reported, on the worker
                 // thread rather than the main thread.
@@ -536,12 +544,15 @@ public class PrinterFinder {
         }
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null) {
+            if (isSearchingBluetooth)
+                mBluetoothAdapter.cancelDiscovery();
             BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
             if (scanner != null) {
                 scanner.stopScan(getScanCallback());
             }
         }
         isSearchingBluetooth = false;
+        discoveryStarted = false;
         bluetoothListener = null;
         scanCallback = null;
         mHandler.removeMessages(MSG_SEARCH_COMPLETE);
@@ -552,7 +563,6 @@ public class PrinterFinder {
      * whether Bluetooth was on when the search started.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        private boolean discoveryStarted = false;
 
         @Override
         public void onReceive(Context context, Intent intent) {
