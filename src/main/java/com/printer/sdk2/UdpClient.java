@@ -32,17 +32,19 @@ public class UdpClient {
         ThreadHelper.submitRunnable(new Runnable() {
                 @Override
                 public void run() {
+                    DatagramSocket s = null;
                     try {
-                        socket = new DatagramSocket(port);
+                        s = new DatagramSocket(port);
+                        socket = s;
                         // One 1024-byte buffer is reused for every packet, so a longer datagram is
                         // truncated.
                         byte[] buffer = new byte[1024];
                         DatagramPacket incomingPacket = new DatagramPacket(buffer, 0, buffer.length);
                         while (true) {
-                            if (socket == null) {
+                            if (socket != s) {
                                 break;
                             }
-                            socket.receive(incomingPacket);
+                            s.receive(incomingPacket);
                             // Copies out the received bytes because the buffer is overwritten by
                             // the next receive.
                             byte[] bytes = Arrays.copyOf(incomingPacket.getData(), incomingPacket.getLength());
@@ -55,13 +57,15 @@ public class UdpClient {
                     } catch (IOException e) {
                         // close() nulls socket before its receive fails, so an expected shutdown
                         // is not printed.
-                        if (socket != null) {
+                        if (s == null || socket == s) {
                             e.printStackTrace();
                         }
                     } finally {
-                        if (socket != null) {
-                            UdpClient.this.socket.close();
-                            socket = null;
+                        if (s != null) {
+                            s.close();
+                            if (socket == s) {
+                                socket = null;
+                            }
                         }
                     }
                 }
@@ -98,8 +102,11 @@ public class UdpClient {
         } else {
             // 临时端口发送
             DatagramSocket s = new DatagramSocket();
-            s.send(packet);
-            s.close();
+            try {
+                s.send(packet);
+            } finally {
+                s.close();
+            }
         }
         PrinterLog.log(String.format("udp write %d bytes: %s", length, new String(data)));
     }
