@@ -168,9 +168,17 @@ public class UsbDevicePrinterConnection extends PrinterConnection {
                 }
             }
         }
-        // Failures are only logged. The caller detects them through the null endpoints.
+        // Failures are logged and an opened handle is closed. The caller detects them through the
+        // null endpoints.
         if (!TextUtils.isEmpty(errorMsg)) {
             PrinterLog.error("UsbDeviceConnection", errorMsg);
+        }
+        if (connection != null && (inEndpoint == null || outEndpoint == null)) {
+            if (usbInterface != null) {
+                connection.releaseInterface(usbInterface);
+            }
+            connection.close();
+            connection = null;
         }
     }
 
