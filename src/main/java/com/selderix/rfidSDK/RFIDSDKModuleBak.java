@@ -212,14 +212,13 @@ public class RFIDSDKModuleBak extends UniModule {
             }
 
         }
-        // Only a failure is answered here, and it goes back as the bare code rather than as the
-        // JSON object.
+        // Only a failure is answered here.
         if (callback != null) {
             if (iRet != 0) {
                 JSONObject ret = new JSONObject();
                 ret.put("code", "" + iRet);
                 ret.put("retMsg", " call method error");
-                callback.invoke(iRet);
+                callback.invoke(ret);
             }
         }
         return iRet;
@@ -384,11 +383,16 @@ public class RFIDSDKModuleBak extends UniModule {
 
                 byte[] dataBytes = null;
                 try {
-                    // A failed conversion leaves the data as null, and it is still passed to
-                    // writeTag.
+                    // A failed conversion is reported to the callback and nothing is written.
                     dataBytes = hexStringToBytes(writeDataStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        ret.put("code", "-999");
+                        ret.put("msg", "invalid write data.");
+                        callback.invoke(ret);
+                    }
+                    return;
                 }
 
                 iRet = mRfidManager.writeTag(filterData, passwordbytes, radio, (byte) btWordAdd, (byte) btWordCnt,
@@ -587,6 +591,9 @@ public class RFIDSDKModuleBak extends UniModule {
                     16) & 0xFF);
             byte lowDit = (byte) (Character.digit(
                     hexString.charAt(index + 1), 16) & 0xFF);
+            if (highDit < 0 || lowDit < 0) {
+                throw new IllegalArgumentException("not a hex digit: " + hexString);
+            }
             byteArray[i] = (byte) (highDit << 4 | lowDit);
             index += 2;
         }

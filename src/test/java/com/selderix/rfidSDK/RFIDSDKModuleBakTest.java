@@ -34,7 +34,8 @@ public class RFIDSDKModuleBakTest {
                 "callback setQueryMode 0",
                 "keepAlive registerCallbackDatas {code=0, data=E28068940000AAAA, epc=E2001111, retMsg=, rssi=-60}",
                 "keepAlive registerCallbackDatas {code=0, data=E2006003AAAA0001, epc=30002222, retMsg=, rssi=-60}",
-                "callback startInventory 0", "callback startInventory -1", "callback inventorySingle -1",
+                "callback startInventory 0", "callback startInventory -1",
+                "callback inventorySingle {code=-1, retMsg= call method error}",
                 "keepAlive registerCallbackInventoryEnd {code=0, msg=Inventory end}",
                 "callback inventorySingle {code=0, data=E28068940000AAAA, epc=E2001111, retMsg=, rssi=-60}"),
                 page.events());
@@ -48,11 +49,14 @@ public class RFIDSDKModuleBakTest {
         page.call("initRFID", "cb");
         page.events();
         page.call("writeTag", "E2001111", 3, 0, 2, "00000000", "ABCD1234", "cb");
+        // a typo in the data is refused, not written
+        page.call("writeTag", "E2001111", 3, 0, 2, "00000000", "ABCD12X4", "cb");
         page.call("writeTagByTid", "E2806894", 3, 1, 1, "00000000", "5678", "cb");
         page.call("readTag", "E2001111", 3, 0, 2, "00000000", "cb");
         page.call("setPower", 20, "cb");
         page.call("getPower", "cb");
         assertEquals(List.of("callback writeTag {code=0, msg=}",
+                "callback writeTag {code=-999, msg=invalid write data.}",
                 "callback writeTagByTid {code=0, msg=}",
                 "callback readTag {code=0, data=ABCD5678, msg=set success.}",
                 "callback setPower {code=0, msg=set success.}",
@@ -77,7 +81,7 @@ public class RFIDSDKModuleBakTest {
         page.call("writeTag", "30002222", 3, 0, 1, "00000000", "ABCD", "cb");
         page.call("setPower", 200, "cb");
         assertEquals(List.of("callback readTag {code=-2, data=, msg=set fail.}",
-                "callback writeTag {code=3, msg=}", "callback writeTag {code=3, msg=}",
+                "callback writeTag {code=-999, msg=invalid write data.}", "callback writeTag {code=3, msg=}",
                 "callback writeTag {code=2, msg=}",
                 "callback setPower {code=3, msg=set fail.}"), page.events());
     }
