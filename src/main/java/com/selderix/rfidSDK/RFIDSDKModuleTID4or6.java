@@ -158,7 +158,7 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
         if (init && (mRfidManager != null)) {
             isSingleInventory = false;
             startRead4or6TID();
-            iRet = -1;
+            iRet = 0;
             Log.v(TAG, "scanRfid() iRet:" + iRet);
         }
 
@@ -186,7 +186,7 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
             JSONObject data = new JSONObject();
             data.put("code", "" + iRet);
             data.put("retMsg", " call method error");
-            callback.invoke(iRet);
+            callback.invoke(data);
         }
     }
 
@@ -288,6 +288,12 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
                     mWriteData = hexStringToBytes(writeDataStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        data.put("code", "-999");
+                        data.put("msg", "invalid write data.");
+                        callback.invoke(data);
+                    }
+                    return;
                 }
 
                 iRet = mRfidManager.writeTag(epcStr, PassWord, (byte) btMemBank, (byte) btWordAdd, (byte) btWordCnt,mWriteData);
@@ -418,6 +424,9 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
             }
             byte highDit = (byte) (Character.digit(hexString.charAt(index), 16) & 0xFF);
             byte lowDit = (byte) (Character.digit(hexString.charAt(index + 1), 16) & 0xFF);
+            if (highDit < 0 || lowDit < 0) {
+                throw new IllegalArgumentException("not a hex digit: " + hexString);
+            }
             byteArray[i] = (byte) (highDit << 4 | lowDit);
             index += 2;
         }

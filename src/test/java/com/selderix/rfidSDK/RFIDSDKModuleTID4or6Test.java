@@ -32,7 +32,7 @@ public class RFIDSDKModuleTID4or6Test {
         page.call("stopInventory");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         // a 6-word TID is reported whole; of the 4-word reads only the known chip prefix E2006003 passes
-        assertEquals(List.of("callback initRFID {code=0, retMsg=init success}", "callback startInventory -1",
+        assertEquals(List.of("callback initRFID {code=0, retMsg=init success}", "callback startInventory 0",
                 tag("E2001111", "E28068940000AAAA0000BBBB"), tag("30002222", "E2006003AAAA0001"),
                 tag("E2001111", "E28068940000AAAA0000BBBB"),
                 "keepAlive registerCallbackInventoryEnd {code=0, msg=Inventory end}"), page.events());
@@ -41,16 +41,21 @@ public class RFIDSDKModuleTID4or6Test {
     @Test
     public void singleInventoryTagMemoryAndPower() {
         page.call("startInventory", 0, "cb");
+        page.call("inventorySingle", "cb");
         page.call("initRFID", "cb");
         page.call("inventorySingle", "cb");
         page.call("writeTag", "E2001111", 3, 0, 2, "00000000", "ABCD1234", "cb");
+        page.call("writeTag", "E2001111", 3, 0, 2, "00000000", "ABC", "cb");
         page.call("writeTagByTid", "E2806894", 3, 1, 1, "00000000", "5678", "cb");
         page.call("readTag", "E2001111", 3, 0, 2, "00000000", "cb");
         page.call("setPower", 20, "cb");
         page.call("getPower", "cb");
-        assertEquals(List.of("callback startInventory -10", "callback initRFID {code=0, retMsg=init success}",
+        assertEquals(List.of("callback startInventory -10",
+                "callback inventorySingle {code=-10, retMsg= call method error}",
+                "callback initRFID {code=0, retMsg=init success}",
                 "callback inventorySingle {code=0, data=E28068940000AAAA, epc=E2001111, retMsg=, rssi=-60}",
-                "callback writeTag {code=0, msg=}", "callback writeTagByTid {code=0, msg=}",
+                "callback writeTag {code=0, msg=}", "callback writeTag {code=-999, msg=invalid write data.}",
+                "callback writeTagByTid {code=0, msg=}",
                 "callback readTag {code=0, data=ABCD5678, msg=set success.}",
                 "callback setPower {code=0, msg=set success.}", "callback getPower {code=0, msg=20}"),
                 page.events());
