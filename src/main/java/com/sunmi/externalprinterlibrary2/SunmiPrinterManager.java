@@ -131,10 +131,13 @@ public class SunmiPrinterManager implements SunmiPrinterClient.IPrinterClient {
                     cmdData,
                     ssid.getBytes()
             );
-            btSocket.getOutputStream().write(nameData);
-            // The pause gives the printer time to take the data before the socket is closed.
-            SystemClock.sleep(500);
-            btSocket.close();
+            try {
+                btSocket.getOutputStream().write(nameData);
+                // The pause gives the printer time to take the data before the socket is closed.
+                SystemClock.sleep(500);
+            } finally {
+                btSocket.close();
+            }
         } catch (IoException | IOException e) {
             // Both exception types are rethrown as the unchecked PrinterException, carrying only
             // the message.
