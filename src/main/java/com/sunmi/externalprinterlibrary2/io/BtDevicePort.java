@@ -127,13 +127,13 @@ public class BtDevicePort extends DevicePort {
     public void flushRecv() {
         if (isConnected()) {
             try {
-                // Discards at most one 64-byte read of pending input.
-                if (bluetoothSocket.getInputStream().available() > 0) {
+                // Discards pending input in 64-byte reads until none is available.
+                while (bluetoothSocket.getInputStream().available() > 0) {
                     byte[] buffer = new byte[64];
                     bluetoothSocket.getInputStream().read(buffer);
                 }
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
 
         }
