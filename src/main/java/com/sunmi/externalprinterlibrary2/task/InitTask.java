@@ -92,7 +92,7 @@ public class InitTask extends BaseTask {
                 return compareVersion(version, "4.1.44") >= 0;
             } else if (mode.startsWith("NT31")) {
                 // These NT31 variants need 3.38.0; other NT31 variants need only 2.56.0.
-                if (version.contains("NT311S") || version.contains("NT312E") || version.contains("NT312S") || version.contains("NT311H")) {
+                if (mode.contains("NT311S") || mode.contains("NT312E") || mode.contains("NT312S") || mode.contains("NT311H")) {
                     return compareVersion(version, "3.38.0") >= 0;
                 } else {
                     return compareVersion(version, "2.56.0") >= 0;
