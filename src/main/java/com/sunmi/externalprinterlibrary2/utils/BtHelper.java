@@ -133,13 +133,20 @@ public class BtHelper {
     }
 
     public static BluetoothSocket getConnectSocket(BluetoothDevice device) throws IoException {
+        BluetoothSocket socket = null;
         try {
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(PRINTER_UUID);
+            socket = device.createRfcommSocketToServiceRecord(PRINTER_UUID);
             // connect() blocks until the link is up or fails. An IOException is rethrown keeping
             // only its message.
             socket.connect();
             return socket;
         } catch (IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new IoException(e.getMessage());
         }
     }
