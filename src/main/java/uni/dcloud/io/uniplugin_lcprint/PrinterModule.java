@@ -124,6 +124,7 @@ public class PrinterModule  extends WXModule {
             mWXSDKInstance.fireGlobalEventCallback("getFontSize", res);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -151,6 +152,7 @@ public class PrinterModule  extends WXModule {
             mWXSDKInstance.fireGlobalEventCallback("isFontBold", map);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -179,6 +181,7 @@ public class PrinterModule  extends WXModule {
             mWXSDKInstance.fireGlobalEventCallback("onVersion", map);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     @JSMethod(uiThread = false)
