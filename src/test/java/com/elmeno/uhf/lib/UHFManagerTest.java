@@ -78,6 +78,15 @@ public class UHFManagerTest {
         assertEquals("7", adapter().getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
     }
 
+    /** The URF520 module's own outcome: a stored antenna is OK, an empty policy is refused, a reply ends at its text. */
+    @Test
+    public void moduleSettingsReportTheirOutcome() throws Exception {
+        connect(tmp.newFile("ttyUHF").getPath());
+        assertEquals(UHFReader.READER_STATE.OK_ERR, mgr.setParam("SINGLE_TAG_ANT", "PARAM_SINGLE_TAG_ANT_ID", "2"));
+        assertEquals(UHFReader.READER_STATE.CMD_FAILED_ERR, mgr.setParam("INV_POLICY", "PARAM_INV_POLICY", ""));
+        assertEquals("", mgr.getParam("COMMON_CMD", "VERSION", "-"));
+    }
+
     /** A port that can't be opened: connecting (3), then failed (6). */
     @Test
     public void badPathsFailTheConnect() throws Exception {
@@ -92,6 +101,19 @@ public class UHFManagerTest {
         assertEquals("-1", mgr.getParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", "-1"));
         assertEquals(UHFReader.READER_STATE.INVALID_READER_HANDLE, mgr.setParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "10"));
         assertEquals("0", mgr.getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
+    }
+
+    /** Empty policy and hop-table values are refused, not thrown (URF100, URF120). */
+    @Test
+    public void emptyPolicyAndHopTableAreRefused() throws Exception {
+        String port = tmp.newFile("ttyUHF").getPath();
+        for (String id : new String[]{"3", "7"}) {
+            System.setProperty("aidc.uhf.module_id", id);
+            connect(port);
+            assertEquals(UHFReader.READER_STATE.CMD_FAILED_ERR, mgr.setParam("INV_POLICY", "PARAM_INV_POLICY", ""));
+            assertEquals(UHFReader.READER_STATE.IO_ERR, mgr.setParam("FREQUENCY_HOPTABLE", "PARAM_HTB", ""));
+            mgr.disconnect();
+        }
     }
 
     private List<Integer> connect(String path) throws InterruptedException {

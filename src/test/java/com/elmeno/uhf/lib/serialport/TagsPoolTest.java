@@ -1,6 +1,7 @@
 package com.elmeno.uhf.lib.serialport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -51,8 +52,11 @@ public class TagsPoolTest {
         String rssi = "030c" + "00000000000000000000" + "1416";             // (20 + 22) / 2 * 2.1 - 81
         String tag = "0404e2001234" + "0502abcd";
         frame(ring, "0404e2009999" + "0502abcd");                          // not led by a type-2 TLV: ignored
+        frame(ring, head + "0502abcd");                                    // a TID with no EPC before it: ignored
         frame(ring, head + rssi + tag);
         frame(ring, head + rssi + tag);
+        ring.put((byte) 0x03);                                             // a frame cut after its header
+        ring.put((byte) 0x02);
 
         final TagsPool pool = new TagsPool(ring, sender, adapter);
         Thread loop = new Thread(() -> {
@@ -75,5 +79,6 @@ public class TagsPoolTest {
         assertEquals(1, pool.getPool().size());
         pool.stop();
         loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 }

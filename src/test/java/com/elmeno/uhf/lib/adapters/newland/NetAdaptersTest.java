@@ -43,8 +43,8 @@ public class NetAdaptersTest {
     public void setUp() throws IOException {
         sender = SentTags.sender(settings, tags);
         System.setProperty("aidc.uhf.tags", "e2001234");
-        // the adapters read the port as a short
-        for (int p = 20000 + (int) (Math.random() * 10000); reader == null; p++) {
+        // above 32767, the largest a short holds
+        for (int p = 40000 + (int) (Math.random() * 10000); reader == null; p++) {
             try {
                 reader = new ServerSocket(p, 5, InetAddress.getByName("127.0.0.1"));
             } catch (IOException ignored) {
@@ -91,5 +91,17 @@ public class NetAdaptersTest {
         assertEquals(READER_STATE.OK_ERR, a.disconnect());
         assertFalse(a.isConnected());
         assertEquals(-1, peer.getInputStream().read());
+    }
+
+    /** Settings that need the module's protocol or frequency list, given right after connecting. */
+    @Test
+    public void urf100TakesSettingsRightAfterConnect() throws Exception {
+        NlUrf100_NetAdapter a = new NlUrf100_NetAdapter(app, settings, sender);
+        assertEquals(READER_STATE.OK_ERR, a.connect("127.0.0.1:" + reader.getLocalPort()));
+        assertEquals(READER_STATE.OK_ERR, a.setParam("FAST_ID", "PARAM_FAST_ID", "1"));
+        assertEquals(READER_STATE.OK_ERR, a.setParam("FREQUENCY_HOPTABLE", "PARAM_HTB", "920125,920625"));
+        assertEquals("920125,920625", a.getParam("FREQUENCY_HOPTABLE", "PARAM_HTB", ""));
+        assertEquals(READER_STATE.OK_ERR, a.setParam("SINGLE_TAG_ANT", "PARAM_SINGLE_TAG_ANT_ID", "2"));
+        a.disconnect();
     }
 }

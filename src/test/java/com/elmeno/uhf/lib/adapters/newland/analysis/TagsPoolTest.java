@@ -1,6 +1,7 @@
 package com.elmeno.uhf.lib.adapters.newland.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class TagsPoolTest {
         frame(ring, epc, true);
         // frequency 920125 kHz, 30.00 dBm, five readings, antenna 1 (little-endian)
         frame(ring, "0911" + "3d0a0e00" + "b80b" + "00000000000000000000" + "01", true);
+        for (byte b : HexUtil.hex2bytes("aa55bbcc")) ring.put(b);          // a frame cut after its header
 
         final TagsPool pool = new TagsPool(ring, sender);
         Thread loop = new Thread(() -> {
@@ -81,5 +83,6 @@ public class TagsPoolTest {
         assertEquals("1", report.getAntNum());
         pool.stop();
         loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 }
