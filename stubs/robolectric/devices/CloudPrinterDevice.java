@@ -38,6 +38,8 @@ public class CloudPrinterDevice implements Closeable {
     public volatile String sn = "N411P00000001";
     /** NT2 models are never stable; NT311 from 2.56.0 on is. */
     public volatile boolean stable;
+    /** Model and firmware it reports when set ("NT311S/2.60.0"); otherwise those that go with stable. */
+    public volatile String firmware;
     /** Answer to a job-state query: 3 done, 1 and 2 busy. */
     public volatile int jobState = 3;
     /** Answer to a status query (bit 1 paper out, bit 5 cover, ...). */
@@ -159,11 +161,12 @@ public class CloudPrinterDevice implements Closeable {
     /** Length of the query at p[i] after answering it, 0 for no query, -1 for one not complete yet. */
     private int answer(byte[] p, int i, OutputStream out) throws IOException {
         if (p[i] != 0x1D) return 0;
-        String model = stable ? "NT311" : "NT212";
+        String firmware = this.firmware != null ? this.firmware : stable ? "NT311/2.60.0" : "NT212/1.0.0";
+        String model = firmware.split("/")[0];
         int m;
         if ((m = match(p, i, 0x1D, 0x49, 0x44)) > 0) out.write(text(sn));
         else if (m == 0 && (m = match(p, i, 0x1D, 0x49, 0x43)) > 0) out.write(text(model));
-        else if (m == 0 && (m = match(p, i, 0x1D, 0x49, 0x41)) > 0) out.write(text(model + (stable ? "/2.60.0" : "/1.0.0")));
+        else if (m == 0 && (m = match(p, i, 0x1D, 0x49, 0x41)) > 0) out.write(text(firmware));
         else if (m == 0 && (m = match(p, i, 0x1D, 0x72, 0x01)) > 0)
             out.write(stable ? new byte[]{0x37, 0x09, (byte) status, 0} : new byte[]{(byte) status});
         else if (m == 0 && (m = match(p, i, 0x1D, 0x28, 0x45, 0x01, 0x00, stable ? 0x0B : 0x0A)) > 0)

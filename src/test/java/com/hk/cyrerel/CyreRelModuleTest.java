@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -127,7 +131,7 @@ public class CyreRelModuleTest {
             receipt("HprtPrinter");
             assertArrayEquals(RECEIPT, printer.received(RECEIPT.length));
         }
-        UsbPrinter.attach("/dev/bus/usb/001/003", 0x0FE6, 0x811E, false);
+        UsbDevice usb = UsbPrinter.attach("/dev/bus/usb/001/003", 0x0FE6, 0x811E, false);
         call("StartConnect", "HPRTPrinter");
         assertEquals("1", code("IsConnect", "HPRTPrinter"));
         receipt("HPRTPrinter");
@@ -135,6 +139,14 @@ public class CyreRelModuleTest {
         call("CloseConnect", "HPRTPrinter");
         assertEquals("-1", code("IsConnect", "HPRTPrinter"));
         assertEquals(Arrays.asList("WIFI方式连接成功", "USB连接成功"), logs());
+        // once closed, unplugging that USB printer leaves a later WiFi printer connected
+        try (TcpPrinter printer = new TcpPrinter(0)) {
+            call("StartConnectWifi", printer.address(), "HPRTPrinter");
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1", code("IsConnect", "HPRTPrinter"));
+        }
     }
 
     @Test

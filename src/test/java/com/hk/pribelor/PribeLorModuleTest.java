@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import devices.UsbPrinter;
@@ -189,5 +190,16 @@ public class PribeLorModuleTest {
         idle();
         assertNull(PribeLorModule.curPrinter);
         later.disconnect();
+    }
+
+    @Test
+    public void destroyStopsTheSearchTimer() throws Exception {
+        call("StartConnect");
+        call("PribeLorDestroy");
+        UsbPrinter.attach("/dev/bus/usb/001/002", 0x0483, 0x5720, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(500);
+        idle();
+        assertNull(PribeLorModule.curPrinter);
     }
 }

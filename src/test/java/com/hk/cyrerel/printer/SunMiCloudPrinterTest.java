@@ -210,4 +210,14 @@ public class SunMiCloudPrinterTest {
         call("StartPrint");
         awaitLog("打印失败，打印机状态：OUT_PAPER");
     }
+
+    /** An NT311S below firmware 3.38.0 is not stable, so jobs use the old formats that it answers. */
+    @Test
+    public void nt311sBelow338KeepsTheOldFormats() throws Exception {
+        device.firmware = "NT311S/2.60.0";
+        connectLan();
+        call("PrintText", "x", false, 0, 0, 1, 1);
+        call("StartPrint");
+        awaitLog("打印成功");
+    }
 }
