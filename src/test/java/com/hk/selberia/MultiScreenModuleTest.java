@@ -107,6 +107,14 @@ public class MultiScreenModuleTest {
     }
 
     @Test
+    public void withoutSecondDisplayNothingIsShown() {
+        call("openWithUrl", "[\"http://127.0.0.1/page.html\"]");
+        assertFalse(module().webView.isAttachedToWindow());
+        call("closeScreen", "[]");
+        assertNull(module().webView);
+    }
+
+    @Test
     public void refusesWithoutOverlayPermission() {
         ShadowSettings.setCanDrawOverlays(false);
         call("openWithUrl", "[\"http://127.0.0.1/\"]");
