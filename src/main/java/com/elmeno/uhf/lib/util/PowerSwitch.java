@@ -45,7 +45,7 @@ public class PowerSwitch
     {
       // Only the first config is used. Any exception here, including a missing entry, falls
       // through to the GPIO routes.
-      UHFConfigInfo configInfo = (UHFConfigInfo)UHFConstants.getNewlandUHFConfigs().get(0);
+      UHFConfigInfo configInfo = UHFConstants.getNewlandUHFConfigs().get(0);
       File powerFile = new File(configInfo.power_driver);
       if (powerFile.exists())
       {

@@ -232,7 +232,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         // disconnect() nulls mApisModule, so the next connect builds a fresh one.
         if (mApisModule == null) {
             mApisModule = new NLApisModule();
-            ((NLApisModule)mApisModule).mUIHandler = mUIHandler;
+            mApisModule.mUIHandler = mUIHandler;
         }
 
         //--------------------------connect network
@@ -246,7 +246,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         }
 
         Log.d(TAG, String.format("---connect, ip:=[%s],port:=[%s]", mIp, mPort));
-        int nCode = ((NLApisModule)mApisModule).urf520OpenNetClient(mIp, port);
+        int nCode = mApisModule.urf520OpenNetClient(mIp, port);
         UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(nCode);
         if (rEnum == UHFReader.READER_STATE.OK_ERR) {
             // The flag must be set before getUHFDeviceModel(), which returns null while the flag
@@ -265,11 +265,11 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             }
             // This is a read-modify-write, so only enIntReport changes on the device. If the read
             // fails, reporting is left as the device has it. The result of the set is only logged.
-            nCode = ((NLApisModule)mApisModule).nlUFCGetGpioState(mNLUrmExtGpioConfigT);
+            nCode = mApisModule.nlUFCGetGpioState(mNLUrmExtGpioConfigT);
             //	enable gpi-event report
             if (nCode == 0) {
                 mNLUrmExtGpioConfigT.enIntReport = true;
-                int rcode = ((NLApisModule)mApisModule).nlUFCSetGpioState(mNLUrmExtGpioConfigT);
+                int rcode = mApisModule.nlUFCSetGpioState(mNLUrmExtGpioConfigT);
 
                 Log.d(TAG, "---Connect, success . And enable gpi-event report, rCode:=" + rcode);
             }
@@ -300,8 +300,8 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         // to be sent.
         stopTagInventory();
         if (mApisModule != null) {
-            rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).urf520CloseNetClient());
-            ((NLApisModule)mApisModule).mUIHandler = null;
+            rEnum = Mapper.ResultCode.map(mApisModule.urf520CloseNetClient());
+            mApisModule.mUIHandler = null;
         }
         // Cached device beans are dropped so the next connection re-reads them. mTagFilterDetails
         // and mSingleTagAntId are not reset and carry over to the next connection.
@@ -368,7 +368,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         Log.d(TAG, (Object)"GetTagData: " + String.format("bank=%s,address=%s,blkcnt=%s,hexAccesspasswd=%s,ant_id:=%d", memBank, startAddr, blkcnt, hexAccesspasswd, mSingleTagAntId));
 
         tagReadT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
-        ((NLApisModule)mApisModule).nlUFCTagOpRead(tagReadT);
+        mApisModule.nlUFCTagOpRead(tagReadT);
 
         // Only the first readbackLen bytes are kept. A length of 0 yields an empty array, which is
         // returned as null.
@@ -425,7 +425,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         tLock.lockArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         tLock.lockArgs.memoryBank = (byte) Mapper.BankOperationLockMemory.it2Yjy(selectMask);
         tLock.lockArgs.lockMode = (byte) Mapper.BankOperationLockMode.it2Yjy(accessPassword);
-        nReturn = ((NLApisModule)mApisModule).nlUFCTagOpLock(tLock);
+        nReturn = mApisModule.nlUFCTagOpLock(tLock);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(nReturn);
         Log.d(TAG, (Object)"LockTag: " + String.format("lockObjects=%s,lockTypes=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", selectMask, accessPassword, hexAccesspasswd, mSingleTagAntId, er.name()));
         return er;
@@ -457,7 +457,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         tLock.limitArgs.ant = (byte) mSingleTagAntId;
         tLock.killPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
 
-        nReturn = ((NLApisModule)mApisModule).nlUFCTagOpKill(tLock);
+        nReturn = mApisModule.nlUFCTagOpKill(tLock);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(nReturn);
         Log.d(TAG, (Object)"destroyTag: " + String.format("hexAccesspasswd=%s,ant_id:=%d,er:=%s", hexAccesspasswd, mSingleTagAntId, er.name()));
         return er;
@@ -486,7 +486,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         }
 
         if (isInv) return UHFReader.READER_STATE.OK_ERR;
-        int rCode = ((NLApisModule)mApisModule).nlUFCInvStart();
+        int rCode = mApisModule.nlUFCInvStart();
         isInv = Mapper.ResultCode.map(rCode) == UHFReader.READER_STATE.OK_ERR;
         return Mapper.ResultCode.map(rCode);
     }
@@ -503,7 +503,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             isInv = false;
             return UHFReader.READER_STATE.UNKNOWN_READER_TYPE;
         }
-        int rCode = ((NLApisModule)mApisModule).nlUFCInvStop();
+        int rCode = mApisModule.nlUFCInvStop();
         isInv = false;
 
         TagsCache.getInstance(mResultSender).stopTimer();
@@ -544,7 +544,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         tagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
         Wrapper.toString(tagWriteT.writeArgs);
-        nReturn = ((NLApisModule)mApisModule).nlUFCTagOpWrite(tagWriteT);
+        nReturn = mApisModule.nlUFCTagOpWrite(tagWriteT);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(nReturn);
         Log.d(TAG, (Object)"writeTagData: " + String.format("bank=%d,startAddr=%d,data=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", memBank, startAddr, NLApisModule.bytesToHexStr(dtArray, 0, dtArray.length), hexAccesspasswd, mSingleTagAntId,er.name()));
         return er;
@@ -582,7 +582,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         tagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         tagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
-        nReturn = ((NLApisModule)mApisModule).nlUFCTagOpWriteEx((byte) 12, tagWriteT);
+        nReturn = mApisModule.nlUFCTagOpWriteEx((byte) 12, tagWriteT);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(nReturn);
         Log.d(TAG, (Object)"writeTagEpcEx: " + String.format("data=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", NLApisModule.bytesToHexStr(dtArray, 0, dtArray.length), hexAccesspasswd, mSingleTagAntId,er.name()));
         return er;
@@ -602,7 +602,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         }
 
         NLUrmFactoryInfoT nlUrm = new NLUrmFactoryInfoT();
-        ((NLApisModule)mApisModule).nlUFCGetFactoryInfo(nlUrm);
+        mApisModule.nlUFCGetFactoryInfo(nlUrm);
         Wrapper.toString(nlUrm);
 
         String model = nlUrm.sku;
@@ -679,7 +679,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             if (mTagAdditionalDataT == null) {
                 mTagAdditionalDataT = new NLUrmTagAddtionalDataT();
             }
-            int rCode = ((NLApisModule)mApisModule).nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
+            int rCode = mApisModule.nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
             Log.d(TAG, "--getParam, INV_FIELD_RSSI, rCode:=" + rCode + ", cfg.enRssi:=" + mTagAdditionalDataT.enRssi);
             if (rCode == 0) {
                 return mTagAdditionalDataT.enRssi ? "1" : "0";
@@ -688,7 +688,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             if (mTagAdditionalDataT == null) {
                 mTagAdditionalDataT = new NLUrmTagAddtionalDataT();
             }
-            int rCode = ((NLApisModule)mApisModule).nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
+            int rCode = mApisModule.nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
             Log.d(TAG, "--getParam, INV_FIELD_FREQUENCE, rCode:=" + rCode + ", cfg.enAntfreq:=" + mTagAdditionalDataT.enAntfreq);
             if (rCode == 0) {
                 return mTagAdditionalDataT.enAntfreq ? "1" : "0";
@@ -731,7 +731,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     swrParamT.regionId = (byte) regionId;
                     swrParamT.txPower = (byte) txPower;
                     Log.d(TAG, (Object) "getParam: " + String.format("antenna=%s,regionId=%s,txPower=%s", antId, regionId, txPower));
-                    int rCode = ((NLApisModule) mApisModule).nlUFCVswr(swrParamT);
+                    int rCode = mApisModule.nlUFCVswr(swrParamT);
                     return "" + Mapper.ResultCode.map(rCode);
                 }
             }
@@ -751,7 +751,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                         || "READER_CONN_ANTS".equals(paramKey)) {
                     if (mNlUrmAntsParamT == null) {
                         mNlUrmAntsParamT = new NLUrmAntsParamT();
-                        ((NLApisModule)mApisModule).nlUFCGetAntsPower(mNlUrmAntsParamT);
+                        mApisModule.nlUFCGetAntsPower(mNlUrmAntsParamT);
                     }
                     mNlUrmAntsParamT.validAnts = 4;
                     return String.valueOf(mNlUrmAntsParamT.validAnts);
@@ -760,7 +760,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if (paramKey.equals("RF_ANTPOWER")) {
                     if (mNlUrmAntsParamT == null) {
                         mNlUrmAntsParamT = new NLUrmAntsParamT();
-                        ((NLApisModule)mApisModule).nlUFCGetAntsPower(mNlUrmAntsParamT);
+                        mApisModule.nlUFCGetAntsPower(mNlUrmAntsParamT);
                     }
                     JSONArray array = new JSONArray();
                     try {
@@ -791,7 +791,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if (paramKey.equals("POTL_GEN2_SESSION")) {
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
-                        ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     byte session = mTagProtoT.session;
                     Log.i(TAG, "--getParam, get POTL_GEN2_SESSION, session:=" + (int) session);
@@ -801,7 +801,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if (paramKey.equals("POTL_GEN2_Q")) {
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
-                        ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     // -1 means automatic Q, which matches the setter, where -1 turns fixed Q off.
                     if (mTagProtoT.fixedQMode) {
@@ -816,7 +816,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if (paramKey.equals("POTL_GEN2_TAGENCODING")) {
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
-                        ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     short rfMode = mTagProtoT.rfMode;
                     Log.i(TAG, "--getParam, get POTL_GEN2_TAGENCODING, value:=" + (int) rfMode);
@@ -826,7 +826,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if (paramKey.equals("POTL_GEN2_TARGET")) {
                     if (mTagProtoT == null) {
                         mTagProtoT = new NLUrmProtoT();
-                        ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     // Single target maps start 0 to "0" and start 1 to "1". Dual target maps start
                     // 0 to "2" and start 1 to "3". Any other start value reports "0". This is the
@@ -853,7 +853,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if ("FREQUENCY_HOPTABLE".equals(paramKey)) {
                     if (mFreqsT == null) {
                         mFreqsT = new NLUrmFreqsT();
-                        ((NLApisModule)mApisModule).nlUFCGetFreqList(mFreqsT);
+                        mApisModule.nlUFCGetFreqList(mFreqsT);
                     }
                     // Only the first cntFreqs entries of the device table are returned.
                     int cntFreqs = mFreqsT.cntFreqs;
@@ -867,7 +867,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if (paramKey.equals("FREQUENCY_REGION")) {
                     if (mFreqsT == null) {
                         mFreqsT = new NLUrmFreqsT();
-                        ((NLApisModule)mApisModule).nlUFCGetFreqList(mFreqsT);
+                        mApisModule.nlUFCGetFreqList(mFreqsT);
                     }
                     // mapInvert undoes the Mapper.Region.map applied by the setter.
                     String region = "" + Mapper.Region.mapInvert(mFreqsT.regionId);
@@ -878,7 +878,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if ("COMMON_CMD".equals(paramKey)) {
                     // The command sent is paramName upper-cased, and the status code is ignored.
                     byte[] answer = new byte[1024];
-                    ((NLApisModule)mApisModule).nlUFCCommonQA(paramName.toUpperCase(), answer, 1000);
+                    mApisModule.nlUFCCommonQA(paramName.toUpperCase(), answer, 1000);
                     int answerLen = 0;
                     while (answerLen < answer.length && answer[answerLen] != 0) answerLen++;
                     String sAnswer = new String(answer, 0, answerLen);
@@ -906,7 +906,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if ("TAG_EMBEDEDDATA".equals(paramKey)) {
                     if (mReadExtT == null) {
                         mReadExtT = new NLUfcExtReadT();
-                        ((NLApisModule)mApisModule).nlUFCGetUfcAdditionalRead(mReadExtT);
+                        mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
                     }
                     if (mReadExtT.enable) {
                         byte bank = mReadExtT.memoryBank;
@@ -932,7 +932,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 if ("TAG_FILTER".equals(paramKey)) {
                     if (mFilterT == null) {
                         mFilterT = new NLUfcFilterT();
-                        ((NLApisModule)mApisModule).nlUFCGetUfcFilter(mFilterT);
+                        mApisModule.nlUFCGetUfcFilter(mFilterT);
                     }
                     if (mFilterT.enable) {
                         byte bank = mFilterT.memoryBank;
@@ -965,7 +965,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     // The GPIO state is read fresh on every call. A successful read also replaces
                     // the config that the GPIO setter writes back.
                     NLUrmExtGpioConfigT gpioConfigT = new NLUrmExtGpioConfigT();
-                    int rCode = ((NLApisModule)mApisModule).nlUFCGetGpioState(gpioConfigT);
+                    int rCode = mApisModule.nlUFCGetGpioState(gpioConfigT);
                     String sValue = sDefValue;
                     if (rCode == 0) {
                         try {
@@ -1020,10 +1020,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 mTagFilterDetails.enableFilter = false;
                 mFilterT.enable = false;
 
-                UHFReader.READER_STATE  rEnum = Mapper.ResultCode.map((((NLApisModule) mApisModule).nlUFCSetUfcFilter(mFilterT)));
+                UHFReader.READER_STATE  rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcFilter(mFilterT));
                 if (rEnum != UHFReader.READER_STATE.OK_ERR) {
                     mFilterT = new NLUfcFilterT();
-                    ((NLApisModule) mApisModule).nlUFCGetUfcFilter(mFilterT);
+                    mApisModule.nlUFCGetUfcFilter(mFilterT);
                 }
                 return rEnum;
             }
@@ -1068,10 +1068,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 mFilterT.data = NLApisModule.hexStrToBytes(filterJ.getString("fdata"));
                 // isInvert is read with getInt, so it is required, while flen is optional.
                 mFilterT.bInverse = ((byte) filterJ.getInt("isInvert")) != 0;
-                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map((((NLApisModule) mApisModule).nlUFCSetUfcFilter(mFilterT)));
+                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcFilter(mFilterT));
                 if (rEnum != UHFReader.READER_STATE.OK_ERR) {
                     mFilterT = new NLUfcFilterT();
-                    ((NLApisModule) mApisModule).nlUFCGetUfcFilter(mFilterT);
+                    mApisModule.nlUFCGetUfcFilter(mFilterT);
                 }
                 Log.d(TAG, "--setParam, set TAG_FILTER, sValue:=" + sValue + ",er:=" + rEnum.name());
                 return rEnum;
@@ -1090,7 +1090,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 int jsonSize = array.length();
                 if(mNlUrmAntsParamT == null){
                     mNlUrmAntsParamT = new NLUrmAntsParamT();
-                    ((NLApisModule)mApisModule).nlUFCGetAntsPower(mNlUrmAntsParamT);
+                    mApisModule.nlUFCGetAntsPower(mNlUrmAntsParamT);
                 }
                 // The cached count is forced to 4 before sending, whatever the device reported.
                 mNlUrmAntsParamT.validAnts = 4;
@@ -1126,10 +1126,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     mNlUrmAntsParamT.antsCfg[i].txPowerTag = (short) antWrt;
                     mNlUrmAntsParamT.antsCfg[i].enable = enable;
                 }
-                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetAntsPower(mNlUrmAntsParamT));
+                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetAntsPower(mNlUrmAntsParamT));
                 if(rEnum != UHFReader.READER_STATE.OK_ERR){
                     NLUrmAntsParamT antsT = new NLUrmAntsParamT();
-                    ((NLApisModule)mApisModule).nlUFCGetAntsPower(antsT);
+                    mApisModule.nlUFCGetAntsPower(antsT);
                     mNlUrmAntsParamT = antsT;
                 }
                 Log.d(TAG, "--setParam, set RF_ANTPOWER, sValue:=" + sValue + ",er:=" + rEnum.name());
@@ -1152,14 +1152,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 byte value = (byte) vList[0];
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 mTagProtoT.session = value;
 
-                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagProtocal(mTagProtoT));
+                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagProtocal(mTagProtoT));
                 if (rEnum != UHFReader.READER_STATE.OK_ERR) {
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 Log.d(TAG, "--setParam, set POTL_GEN2_SESSION, sValue:=" + sValue + ",er:=" + rEnum.name());
                 return rEnum;
@@ -1175,26 +1175,26 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 int qVal = intValArray[0];
                 if(mTagProtoT == null){
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 // Auto Q leaves initialQ as it was.
                 if (qVal == -1) {
                     //auto Q
                     mTagProtoT.fixedQMode = false;
-                    UHFReader.READER_STATE  rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagProtocal(mTagProtoT));
+                    UHFReader.READER_STATE  rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagProtocal(mTagProtoT));
                     if (rEnum != UHFReader.READER_STATE.OK_ERR) {
                         mTagProtoT = new NLUrmProtoT();
-                        ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     Log.d(TAG, "--setParam, set POTL_GEN2_Q, sValue:=" + sValue + ",er:=" + rEnum.name());
                     return rEnum;
                 } else {
                     mTagProtoT.initialQ = (byte) qVal;
                     mTagProtoT.fixedQMode = true;
-                    UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagProtocal(mTagProtoT));
+                    UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagProtocal(mTagProtoT));
                     if (rEnum != UHFReader.READER_STATE.OK_ERR) {
                         mTagProtoT = new NLUrmProtoT();
-                        ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                        mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                     }
                     Log.d(TAG, "--setParam, set POTL_GEN2_Q, sValue:=" + sValue + ",er:=" + rEnum.name());
                     return rEnum;
@@ -1213,14 +1213,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             int en = Integer.parseInt(sValue);
             if(mTagAdditionalDataT == null){
                 mTagAdditionalDataT = new NLUrmTagAddtionalDataT();
-                ((NLApisModule)mApisModule).nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
+                mApisModule.nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
             }
             mTagAdditionalDataT.enRssi = en == 1;
 
-            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagAdditionCfg(mTagAdditionalDataT));
+            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagAdditionCfg(mTagAdditionalDataT));
             if(rEnum != UHFReader.READER_STATE.OK_ERR){
                 mTagAdditionalDataT = new NLUrmTagAddtionalDataT();
-                ((NLApisModule)mApisModule).nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
+                mApisModule.nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
             }
             Log.d(TAG, "--setParam, set INV_FIELD_RSSI, sValue:=" + sValue + ",er:=" + rEnum.name());
             return rEnum;
@@ -1233,14 +1233,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             int en = Integer.parseInt(sValue);
             if(mTagAdditionalDataT == null){
                 mTagAdditionalDataT = new NLUrmTagAddtionalDataT();
-                ((NLApisModule)mApisModule).nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
+                mApisModule.nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
             }
             mTagAdditionalDataT.enAntfreq = en == 1;
 
-            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagAdditionCfg(mTagAdditionalDataT));
+            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagAdditionCfg(mTagAdditionalDataT));
             if(rEnum != UHFReader.READER_STATE.OK_ERR){
                 mTagAdditionalDataT = new NLUrmTagAddtionalDataT();
-                ((NLApisModule)mApisModule).nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
+                mApisModule.nlUFCGetTagAdditionCfg(mTagAdditionalDataT);
             }
             Log.d(TAG, "--setParam, set INV_FIELD_FREQUENCE, sValue:=" + sValue + ",er:=" + rEnum.name());
             return rEnum;
@@ -1255,15 +1255,15 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 int value = vList[0];
                 if(mTagProtoT == null){
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 // it2Yjy converts the interface value to the device value, the inverse of the
                 // getter's yJy2It.
                 mTagProtoT.rfMode = (short) Mapper.Mode.it2Yjy(value);
-                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagProtocal(mTagProtoT));
+                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagProtocal(mTagProtoT));
                 if(rEnum != UHFReader.READER_STATE.OK_ERR){
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 Log.d(TAG, "--setParam, set POTL_GEN2_TAGENCODING, sValue:=" + sValue + ",er:=" + rEnum.name());
                 return rEnum;
@@ -1279,7 +1279,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 int bTarget = vList[0];
                 if(mTagProtoT == null){
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 // Only targets 0 to 3 are accepted. Any other value returns IO_ERR without
                 // contacting the device.
@@ -1302,10 +1302,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     return UHFReader.READER_STATE.IO_ERR;
                 }
 
-                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagProtocal(mTagProtoT));
+                UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagProtocal(mTagProtoT));
                 if(rEnum != UHFReader.READER_STATE.OK_ERR){
                     mTagProtoT = new NLUrmProtoT();
-                    ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                    mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
                 Log.d(TAG, "--setParam, set POTL_GEN2_TARGET, sValue:=" + sValue + ",er:=" + rEnum.name());
                 return rEnum;
@@ -1335,17 +1335,17 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
-                ((NLApisModule)mApisModule).nlUFCGetFreqList(mFreqsT);
+                mApisModule.nlUFCGetFreqList(mFreqsT);
             }
 
             mFreqsT.regionId = (byte) regionId;
             mFreqsT.cntFreqs = (byte) freqs.length;
             mFreqsT.freqs = freqs;
 
-            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetFreqList(mFreqsT));
+            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetFreqList(mFreqsT));
             if(rEnum != UHFReader.READER_STATE.OK_ERR){
                 mFreqsT = new NLUrmFreqsT();
-                ((NLApisModule)mApisModule).nlUFCGetFreqList(mFreqsT);
+                mApisModule.nlUFCGetFreqList(mFreqsT);
             }
             Log.d(TAG, "--setParam, set FREQUENCY_REGION, sValue:=" + sValue + ",er:=" + rEnum.name());
             return rEnum;
@@ -1362,7 +1362,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
 
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
-                ((NLApisModule)mApisModule).nlUFCGetFreqList(mFreqsT);
+                mApisModule.nlUFCGetFreqList(mFreqsT);
             }
 
             // Only the table changes, and regionId keeps its previous value. The count is stored
@@ -1370,10 +1370,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             mFreqsT.cntFreqs = (byte) freqs.length;
             mFreqsT.freqs = freqs;
 
-            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetFreqList(mFreqsT));
+            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetFreqList(mFreqsT));
             if(rEnum != UHFReader.READER_STATE.OK_ERR){
                 mFreqsT = new NLUrmFreqsT();
-                ((NLApisModule)mApisModule).nlUFCGetFreqList(mFreqsT);
+                mApisModule.nlUFCGetFreqList(mFreqsT);
             }
             Log.d(TAG, "--setParam, set FREQUENCY_HOPTABLE, sValue:=" + sValue + ",er:=" + rEnum.name());
             return rEnum;
@@ -1418,10 +1418,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 }
             }
 
-            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetUfcAdditionalRead(mReadExtT));
+            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT));
             if(rEnum != UHFReader.READER_STATE.OK_ERR){
                 mReadExtT = new NLUfcExtReadT();
-                ((NLApisModule)mApisModule).nlUFCGetUfcAdditionalRead(mReadExtT);
+                mApisModule.nlUFCGetUfcAdditionalRead(mReadExtT);
             }
             Log.d(TAG, "--setParam, set TAG_EMBEDEDDATA, sValue:=" + sValue + ",er:=" + rEnum.name());
             return rEnum;
@@ -1441,14 +1441,14 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         if (paramKey.equals("FAST_ID")) {
             if(mTagProtoT == null){
                 mTagProtoT = new NLUrmProtoT();
-                ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             }
             // "1" enables; any other value, including null, disables.
             mTagProtoT.fastIdEnable = "1".equals(sValue);
-            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetTagProtocal(mTagProtoT));
+            UHFReader.READER_STATE rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetTagProtocal(mTagProtoT));
             if(rEnum != UHFReader.READER_STATE.OK_ERR){
                 mTagProtoT = new NLUrmProtoT();
-                ((NLApisModule)mApisModule).nlUFCGetTagProtocal(mTagProtoT);
+                mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             }
             Log.d(TAG, "--setParam, set FAST_ID, sValue:=" + sValue + ",er:=" + rEnum.name());
             return rEnum;
@@ -1485,7 +1485,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 NLUrmExtGpioConfigT gpioConfigT = mNLUrmExtGpioConfigT;
                 if(gpioConfigT == null){
                     gpioConfigT = new NLUrmExtGpioConfigT();
-                    int rCode = ((NLApisModule)mApisModule).nlUFCGetGpioState(gpioConfigT);
+                    int rCode = mApisModule.nlUFCGetGpioState(gpioConfigT);
                     if(rCode != 0){
                         return UHFReader.READER_STATE.IO_ERR;
                     }
@@ -1505,7 +1505,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 }
                 Log.d(TAG, "gpioConfigT.gpoLvl[]:=" + Arrays.toString(gpioConfigT.gpoLvl) +",  gpioConfigT.gpiLvl[]:=" + Arrays.toString(gpioConfigT.gpiLvl));
 
-                int rCode = ((NLApisModule)mApisModule).nlUFCSetGpioState(gpioConfigT);
+                int rCode = mApisModule.nlUFCSetGpioState(gpioConfigT);
                 if(rCode == 0){
                     mNLUrmExtGpioConfigT = gpioConfigT;
                 }else{
@@ -1525,7 +1525,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         if("CARRIER_WAVE".equals(paramKey) && "PARAM_DO_CARRIER_WAVE_REMAIN".equals(paramName)){
             // "1" keeps the carrier on, and any other value turns it off.
             boolean isRemain = "1".equals(sValue);
-            int rCode = ((NLApisModule)mApisModule).nlUFCSetCarrayWaveRemainOn(isRemain);
+            int rCode = mApisModule.nlUFCSetCarrayWaveRemainOn(isRemain);
             UHFReader.READER_STATE rState = Mapper.ResultCode.map(rCode);
             Log.d(TAG, String.format("---setParam, PARAM_DO_CARRIER_WAVE_REMAIN,rCode:=[%d] er:=[%s]", rCode, rState.name()));
             return rState;
@@ -1554,7 +1554,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             getTagEncode = 244;
             scene = 0;
         } else if (invPolicy == 2) {
-            return Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetInventoryScene((byte) 1));
+            return Mapper.ResultCode.map(mApisModule.nlUFCSetInventoryScene((byte) 1));
         }
         else{
             target = 2;//2-dual target inventory
@@ -1567,7 +1567,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         // The steps run in order and stop at the first failure, so earlier steps stay applied on
         // the device. Session, encoding and target go through mSettingsService.setParam rather
         // than straight to this adapter.
-        rEnum = Mapper.ResultCode.map(((NLApisModule)mApisModule).nlUFCSetInventoryScene(scene));
+        rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetInventoryScene(scene));
         if (rEnum == UHFReader.READER_STATE.OK_ERR){
             rEnum = mSettingsService.setParam("POTL_GEN2_SESSION", "PARAM_POTL_GEN2_SESSION",  String.valueOf(mSession));
         }

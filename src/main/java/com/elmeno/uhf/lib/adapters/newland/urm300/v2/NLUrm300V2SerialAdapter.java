@@ -102,7 +102,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             super.handleMessage(msg);
 
             Bundle bd = msg.getData();
-            int event = (int) (bd.getInt("event"));
+            int event = bd.getInt("event");
 
             byte[] brvd_msg_event = bd.getByteArray("Msg");
             if (event == 12) {             // 单点盘点事件
@@ -777,7 +777,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
                     jsonObject.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
-                    mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map((int) jsonObject.getInt("bank"));
+                    mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) jsonObject.getInt("startaddr");
                     int flen;
                     // flen is in bits. Without it, each hex digit counts 4 bits, so "E200" gives
@@ -795,7 +795,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     nlUfcSelectT.enable = true;
                     nlUfcMultiSelectT.count = 1;
                     nlUfcSelectT.action = 0;
-                    nlUfcSelectT.memoryBank = (byte) Mapper.BankFilter.map((int) jsonObject.getInt("bank"));
+                    nlUfcSelectT.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                     nlUfcSelectT.addrBits = (byte) jsonObject.getInt("startaddr");
                     if (flen != -1) {
                         nlUfcSelectT.lenBits = (byte) flen;
@@ -921,7 +921,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             int code;
             int[] encoding = UHFConstants.convertToIntArray(sValue, ",");
             if (encoding != null && encoding.length > 0) {
-                code = (int) encoding[0];
+                code = encoding[0];
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
                     mApisModule.nlUFCGetTagProtocal(mTagProtoT);
