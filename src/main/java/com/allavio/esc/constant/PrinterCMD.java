@@ -126,8 +126,7 @@ public class PrinterCMD {
     }
 
     public static byte[] getPrintEndSwitchCMD(boolean open) {
-        byte[] end_switch =  CommandBuilder.build(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END),1,new byte[]{});
-        return end_switch;
+        return CommandBuilder.build(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END),1,new byte[]{});
     }
 
     public static byte[] getPrintPageModeDataCMD() {

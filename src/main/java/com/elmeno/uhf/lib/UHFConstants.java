@@ -295,8 +295,7 @@ public class UHFConstants {
         // Each octet must be 0–255, and leading zeros such as "01" are accepted.
         String ipRgex = "^((25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d\\d?)$";
 
-        boolean isMatch = ip.matches(ipRgex);
-        return isMatch;
+        return ip.matches(ipRgex);
     }
 
     public static int[] convertToIntArray(String input, String flag) {

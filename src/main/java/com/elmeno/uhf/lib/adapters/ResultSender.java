@@ -555,9 +555,8 @@ public class ResultSender {
         }
         int len = tagInfosTmp.size();
         // Empty input yields null, not an empty array.
-        com.elmeno.android.uhf.TagInfo[] ret = len == 0 ? null : tagInfosTmp
+        return len == 0 ? null : tagInfosTmp
                 .toArray(new com.elmeno.android.uhf.TagInfo[len]);
-        return ret;
     }
 
     /**

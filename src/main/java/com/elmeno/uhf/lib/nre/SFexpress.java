@@ -33,8 +33,7 @@ public class SFexpress {
         }
         // An unset property yields the default, which does not match the expected id.
         String OEM_ID = UHFConstants.getSystemProperties("persist.sys.oem.id", "");
-        boolean match = "SFexpressUHF".equals(OEM_ID);
-        return match;
+        return "SFexpressUHF".equals(OEM_ID);
     }
 
     /**

@@ -11,8 +11,7 @@ public class EnterCommand extends CommandUDP{
     @Override
     public byte[] getCommand() {
         // Sent exactly as written, with no carriage return after it, unlike the AT commands.
-        byte[] b = "+ok".getBytes();
-        return b;
+        return "+ok".getBytes();
     }
 
     @Override

@@ -11,8 +11,7 @@ public class EnterCommand2 extends CommandUDP{
     @Override
     public byte[] getCommand() {
         // Ends with a carriage return like the setting commands.
-        byte[] b = "AT+VER\r".getBytes();
-        return b;
+        return "AT+VER\r".getBytes();
     }
 
     @Override

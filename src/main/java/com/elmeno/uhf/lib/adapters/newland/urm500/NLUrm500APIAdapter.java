@@ -1307,8 +1307,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             declaredField.setAccessible(true);//表示反射的对象在使用时取消访问检查
             Object o = declaredField.get(bean);
             Log.d(TAG, "getBeanFieldValue: "+String.format("fieldName:%s,fieldValue:%s",fieldName,Wrapper.isArray(o)? Wrapper.arrayItem2String(o):o));
-            T m = (T)o;
-            return m;
+            return (T)o;
         } catch (IllegalAccessException | NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -50,8 +50,7 @@ public class Message  extends BaseMessage{
     public int getContentLen() {
         if (getOriginByte() != null && getOriginByte().length > 9) {
             byte[] payLoadLenB = subOfOriginByte(8, 2);
-            int payLoadLenD = HexUtil.bytes2int(payLoadLenB);
-            return payLoadLenD;
+            return HexUtil.bytes2int(payLoadLenB);
         }
         // -1 means the frame is too short to hold the length field.
         return -1;

@@ -652,8 +652,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d], sValue:=[%s]",
                     paramKey, paramName, nlUFCGetFreqList, "" + regionId));
-            String sValue = Mapper.Region.mapInvert(regionId) + "";
-            return sValue;
+            return Mapper.Region.mapInvert(regionId) + "";
         } else if ("COMMON_CMD".equals(paramKey)) {//只支持返回字符串命令
             byte[] readBuf = new byte[1024];
             // The command is upper-cased before sending.

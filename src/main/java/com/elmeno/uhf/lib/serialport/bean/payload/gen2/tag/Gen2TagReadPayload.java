@@ -22,8 +22,7 @@ public class Gen2TagReadPayload extends AbsPayload {
      */
     @Override
     public String valueOfTLV2Bytes() {
-        String str = wordPtr + memoryBank + numBytesToRead + pwd + numReadBytes + data;
-        return str;
+        return wordPtr + memoryBank + numBytesToRead + pwd + numReadBytes + data;
     }
 
     /**

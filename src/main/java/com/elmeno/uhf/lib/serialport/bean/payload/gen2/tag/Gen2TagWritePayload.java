@@ -20,8 +20,7 @@ public class Gen2TagWritePayload extends AbsPayload {
      */
     @Override
     public String valueOfTLV2Bytes() {
-        String str = wordPtr + memoryBank + pwd + data + tagReply;
-        return str;
+        return wordPtr + memoryBank + pwd + data + tagReply;
     }
 
     /**
