@@ -79,20 +79,20 @@ public class InitTask extends BaseTask {
     }
 
     // 判断是不是稳定版本
-    private boolean checkStable(String mode, String version) {
+    private boolean checkStable(String model, String version) {
         // A missing model or version counts as not stable, so the non-stable query formats are
         // used.
-        if (TextUtils.isEmpty(version) || TextUtils.isEmpty(mode)) {
+        if (TextUtils.isEmpty(version) || TextUtils.isEmpty(model)) {
             return false;
         } else {
             // NT2 is never stable. Models matching no prefix below are always treated as stable.
-            if (mode.startsWith("NT2")) {
+            if (model.startsWith("NT2")) {
                 return false;
-            } else if (mode.startsWith("NT32")) {
+            } else if (model.startsWith("NT32")) {
                 return compareVersion(version, "4.1.44") >= 0;
-            } else if (mode.startsWith("NT31")) {
+            } else if (model.startsWith("NT31")) {
                 // These NT31 variants need 3.38.0; other NT31 variants need only 2.56.0.
-                if (mode.contains("NT311S") || mode.contains("NT312E") || mode.contains("NT312S") || mode.contains("NT311H")) {
+                if (model.contains("NT311S") || model.contains("NT312E") || model.contains("NT312S") || model.contains("NT311H")) {
                     return compareVersion(version, "3.38.0") >= 0;
                 } else {
                     return compareVersion(version, "2.56.0") >= 0;
