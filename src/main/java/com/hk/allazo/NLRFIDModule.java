@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elmeno.uhf.lib.TagInfo;
+import com.elmeno.uhf.lib.UHFCommonParams;
 import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.adapters.UHFConfigInfo;
 import com.elmeno.uhf.lib.UHFReader;
@@ -213,20 +214,20 @@ public class NLRFIDModule extends UniModule {
         UHFManager uhfManager = UHFManager.getInstance(mWXSDKInstance.getContext());
         // The default is passed as the string "1", so a missing setting decodes as hex; an empty
         // or non-digit value also keeps data_encode at 1.
-        String encode = uhfManager.getParam("DATA_ENCODE", "PARAM_DATA_ENCODE", String.valueOf(1));
+        String encode = uhfManager.getParam("DATA_ENCODE", "PARAM_DATA_ENCODE", String.valueOf(UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_HEX));
         try {
-            int data_encode = 1;
+            int data_encode = UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_HEX;
             if (!TextUtils.isEmpty(encode) && TextUtils.isDigitsOnly(encode)) data_encode = Integer.parseInt(encode);
 
             // 1 = HEX, 2 = ASCII, 3 = GBK, 4 = UTF-8
             switch (data_encode) {
-                case 1:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_HEX:
                     return UHFReader.bytes_Hexstr(EpcId);
-                case 2:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_ASCII:
                     return new String(EpcId, "US-ASCII");
-                case 3:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_GBK:
                     return new String(EpcId, "GBK");
-                case 4:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_UTF8:
                     return new String(EpcId, "UTF-8");
             }
         } catch (Exception ignored) {
@@ -383,21 +384,21 @@ public class NLRFIDModule extends UniModule {
                 int currentState = intent.getIntExtra("uhf_state", -1);
                 log("mUHFStateReceiver当前状态: " + currentState);
                 switch (currentState) {
-                    case 3:
+                    case UHFManager.STATE_CONNECTING:
                         log("监听广播：正在连接中");
                         break;
-                    case 1:
+                    case UHFManager.STATE_CONNECTED:
                         log("监听广播：连接成功");
                         break;
-                    case 2:
-                    case 6:
+                    case UHFManager.STATE_DISCONNECTED:
+                    case UHFManager.STATE_CONNECT_FAIL:
                     case 17:
                         log("监听广播：断开连接或连接RFID模块失败");
                         break;
-                    case 4:
+                    case UHFManager.STATE_START_INVENTORY:
                         log("监听广播：盘点功能被启动");
                         break;
-                    case 5:
+                    case UHFManager.STATE_STOP_INVENTORY:
                         log("监听广播：盘点功能被停止");
                         break;
                     default:

@@ -15,6 +15,7 @@ import android.view.KeyCharacterMap;
 import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.IUHFTagInventoryListener;
 import com.elmeno.uhf.lib.TagInfo;
+import com.elmeno.uhf.lib.UHFCommonParams;
 import com.elmeno.uhf.lib.UHFConstants;
 import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFParams;
@@ -151,8 +152,8 @@ public class ResultSender {
             // When the extended output mode is anything other than -1, buffering is skipped and
             // this array is sent at once. A non-numeric value throws NumberFormatException.
             if(UHFConstants.isNewlandPDA()){
-                int flag = Integer.parseInt(mUHFMgr.getParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", String.valueOf(-1)));
-                if(flag != -1) {
+                int flag = Integer.parseInt(mUHFMgr.getParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", String.valueOf(UHFParams.EXTEND_OUTPUT_MODE.VALUE_OUTPUT_MODE_NONE)));
+                if(flag != UHFParams.EXTEND_OUTPUT_MODE.VALUE_OUTPUT_MODE_NONE) {
                     Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, tagInfos);
                     msg.setData(sendExt);
                     msg.sendToTarget();
@@ -322,18 +323,18 @@ public class ResultSender {
         // failure yields "".
         int type = mSettingsService.getIntParamValue(
                 "DATA_ENCODE",
-                "PARAM_DATA_ENCODE", 1);
+                "PARAM_DATA_ENCODE", UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_HEX);
         Log.d(TAG, "Data encode:=" + type);
         String ret = "";
         try {
             switch (type) {
-                case 2:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_ASCII:
                     ret = new String(data, "US-ASCII");
                     break;
-                case 3:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_GBK:
                     ret = new String(data, "GBK");
                     break;
-                case 4:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_UTF8:
                     ret = new String(data, "UTF-8");
                     break;
                 default:
@@ -399,10 +400,10 @@ public class ResultSender {
     private boolean sendCustomEmulateKey() {
         int keyCode = mSettingsService.getIntParamValue(
                 "OUTPUT_CUSTOM_EMULATE_KEY",
-                "PARAM_OUTPUT_CUSTOM_EMULATE_KEY", 0);
+                "PARAM_OUTPUT_CUSTOM_EMULATE_KEY", UHFParams.OUTPUT_CUSTOM_EMULATE_KEY.VALUE_EMULATE_KEYCODE_NONE);
         Log.d(TAG,"sende custom key: " + keyCode);
         // 0 means no custom key is configured.
-        if(keyCode == 0){
+        if(keyCode == UHFParams.OUTPUT_CUSTOM_EMULATE_KEY.VALUE_EMULATE_KEYCODE_NONE){
             return false;
         }
 

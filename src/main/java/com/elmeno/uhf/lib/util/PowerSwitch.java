@@ -17,18 +17,18 @@ public class PowerSwitch
 
   public static boolean powerOn()
   {
-    return powerBase("1");
+    return powerBase(POWER_ON);
   }
   
   public static boolean powerOff()
   {
-    return powerBase("0");
+    return powerBase(POWER_OFF);
   }
 
   private static boolean powerBase(String status)
   {
     // Only the exact string "1" powers on; any other value powers off.
-    return powerDriver("1".equals(status));
+    return powerDriver(POWER_ON.equals(status));
   }
 
   /**
@@ -50,7 +50,7 @@ public class PowerSwitch
       if (powerFile.exists())
       {
         FileWriter powerFW = new FileWriter(configInfo.power_driver);
-        powerFW.write(on ? "1" : "0");
+        powerFW.write(on ? POWER_ON : POWER_OFF);
         powerFW.close();
         Log.d(TAG, "Power driver, " + configInfo.power_driver + ",Power state: " + (on ? "POWER ON." : "POWER DOWN."));
         Thread.sleep(500L);
@@ -65,7 +65,7 @@ public class PowerSwitch
     if (f.exists()) {
       try {
         FileWriter fw = new FileWriter(f);
-        fw.write(on ? "1" : "0");
+        fw.write(on ? POWER_ON : POWER_OFF);
         fw.close();
         Log.d(TAG, "Power driver: " + f.getAbsolutePath() + ", Power state: " + (on ? "POWER ON." : "POWER DOWN."));
         Thread.sleep(100L);

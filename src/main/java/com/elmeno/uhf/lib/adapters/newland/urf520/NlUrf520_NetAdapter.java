@@ -168,7 +168,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                         Bundle result = new Bundle();
                         result.putInt(key, gpoValue);
                         Log.d(TAG, String.format("---handleMessage.DTURM_GPI, gpiEvent.gpi_idx:=[%d], gpiEvent.gpi_lvl:=[%d]", gpiEvent.gpi_idx, gpiEvent.gpi_lvl));
-                        mResultSender.sendEventCallback(1, result);
+                        mResultSender.sendEventCallback(UHFConstants.EVENT_REPORT_TYPE_GPIO, result);
                         break;
                     // standing wave ratio result
                     case 17:

@@ -150,7 +150,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
                 Bundle params = new Bundle();
                 params.putInt(key, value);
                 Log.d(TAG, String.format("---handleMessage.DTURM_GPI, gpiEvent.gpi_idx:=[%d], gpiEvent.gpi_lvl:=[%d]", gpiEvent.gpi_idx, gpiEvent.gpi_lvl));
-                mResultSender.sendEventCallback(1, params);
+                mResultSender.sendEventCallback(UHFConstants.EVENT_REPORT_TYPE_GPIO, params);
                 return;
             } else if (i == 17) {
                 // 17: vswr result
