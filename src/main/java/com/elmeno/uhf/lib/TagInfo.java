@@ -269,10 +269,9 @@ public class TagInfo implements Parcelable {
             }
             // The converted object shares the source's arrays, because the constructor keeps the
             // references.
-            TagInfo tagInfo = new TagInfo(info.AntennaID, info.Frequency, info.TimeStamp, info.EmbededDatalen,
+            return new TagInfo(info.AntennaID, info.Frequency, info.TimeStamp, info.EmbededDatalen,
                     info.EmbededData, info.Res, info.Epclen, info.PC, info.CRC, info.EpcId, info.Phase, protocol,
                     info.ReadCnt, info.RSSI);
-            return tagInfo;
         } else {
             return null;
         }

@@ -457,8 +457,7 @@ public class ResultSender {
             bankEnum = jsonObject.optInt("bank");
             fdata = jsonObject.optString("fdata");
             startAddrStr = jsonObject.optString("startaddr");
-            int tmpInvert = jsonObject.optInt("isInvert");
-            isInvert = tmpInvert;
+            isInvert = jsonObject.optInt("isInvert");
 
             try {
                 lm = UHFReader.BANK_TYPE.valueOf(bankEnum);
@@ -590,9 +589,6 @@ public class ResultSender {
      */
     private int calculateDelayMillTime(int rssiVal) {
         int delayTime = 100;
-        int tmpVal = rssiVal + 30;
-        tmpVal = (tmpVal >= 0) ? 0 : tmpVal;
-        tmpVal = Math.abs(tmpVal);
         delayTime = 0;
         // A weaker signal gives a longer pause: -45 gives 0 ms, -50 gives 200, -58 gives 500, -65
         // gives 1000 and -80 gives 2000.

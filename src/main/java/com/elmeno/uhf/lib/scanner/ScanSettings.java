@@ -19,7 +19,6 @@ public class ScanSettings {
      * empty map.
      */
     public static HashMap<String, String> getCache() {
-        final String TAG = "ScanSettings";
         HashMap<String, String> cache = new HashMap<>();
         try {
             Class<?> ScanManagerClz = Class.forName("com.elmeno.android.scan.ScanManager");
@@ -94,7 +93,6 @@ public class ScanSettings {
          * method is absent or the call throws.
          */
         public static boolean putString(ContentResolver cr, String key, String value) {
-            final String TAG = "ScanSettings";
             try {
                 Class<?> GlobalClz = Class.forName("com.elmeno.android.scan.ScanSettings$Global");
                 Method method = GlobalClz.getMethod("putString", ContentResolver.class, String.class, String.class);

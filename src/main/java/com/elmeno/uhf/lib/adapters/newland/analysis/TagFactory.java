@@ -49,7 +49,6 @@ public class TagFactory {
     private byte[] getVofTlv(byte[] tlv) {
         byte[] vOfTlv = null;
         if (tlv != null && tlv.length > 1) {
-            byte tlvType = tlv[0];
             byte tlvLen = tlv[1];
             if (tlvLen < 0 || tlvLen > tlv.length - 2) {
                 vOfTlv = new byte[0];

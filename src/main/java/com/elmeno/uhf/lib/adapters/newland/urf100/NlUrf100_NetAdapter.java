@@ -140,7 +140,6 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             // Messages with what 100 are ignored.
             if (msg.what == 100) {
             } else {
-                int curMsg = msg.what;
                 super.handleMessage(msg);
                 Bundle bundle = msg.getData();
                 int event = bundle.getInt("event");

@@ -143,7 +143,6 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         public void handleMessage(Message msg) {
             // Messages whose what is 100 are dropped without reading the bundle.
             if (msg.what != 100) {
-                int iMsg = msg.what;
                 super.handleMessage(msg);
                 Bundle b = msg.getData();
 

@@ -118,7 +118,6 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
             if (msg.what == 100) {
                 return;
             }
-            int what = msg.what;
             Bundle data = msg.getData();
             int i = data.getInt("event");
             byte[] bytes = data.getByteArray("Msg");

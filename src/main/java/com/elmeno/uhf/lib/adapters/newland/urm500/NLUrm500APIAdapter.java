@@ -114,7 +114,6 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what != 100) {
-                    int arg2 = msg.what;
                     Bundle bundle = msg.getData();
                     int eventId = bundle.getInt("event");
                     byte[] array = bundle.getByteArray("Msg");
@@ -187,9 +186,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         }
 
         int rc = mApisModule.urm500Open(info[0], baudrate);
-        int eurm_errno = rc;
         //帮助定位连接异常问题
-        Log.d(TAG, "eurm_errno: " + eurm_errno);
+        Log.d(TAG, "eurm_errno: " + rc);
         UHFReader.READER_STATE er = Mapper.ResultCode.map(rc);
         if (er == UHFReader.READER_STATE.OK_ERR) {
             isConnectedAndReady = true;
@@ -1100,7 +1098,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                         int bytecnt = obj.optInt("bytecnt");
                         String accesspwd = obj.optString("accesspwd");
                         if (!TextUtils.isEmpty(accesspwd)) {
-                            byte[] extPwdbuf = NLApisModule.hexStrToBytes(accesspwd);
+                            NLApisModule.hexStrToBytes(accesspwd);
                         }
                         NLUfcExtCmdReadT embedDataRead = new NLUfcExtCmdReadT();
                         embedDataRead.enabled = true;

@@ -53,11 +53,10 @@ public class FreqLBTPayload extends AbsPayload {
     public String valueOfTLV2Bytes() {
         // Joined in the same order toBean reads them. A field that was never set appears as
         // "null".
-        String rst = ListeningTime +
+        return ListeningTime +
                 idleTime +
                 rssiLogThreshold +
                 skipLBTcheck;
-        return rst;
     }
 
     @Override

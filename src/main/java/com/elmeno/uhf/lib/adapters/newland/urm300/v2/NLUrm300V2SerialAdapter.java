@@ -1025,7 +1025,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     int wordCnt = bytecnt / 2;
                     String accessPasswd = jsonObject.optString("accesspwd");
                     if (!TextUtils.isEmpty(accessPasswd)) {
-                        byte[] hexStrToBytes = NLApisModule.hexStrToBytes(accessPasswd);
+                        NLApisModule.hexStrToBytes(accessPasswd);
                     }
                     NLUfcExtCmdReadT nlUfcExtCMdReadT = new NLUfcExtCmdReadT();
                     nlUfcExtCMdReadT.enabled = true;
@@ -1100,9 +1100,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 er = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", targetParam);
             return er;
         } else if (sceneMode == 2) {
-            UHFReader.READER_STATE er = Mapper.ResultCode.map(mApisModule.nlUFCSetInventoryScene((byte) 1));
-
-            return er;
+            return Mapper.ResultCode.map(mApisModule.nlUFCSetInventoryScene((byte) 1));
         } else {// 其他暂时都当默认
 
             int sessionFlag = 0;
