@@ -390,11 +390,11 @@ public class UHFConstants {
         if (UHFConstants.isNewlandPDA()) {
             // Unlike getNewlandUHFConfigs, only the /system path is read, and only the first
             // entry's serial_path is used.
-            List uhfModuleInfos = UHFConfigInfo.parseUHFModuleInfo("/system/usr/uhf/uhf_module_config.xml");
+            List<UHFConfigInfo> uhfModuleInfos = UHFConfigInfo.parseUHFModuleInfo("/system/usr/uhf/uhf_module_config.xml");
             if (uhfModuleInfos == null || uhfModuleInfos.size() <= 0) {
                 return "";
             } else {
-                return ((UHFConfigInfo) uhfModuleInfos.get(0)).serial_path;
+                return uhfModuleInfos.get(0).serial_path;
             }
         }
         return "";

@@ -8,8 +8,6 @@ public abstract class UHFSerialBaseAdapter extends UHFBaseAdapter {
 	@Override
 	protected boolean detectModuleType() {
 
-		"NLUrm500APIAdapter".equals(getClass().getSimpleName());
-		"SilionUHFAdapter".equals(getClass().getSimpleName());
 		return true;
 	}
 }

@@ -96,7 +96,7 @@ public class SWRParcelable implements Parcelable {
             }
             result.antenna = bData[index]; // 当前工作天线
             // Hundredths of a dBm to dBm, so 3000 gives 30.00.
-            double user_setup_txpwr_dBm = (double) result.tx_power_cdbm / 100.0; // 实际设置发射
+            double user_setup_txpwr_dBm = result.tx_power_cdbm / 100.0; // 实际设置发射
             // 功率
             if (result.rx_power_adc[4] > 650)
                 result.rx_power_adc[4] = 650;
@@ -120,7 +120,7 @@ public class SWRParcelable implements Parcelable {
             
             rl = String.format("%.2f", swr);// log to dbm
             vSwr = String.format("%.2f", (1 + ok_vdc_one_mV) / (1 - ok_vdc_one_mV));
-            antNum = (int) result.antenna + "";
+            antNum = result.antenna + "";
             freq = result.frequency_khz + "";
         }
     }

@@ -169,7 +169,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 } else if (event == 30) {
                     // Only the first byte is read, and the value 101 marks the module ready.
                     byte remainTimes = message[0];
-                    Log.d(TAG, "handleMessage ble state : " + (int) remainTimes);
+                    Log.d(TAG, "handleMessage ble state : " + remainTimes);
                     if (101 == remainTimes) {
                         isConnectedAndReady = true;
                         latch.countDown();
