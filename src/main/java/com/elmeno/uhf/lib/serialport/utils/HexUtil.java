@@ -388,18 +388,18 @@ public class HexUtil {
     public static byte[] addItemTo4Bytes(byte[]...values) {
         // Bytes count as unsigned: {0xff, 0xff} and {0x02} sum to 512, giving {0x00, 0x00, 0x02,
         // 0x00}. The int sum overflows only after about 8.4 million bytes of 0xff.
-        int sumDelimiter=0;
+        int sum=0;
         for(byte[] va: values){
             for(byte v: va){
-                sumDelimiter+=((int)v & 0xFF );
+                sum+=((int)v & 0xFF );
             }
         }
-        byte[] newdelimiter = new byte[4];
-        newdelimiter[0] = (byte) ((sumDelimiter>>24) & 0xFF);
-        newdelimiter[1] = (byte) ((sumDelimiter>>16) & 0xFF);
-        newdelimiter[2] = (byte) ((sumDelimiter>>8) & 0xFF);
-        newdelimiter[3] = (byte) (sumDelimiter & 0xFF);
-        return newdelimiter;
+        byte[] result = new byte[4];
+        result[0] = (byte) ((sum>>24) & 0xFF);
+        result[1] = (byte) ((sum>>16) & 0xFF);
+        result[2] = (byte) ((sum>>8) & 0xFF);
+        result[3] = (byte) (sum & 0xFF);
+        return result;
     }
 
     /**

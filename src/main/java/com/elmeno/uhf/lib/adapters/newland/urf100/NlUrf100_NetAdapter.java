@@ -168,9 +168,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                     mResultSender.sendResultByBroadcast(swrInfo.getData());
                 } else if (event == 30) {
                     // Only the first byte is read, and the value 101 marks the module ready.
-                    byte remainTimes = message[0];
-                    Log.d(TAG, "handleMessage ble state : " + remainTimes);
-                    if (101 == remainTimes) {
+                    byte state = message[0];
+                    Log.d(TAG, "handleMessage ble state : " + state);
+                    if (101 == state) {
                         isConnectedAndReady = true;
                         latch.countDown();
                     }

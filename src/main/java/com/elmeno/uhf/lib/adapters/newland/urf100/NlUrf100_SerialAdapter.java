@@ -1252,23 +1252,23 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                     // a single inventoried tag
 
                     NLInvTagT nlInvTagT = NLInvTagT.parser(msg_bytes);
-                    TagInfo[] map = {Mapper.TagInfos.map(nlInvTagT)};
+                    TagInfo[] tagInfos = {Mapper.TagInfos.map(nlInvTagT)};
 
-                    mResultSender.sendResult(map, null);
+                    mResultSender.sendResult(tagInfos, null);
                 } else if (event_id == 17) {
                     NLVswrResultT nlVswrResultT = NLVswrResultT.parser(msg_bytes);
-                    SwrInfo map = new SwrInfo();
+                    SwrInfo swrInfo = new SwrInfo();
                     if (nlVswrResultT.frequencyKhz == 0) {
-                        map.setFinish(true);
+                        swrInfo.setFinish(true);
                     } else {
                         // A point is broadcast as "SWR: <kHz> <swr to two decimals>", for example
                         // 915250 and 1.234 give "SWR: 915250 1.23".
                         DecimalFormat fnum = new DecimalFormat("0.00");
                         String swr = "SWR: " + nlVswrResultT.frequencyKhz + " " + fnum.format(nlVswrResultT.swr);
-                        map.setData(swr);
+                        swrInfo.setData(swr);
                     }
-                    Log.d(TAG, "handleMessage: " + map.getData());
-                    mResultSender.sendResultByBroadcast(map.getData());
+                    Log.d(TAG, "handleMessage: " + swrInfo.getData());
+                    mResultSender.sendResultByBroadcast(swrInfo.getData());
                 } else if (event_id == 30) {
                     // connection state change; 101 means the module is ready
                     byte b = msg_bytes[0];

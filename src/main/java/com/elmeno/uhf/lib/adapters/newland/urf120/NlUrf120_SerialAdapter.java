@@ -1340,8 +1340,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         // The scene is reset to 0 first, then session, encoding and target are applied in that
         // order. The first non-OK result stops the chain and is returned.
         UHFReader.READER_STATE er;
-        int ret2 = mApisModule.nlUFCSetInventoryScene((byte) 0);
-        er = Mapper.ResultCode.map(ret2);
+        int rCode = mApisModule.nlUFCSetInventoryScene((byte) 0);
+        er = Mapper.ResultCode.map(rCode);
         if (er == UHFReader.READER_STATE.OK_ERR) {
             // Goes through the settings service rather than this.setParam, so the values follow
             // the same path as user settings.

@@ -1544,21 +1544,21 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         Log.d(TAG, "setInvMode: " + invPolicy);
         UHFReader.READER_STATE rEnum;
         int target = 0;
-        int getTagEncode = 244;
-        int mSession = 1;//S1
+        int tagEncoding = 244;
+        int session = 1;//S1
         byte scene = 0;
         if (invPolicy == 1) {
             target = 0;
-            mSession = 1;
-            getTagEncode = 244;
+            session = 1;
+            tagEncoding = 244;
             scene = 0;
         } else if (invPolicy == 2) {
             return Mapper.ResultCode.map(mApisModule.nlUFCSetInventoryScene((byte) 1));
         }
         else{
             target = 2;//2-dual target inventory
-            mSession = 0;
-            getTagEncode = 285;
+            session = 0;
+            tagEncoding = 285;
             scene = 0;
         }
         rEnum = UHFReader.READER_STATE.IO_ERR;
@@ -1568,12 +1568,12 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         // than straight to this adapter.
         rEnum = Mapper.ResultCode.map(mApisModule.nlUFCSetInventoryScene(scene));
         if (rEnum == UHFReader.READER_STATE.OK_ERR){
-            rEnum = mSettingsService.setParam("POTL_GEN2_SESSION", "PARAM_POTL_GEN2_SESSION",  String.valueOf(mSession));
+            rEnum = mSettingsService.setParam("POTL_GEN2_SESSION", "PARAM_POTL_GEN2_SESSION",  String.valueOf(session));
         }
         if (rEnum == UHFReader.READER_STATE.OK_ERR){
             // The encoding is converted to the interface value here because the
             // POTL_GEN2_TAGENCODING setter converts it back with it2Yjy.
-            int tagEncodeId = Mapper.Mode.yJy2It(getTagEncode);
+            int tagEncodeId = Mapper.Mode.yJy2It(tagEncoding);
             rEnum = mSettingsService.setParam("POTL_GEN2_TAGENCODING", "PARAM_POTL_GEN2_TAGENCODING",  String.valueOf(tagEncodeId));
         }
         if (rEnum == UHFReader.READER_STATE.OK_ERR){

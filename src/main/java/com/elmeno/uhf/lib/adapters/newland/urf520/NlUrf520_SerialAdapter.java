@@ -119,18 +119,18 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
                 return;
             }
             Bundle data = msg.getData();
-            int i = data.getInt("event");
+            int event = data.getInt("event");
             byte[] bytes = data.getByteArray("Msg");
             // 12: inventory tag report
-            if (i == 12) {
+            if (event == 12) {
 
                 TagInfo[] tagInfos = new TagInfo[1];
                 NLInvTagT nlInvTagT = NLInvTagT.parser(bytes);
-                TagInfo map = Mapper.TagInfos.map(nlInvTagT);
-                tagInfos[0] = map;
+                TagInfo tagInfo = Mapper.TagInfos.map(nlInvTagT);
+                tagInfos[0] = tagInfo;
                 mResultSender.sendResult(tagInfos, null);
                 return;
-            } else if (i == 30) {
+            } else if (event == 30) {
                 byte ble_state = bytes[0];
                 Log.d(TAG, "handleMessage ble state : " + ble_state);
                 //ble state enable : 101   ble diable : 100
@@ -139,7 +139,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
                     latch.countDown();
                 }
                 return;
-            } else if (i == 16) {
+            } else if (event == 16) {
                 // 16: gpi level event
                 NLUrmExtGpiEventT gpiEvent = NLUrmExtGpiEventT.parser(bytes);
                 // gpi_idx is 1-based and the key is 0-based, so index 1 becomes "GPI_0", the same
@@ -151,7 +151,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
                 Log.d(TAG, String.format("---handleMessage.DTURM_GPI, gpiEvent.gpi_idx:=[%d], gpiEvent.gpi_lvl:=[%d]", gpiEvent.gpi_idx, gpiEvent.gpi_lvl));
                 mResultSender.sendEventCallback(UHFConstants.EVENT_REPORT_TYPE_GPIO, params);
                 return;
-            } else if (i == 17) {
+            } else if (event == 17) {
                 // 17: vswr result
                 NLVswrResultT nlVswrResultT = NLVswrResultT.parser(bytes);
                 SwrInfo swrInfo = new SwrInfo();
@@ -600,10 +600,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
         } else if ("IS_PLAID_MODE".equals(key)) {
             // Recurses through the RF_ANTPOWER branch and judges only the first antenna. The
             // result is "true" only when both its read and write power are above 33.
-            String RF_ANTPOWER = getParam("RF_ANTPOWER", "", "");
+            String antPower = getParam("RF_ANTPOWER", "", "");
             JSONArray antPwrArray = null;
             try {
-                antPwrArray = new JSONArray(RF_ANTPOWER);
+                antPwrArray = new JSONArray(antPower);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -164,10 +164,10 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         mDevPath = devPath;
 
         String devNod = devPath.split(":")[0];
-        int nlUrmFetchUartModuleID = NLApisModule.nlUrmFetchUartModuleID(devNod);
-        Log.d(TAG, "connect: " + nlUrmFetchUartModuleID + " " + devNod);
+        int moduleId = NLApisModule.nlUrmFetchUartModuleID(devNod);
+        Log.d(TAG, "connect: " + moduleId + " " + devNod);
         // 1 为 URM300 V2 模块
-        if (nlUrmFetchUartModuleID != 1) {
+        if (moduleId != 1) {
             disconnect();
             return UHFReader.READER_STATE.IO_ERR;
         }
@@ -554,7 +554,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             }
             // Only antenna slot 0 is reported, always as antid "1". The device return code is only
             // logged.
-            int nlUFCGetAntsPower = mApisModule.nlUFCGetAntsPower(mNlUrmAntsParamT);
+            int rCode = mApisModule.nlUFCGetAntsPower(mNlUrmAntsParamT);
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             try {
@@ -569,44 +569,44 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             String sValue = jsonArray.toString();
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d]\n, sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetAntsPower, sValue));
+                    paramKey, paramName, rCode, sValue));
             return sValue;
         } else if (paramKey.equals("POTL_GEN2_SESSION")) {
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
             }
-            int nlUFCGetTagProtocal = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
+            int rCode = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             byte session = mTagProtoT.session;
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d], sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetTagProtocal, "" + session));
+                    paramKey, paramName, rCode, "" + session));
             return "" + session;
         } else if (paramKey.equals("POTL_GEN2_Q")) {
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
             }
-            int nlUFCGetTagProtocal = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
+            int rCode = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             // "-1" means dynamic Q, the same encoding setParam accepts.
             String sValue = mTagProtoT.fixedQMode ? ("" + mTagProtoT.initialQ) : "-1";
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d], sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetTagProtocal, sValue));
+                    paramKey, paramName, rCode, sValue));
             return sValue;
         } else if (paramKey.equals("POTL_GEN2_TAGENCODING")) {
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
             }
-            int nlUFCGetTagProtocal = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
+            int rCode = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             short rfMode = mTagProtoT.rfMode;
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d], sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetTagProtocal, "" + rfMode));
+                    paramKey, paramName, rCode, "" + rfMode));
             return Mapper.Mode.yJy2It(rfMode) + "";
         } else if (paramKey.equals("POTL_GEN2_TARGET")) {
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
             }
-            int nlUFCGetTagProtocal = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
+            int rCode = mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             byte startTarget = mTagProtoT.startTarget;
             String sValue = sDefValue;
             boolean session_invert = mTagProtoT.dualTarget;
@@ -627,13 +627,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             }
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d], sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetTagProtocal, sValue));
+                    paramKey, paramName, rCode, sValue));
             return sValue;
         } else if ("FREQUENCY_HOPTABLE".equals(paramKey)) {
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
             }
-            int nlUFCGetFreqList = mApisModule.nlUFCGetFreqList(mFreqsT);
+            int rCode = mApisModule.nlUFCGetFreqList(mFreqsT);
             int[] freqs = mFreqsT.freqs;
             // Only the first cntFreqs entries are valid. The rest of the array is left out.
             int[] freqs2 = new int[mFreqsT.cntFreqs];
@@ -641,17 +641,17 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             String sValue = UHFConstants.converToString(freqs2);
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d]\n, sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetFreqList, sValue));
+                    paramKey, paramName, rCode, sValue));
             return sValue;
         } else if (paramKey.equals("FREQUENCY_REGION")) {
             if (mFreqsT == null) {
                 mFreqsT = new NLUrmFreqsT();
             }
-            int nlUFCGetFreqList = mApisModule.nlUFCGetFreqList(mFreqsT);
+            int rCode = mApisModule.nlUFCGetFreqList(mFreqsT);
             byte regionId = mFreqsT.regionId;
             Log.d(TAG, String.format("---getParam complete,"
                             + " key:=[%s], name:=[%s], err=:[%d], sValue:=[%s]",
-                    paramKey, paramName, nlUFCGetFreqList, "" + regionId));
+                    paramKey, paramName, rCode, "" + regionId));
             return Mapper.Region.mapInvert(regionId) + "";
         } else if ("COMMON_CMD".equals(paramKey)) {//只支持返回字符串命令
             byte[] readBuf = new byte[1024];
@@ -672,8 +672,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             if (mExtCmds == null) {
                 mExtCmds = new NLUfcExtCmdsT();
             }
-            int nlUFCGetExtCmds = mApisModule.nlUFCGetExtCmds(mExtCmds);
-            if (nlUFCGetExtCmds == 0) {
+            int rCode = mApisModule.nlUFCGetExtCmds(mExtCmds);
+            if (rCode == 0) {
                 if (mExtCmds.count > 0) {
                     // Only the first transaction is reported. lenWord words become bytecnt bytes,
                     // so 4 words give 8, and accesspwd is always reported empty.
@@ -688,7 +688,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                         jsonObject.put("accesspwd", "");
                         String sValue = jsonObject.toString();
                         Log.d(TAG, String.format("---getParam," + " key:=[%s], name:=[%s]," + " err=:[%d]\n, sValue:=[%s]",
-                                paramKey, paramName, nlUFCGetExtCmds, sValue));
+                                paramKey, paramName, rCode, sValue));
                         return sValue;
                     } catch (Exception er) {
                         Log.w(TAG, "--getParam, get TAG_EMBEDEDDATA failed.", er);
@@ -868,13 +868,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             }
 
         } else if (paramKey.equals("POTL_GEN2_Q")) {// Q值：第一个参数有效范围(-1-15)，-1 开启动态Q模式，其他数据为静态Q模式。
-            int[] POTL_GEN2_Q = UHFConstants.convertToIntArray(sValue, ",");
-            if (POTL_GEN2_Q != null && POTL_GEN2_Q.length > 0) {
+            int[] qValues = UHFConstants.convertToIntArray(sValue, ",");
+            if (qValues != null && qValues.length > 0) {
                 if (mTagProtoT == null) {
                     mTagProtoT = new NLUrmProtoT();
                     mApisModule.nlUFCGetTagProtocal(mTagProtoT);
                 }
-                int qVal = POTL_GEN2_Q[0];
+                int qVal = qValues[0];
                 UHFReader.READER_STATE er = null;
                 int rCode;
                 // -1 switches to dynamic Q and leaves the previous initialQ in place. Other values
@@ -1128,17 +1128,17 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
     @Override
     public boolean restoreDefaultSettings() {
         try {
-            boolean mIsConnected = isConnected();
+            boolean wasConnected = isConnected();
             // Taken before disconnect, which nulls mDevPath.
             String backup = mDevPath;
 
-            UHFReader.READER_STATE er = mIsConnected ? disconnect() : UHFReader.READER_STATE.OK_ERR;
+            UHFReader.READER_STATE er = wasConnected ? disconnect() : UHFReader.READER_STATE.OK_ERR;
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 boolean ret = mSettingsService.clearSavedUHFSettings();
                 // Power-cycles the module (1 s off, 500 ms settle) and reconnects with the saved
                 // path. Without a prior connection this reports CMD_FAILED_ERR even after clearing
                 // settings.
-                if (ret && mIsConnected) {
+                if (ret && wasConnected) {
                     PowerSwitch.powerOff();
                     Thread.sleep(1000L);
                     PowerSwitch.powerOn();
