@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public class TagFactory {
     private static final String TAG = "TagFactory";
 
-    ITLVsSplitRule ITLVsSplitRule;
+    ITLVsSplitRule tlvsSplitRule;
     ValueOfTLVAnalyticRules valueOfTLVAnalyticRules;
     
-    public TagFactory(ITLVsSplitRule ITLVsSplitRule, ValueOfTLVAnalyticRules valueOfTLVAnalyticRules) {
-        this.ITLVsSplitRule = ITLVsSplitRule;
+    public TagFactory(ITLVsSplitRule tlvsSplitRule, ValueOfTLVAnalyticRules valueOfTLVAnalyticRules) {
+        this.tlvsSplitRule = tlvsSplitRule;
         this.valueOfTLVAnalyticRules = valueOfTLVAnalyticRules;
     }
     
@@ -22,7 +22,7 @@ public class TagFactory {
     public Tag toTag(byte[] invData) {
         // Each TLV starts with its type byte. Only the first rule whose type matches gets the
         // value, and TLVs that no rule matches are skipped.
-        ArrayList<byte[]> TLVs = ITLVsSplitRule.splitTLVs(invData);
+        ArrayList<byte[]> TLVs = tlvsSplitRule.splitTLVs(invData);
         
         Tag tagRst = new Tag();
         for (byte[] TLV : TLVs) {

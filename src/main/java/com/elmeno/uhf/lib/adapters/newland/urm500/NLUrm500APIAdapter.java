@@ -296,9 +296,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
     }
 
     private byte[] subArray(byte[] b,int off,int length){
-        byte[] b1=new byte[length-off];
-        System.arraycopy(b, off, b1, 0, length-off);
-        return b1;
+        byte[] sub=new byte[length-off];
+        System.arraycopy(b, off, sub, 0, length-off);
+        return sub;
     }
     /**
      * single tag lockTag
@@ -1160,15 +1160,15 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
     }
 
 
-    private UHFReader.READER_STATE setInvMode(int i) {
-        Log.d(TAG, "setInvMode: "+i);
+    private UHFReader.READER_STATE setInvMode(int sceneMode) {
+        Log.d(TAG, "setInvMode: "+sceneMode);
         int dsession = 0;
         String dtagencoding = "11";
         String dtarget = "2";
         //1: session S1, target A
         //2: inventory scene 1
         //otherwise: session S0, target A-B
-        switch (i) {
+        switch (sceneMode) {
             case 1:
                 dsession = 1;
                 dtagencoding = "10";
@@ -1257,7 +1257,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
     }
 
     @Override
-    public UHFReader.READER_STATE doUpdateFirmware(String s) {
+    public UHFReader.READER_STATE doUpdateFirmware(String firmwarePath) {
         return null;
     }
 
