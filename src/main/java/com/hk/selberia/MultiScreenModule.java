@@ -74,7 +74,7 @@ public class MultiScreenModule extends UniModule {
     public void openWithUrl(String urlOrPath) {
         Log.e("jying", "传过来的地址：" + urlOrPath);
         Context context = mUniSDKInstance.getContext();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 toast("未开启悬浮窗权限");
                 //打开悬浮窗的Activity界面

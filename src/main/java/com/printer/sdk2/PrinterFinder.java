@@ -240,7 +240,7 @@ public class PrinterFinder {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         String[] permissions;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissions = new String[]{
                     Manifest.permission.BLUETOOTH,
                     "android.permission.BLUETOOTH_SCAN",

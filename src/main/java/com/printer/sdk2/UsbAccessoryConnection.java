@@ -88,7 +88,7 @@ public class UsbAccessoryConnection extends PrinterConnection {
                         // the system can add the accessory and permission-granted extras to the
                         // broadcast.
                         int flags = 0;
-                        if (Build.VERSION.SDK_INT >= 31){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                             flags |= PendingIntent.FLAG_MUTABLE;
                         }
                         PendingIntent permissionIntent = PendingIntent.getBroadcast(

@@ -100,7 +100,7 @@ public class UsbDevicePrinterConnection extends PrinterConnection {
                         }
                     } else {
                         int flags = 0;
-                        if (Build.VERSION.SDK_INT >= 31){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                             flags |= PendingIntent.FLAG_MUTABLE;
                         }
                         PendingIntent permissionIntent =
@@ -257,7 +257,7 @@ public class UsbDevicePrinterConnection extends PrinterConnection {
         }
         // On API 28 and later the range goes out in a single bulkTransfer. Timeout 0 waits without
         // limit, and a negative result disconnects.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Writing while not open returns silently instead of throwing an IOException.
             if (!isConnected() || connection == null) return;
             if (offset == 0 && length == bytes.length) {
