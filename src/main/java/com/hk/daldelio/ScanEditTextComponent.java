@@ -90,8 +90,7 @@ public class ScanEditTextComponent extends UniComponent<TextView> {
     public static int defColor = Color.BLACK;
 
     private void initScan(Context context, final EditText editText) {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         editText.addTextChangedListener(new TextWatcher() {
                                             @Override
                                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

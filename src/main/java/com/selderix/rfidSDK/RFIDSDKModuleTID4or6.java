@@ -541,7 +541,7 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
           inventoryParameter.Length = 4;  //扫描长度 按字读
           mRfidManager.setInventoryParameter(inventoryParameter); //修改盘存参数后 调用该方法进行设置
           Log.i(TAG,"tid    4");
-          handler.sendEmptyMessageDelayed(0,70);
+          handler.sendEmptyMessageDelayed(MSG_4_TID,70);
 
       }
  /**
@@ -563,7 +563,7 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
         inventoryParameter.Length = 6;  //扫描长度 按字读
         mRfidManager.setInventoryParameter(inventoryParameter); //修改盘存参数后 调用该方法进行设置
         Log.i(TAG,"tid    6");
-        handler.sendEmptyMessageDelayed(1,70);
+        handler.sendEmptyMessageDelayed(MSG_6_TID,70);
     }
       private void startRead4or6TID(){
           inventoryIng = true;

@@ -14,6 +14,7 @@ import com.hk.cyrerel.helper.Tool;
 import com.sunmi.externalprinterlibrary2.ConnectCallback;
 import com.sunmi.externalprinterlibrary2.ResultCallback;
 import com.sunmi.externalprinterlibrary2.SearchCallback;
+import com.sunmi.externalprinterlibrary2.SearchMethod;
 import com.sunmi.externalprinterlibrary2.StatusCallback;
 import com.sunmi.externalprinterlibrary2.SunmiPrinterManager;
 import com.sunmi.externalprinterlibrary2.exceptions.SearchException;
@@ -50,7 +51,7 @@ public class SunMiCloudPrinter implements IHKPrinter {
             // The search reports printers through onFound. Each report calls commonConnect, which
             // replaces cloudPrinter, so when several printers answer, the last one reported is
             // kept.
-            SunmiPrinterManager.getInstance().searchCloudPrinter(mContext, 1000, new SearchCallback() {
+            SunmiPrinterManager.getInstance().searchCloudPrinter(mContext, SearchMethod.USB, new SearchCallback() {
 //                初始化查询调用Callback
                 @Override
                 public void onFound(CloudPrinter device) {
@@ -67,10 +68,10 @@ public class SunMiCloudPrinter implements IHKPrinter {
 
     @Override
     public void StartConnectBT(String mac) {
-        // The search is the same as StartConnect but with a larger window, 3000 instead of 1000.
+        // Searches over Bluetooth; StartConnect searches over USB.
         try {
             //查询出所有可连接的打印机
-            SunmiPrinterManager.getInstance().searchCloudPrinter(mContext, 3000, new SearchCallback() {
+            SunmiPrinterManager.getInstance().searchCloudPrinter(mContext, SearchMethod.BT, new SearchCallback() {
                 //                初始化查询调用Callback
                 @Override
                 public void onFound(CloudPrinter device) {

@@ -473,7 +473,7 @@ public class Esc extends Cmd {
             }
             int charPerLine = bitmap.getWidth() / 8;
             int height = bitmap.getHeight();
-            addData(new byte[]{0x1d, 0x76, 0x30, (byte) 0, (byte) charPerLine, (byte) (charPerLine >> 8), (byte) height,
+            addData(new byte[]{GS, 'v', '0', NUL, (byte) charPerLine, (byte) (charPerLine >> 8), (byte) height,
                     (byte) (height >> 8)});
             addData(BitmapUtils.toRasterBytes(FImage.threshold(bitmap, 0f, 1f, gray), false));
         }
