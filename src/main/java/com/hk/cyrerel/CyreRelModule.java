@@ -175,24 +175,24 @@ public class CyreRelModule extends UniModule {
      * printer class.
      */
     @UniJSMethod(uiThread=true)
-    public void PrintText(String data, boolean align, int size, int typeface, int ss, int sr, String tag) {
+    public void PrintText(String data, boolean bold, int align, int textSize, int ss, int sr, String tag) {
         if (tag.equalsIgnoreCase("HPRTPrinter")) {
-            hprtPrinter.PrintText(data, align, size, typeface, ss, sr);
+            hprtPrinter.PrintText(data, bold, align, textSize, ss, sr);
         } else if (tag.equalsIgnoreCase("SunMiPrinter")) {
-            sunMiPrinter.PrintText(data, align, size, typeface, ss, sr);
+            sunMiPrinter.PrintText(data, bold, align, textSize, ss, sr);
         } else if (tag.equalsIgnoreCase("SunMiCloudPrinter")) {
-            sunMiCloudPrinter.PrintText(data, align, size, typeface, ss, sr);
+            sunMiCloudPrinter.PrintText(data, bold, align, textSize, ss, sr);
         }
     }
 
     @UniJSMethod(uiThread=true)
-    public void PrintOneCode(String data, int sr, int type, int width, int height, String tag) {
+    public void PrintOneCode(String data, int width, int height, int readable, int align, String tag) {
         if (tag.equalsIgnoreCase("HPRTPrinter")) {
-            hprtPrinter.PrintOneCode(data, sr, type, width, height);
+            hprtPrinter.PrintOneCode(data, width, height, readable, align);
         } else if (tag.equalsIgnoreCase("SunMiPrinter")) {
-            sunMiPrinter.PrintOneCode(data, sr, type, width, height);
+            sunMiPrinter.PrintOneCode(data, width, height, readable, align);
         } else if (tag.equalsIgnoreCase("SunMiCloudPrinter")) {
-            sunMiCloudPrinter.PrintOneCode(data, sr, type, width, height);
+            sunMiCloudPrinter.PrintOneCode(data, width, height, readable, align);
         }
     }
 
@@ -208,13 +208,13 @@ public class CyreRelModule extends UniModule {
     }
 
     @UniJSMethod(uiThread=true)
-    public void PrintPicture(String data, int width, int height, int model, String tag) {
+    public void PrintPicture(String data, int align, int width, int height, String tag) {
         if (tag.equalsIgnoreCase("HPRTPrinter")) {
-            hprtPrinter.PrintPicture(data, width, height, model);
+            hprtPrinter.PrintPicture(data, align, width, height);
         } else if (tag.equalsIgnoreCase("SunMiPrinter")) {
-            sunMiPrinter.PrintPicture(data, width, height, model);
+            sunMiPrinter.PrintPicture(data, align, width, height);
         } else if (tag.equalsIgnoreCase("SunMiCloudPrinter")) {
-            sunMiCloudPrinter.PrintPicture(data, width, height, model);
+            sunMiCloudPrinter.PrintPicture(data, align, width, height);
         }
     }
 
@@ -230,13 +230,13 @@ public class CyreRelModule extends UniModule {
     }
 
     @UniJSMethod(uiThread=true)
-    public void AddCutterPaperFeeding(int distance, int cut_all, String tag) {
+    public void AddCutterPaperFeeding(int cutMode, int distance, String tag) {
         if (tag.equalsIgnoreCase("HPRTPrinter")) {
-            hprtPrinter.AddCutterPaperFeeding(distance, cut_all);
+            hprtPrinter.AddCutterPaperFeeding(cutMode, distance);
         } else if (tag.equalsIgnoreCase("SunMiPrinter")) {
-            sunMiPrinter.AddCutterPaperFeeding(distance, cut_all);
+            sunMiPrinter.AddCutterPaperFeeding(cutMode, distance);
         } else if (tag.equalsIgnoreCase("SunMiCloudPrinter")) {
-            sunMiCloudPrinter.AddCutterPaperFeeding(distance, cut_all);
+            sunMiCloudPrinter.AddCutterPaperFeeding(cutMode, distance);
         }
     }
 
@@ -338,37 +338,37 @@ public class CyreRelModule extends UniModule {
       * which place content at x/y on the label.
       */
      @UniJSMethod(uiThread=true)
-     public void LabelInit(int x, int y, int max_x, String tag) {
+     public void LabelInit(int pageWidth, int pageHeight, int pageGap, String tag) {
         if (tag.equalsIgnoreCase("GPLabelPrinter")) {
-          gpLabelPrinter.LabelInit(x, y, max_x);
+          gpLabelPrinter.LabelInit(pageWidth, pageHeight, pageGap);
         }
      }
 
     @UniJSMethod(uiThread=true)
-    public void PrintText_Label(int x, int y, String data, int cut, String tag) {
+    public void PrintText_Label(int x, int y, String data, int size, String tag) {
         if (tag.equalsIgnoreCase("GPLabelPrinter")) {
-           gpLabelPrinter.PrintText_Label(x, y, data, cut);
+           gpLabelPrinter.PrintText_Label(x, y, data, size);
         }
     }
 
     @UniJSMethod(uiThread=true)
-    public void PrintOneCode_Label(int x, int y, String data, int cut, String tag) {
+    public void PrintOneCode_Label(int x, int y, String data, int height, String tag) {
         if (tag.equalsIgnoreCase("GPLabelPrinter")) {
-           gpLabelPrinter.PrintOneCode_Label(x, y, data, cut);
+           gpLabelPrinter.PrintOneCode_Label(x, y, data, height);
         }
     }
 
     @UniJSMethod(uiThread=true)
-    public void PrintQRCode_Label(int x, int y, String data, int cut, String tag) {
+    public void PrintQRCode_Label(int x, int y, String data, int size, String tag) {
         if (tag.equalsIgnoreCase("GPLabelPrinter")) {
-          gpLabelPrinter.PrintQRCode_Label(x, y, data, cut);
+          gpLabelPrinter.PrintQRCode_Label(x, y, data, size);
         }
     }
 
     @UniJSMethod(uiThread=true)
-    public void PrintPicture_Label(int x, int y, String data, int cut, String tag) {
+    public void PrintPicture_Label(int x, int y, String data, int width, String tag) {
         if (tag.equalsIgnoreCase("GPLabelPrinter")) {
-          gpLabelPrinter.PrintPicture_Label(x, y, data, cut);
+          gpLabelPrinter.PrintPicture_Label(x, y, data, width);
         }
     }
 

@@ -111,35 +111,35 @@ public class HPRTPrinter implements IHKPrinter {
         mPrinter.addInitialize();
     }
     @Override
-    public void PrintText(String content,boolean bold,int mode,int horizontal,int vertical,int lineHeight){
+    public void PrintText(String content,boolean bold,int mode,int textSize,int horizontal,int vertical){
         if (mPrinter == null) return;
         if(TextUtils.isEmpty(content)) return;
         // Line spacing is reset to 0 before every text item.
         mPrinter.addLineSpace(0);
         mPrinter.addText(content, mode, true, bold, false,
-                false, vertical, lineHeight);
+                false, horizontal, vertical);
 
     }
     @Override
-    public void PrintOneCode(String content, int width, int height, int alignment, int readable){
+    public void PrintOneCode(String content, int width, int height, int readable, int alignment){
         if (mPrinter == null) return;
         if(TextUtils.isEmpty(content)) return;
         mPrinter.addBarCode(73, "{B" + content,
                 width,
                 height,
-                alignment,
-                readable);
+                readable,
+                alignment);
     }
     @Override
-    public void  PrintPicture(String bitmapData,int alignment,int win,int hin){
+    public void  PrintPicture(String bitmapData,int alignment,int width,int height){
         if (mPrinter == null) return;
         if(TextUtils.isEmpty(bitmapData)) return;
         try {
             Bitmap bit = null;
             // Scaling is used only when both sizes are positive; otherwise the image is decoded at
             // its own size.
-            if(win>0 && hin>0){
-                bit = Tool.base64ToBitmapByInput(bitmapData,win,hin);
+            if(width>0 && height>0){
+                bit = Tool.base64ToBitmapByInput(bitmapData,width,height);
             }else{
                 bit = Tool.base64ToBitmap(bitmapData);
             }
@@ -167,9 +167,9 @@ public class HPRTPrinter implements IHKPrinter {
         mPrinter.addFeedLine(line);
     }
     @Override
-    public	void AddCutterPaperFeeding(int mode,int way){
+    public	void AddCutterPaperFeeding(int mode,int distance){
         if (mPrinter == null) return;
-        mPrinter.addCutterPaperFeeding(mode, way);
+        mPrinter.addCutterPaperFeeding(mode, distance);
     }
     @Override
     public void StartPrint(){

@@ -9,7 +9,7 @@ public interface IHKPrinterLabel {
     public	void StartConnect_LabelIP	(String ip);
     public	void LabelInit(int pageWidth,int pageHeight,int pageGap);
     public	void PrintText_Label(int horizontal,int vertical,String content,int size);
-    public	void PrintOneCode_Label(int horizontal,int vertical,String content,int hight);
+    public	void PrintOneCode_Label(int horizontal,int vertical,String content,int height);
     public	void PrintQRCode_Label(int horizontal,int vertical,String content,int size);
     public	void PrintPicture_Label(int horizontal,int vertical,String base64Data,int widthEx);
     public	void StartPrint_Label();

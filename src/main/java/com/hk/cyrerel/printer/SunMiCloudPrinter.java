@@ -204,14 +204,14 @@ public class SunMiCloudPrinter implements IHKPrinter {
     }
 
     @Override
-    public void PrintOneCode(String content, int pLx, int pLy, int dpi, int align) {
+    public void PrintOneCode(String content, int width, int height, int readable, int align) {
         if (!IsConnect()) return;
 		// Empty or null content returns before anything is buffered.
 		if (TextUtils.isEmpty(content)) return;
         cloudPrinter.initStyle();
         HriStyle hriStyle = HriStyle.HIDE;
         //0隐藏，1上方，2下方，3上下都打印
-		switch (dpi){
+		switch (readable){
 			case 0:
 				hriStyle = HriStyle.HIDE;
 				break;
@@ -241,8 +241,8 @@ public class SunMiCloudPrinter implements IHKPrinter {
 				cloudPrinter.setAlignment(AlignStyle.RIGHT);
 				break;
 		}
-        // CODE128 is fixed. pLy is passed before pLx in this call.
-        cloudPrinter.printBarcode(content, BarcodeType.CODE128, pLy, pLx, hriStyle);
+        // CODE128 is fixed. height is passed before width in this call.
+        cloudPrinter.printBarcode(content, BarcodeType.CODE128, height, width, hriStyle);
     }
 
     @Override
@@ -267,15 +267,15 @@ public class SunMiCloudPrinter implements IHKPrinter {
     }
 
     @Override
-    public void PrintPicture(String base64, int align, int pLx, int pLy) {
+    public void PrintPicture(String base64, int align, int width, int height) {
 		if (!IsConnect()) return;
 		if (TextUtils.isEmpty(base64)) return;
 		try {
 			Bitmap bitmap;
 			// The image is decoded at the requested size only when both dimensions are positive.
 			// Otherwise it keeps its own size.
-			if (pLx > 0 && pLy > 0)
-				bitmap = Tool.base64ToBitmapByInput(base64, pLx, pLy);
+			if (width > 0 && height > 0)
+				bitmap = Tool.base64ToBitmapByInput(base64, width, height);
 			else
 				bitmap = Tool.base64ToBitmap(base64);
 			// Decoding happens before initStyle, so a failed decode returns without touching the
@@ -391,14 +391,14 @@ public class SunMiCloudPrinter implements IHKPrinter {
         cloudPrinter.sendTSPLData(code);
     }
 
-    public void initLabelStyle(int density, int speed, int colorCapacity, int labelGap, boolean bkMode, boolean detectionGap) {
+    public void initLabelStyle(int labelWidth, int labelHeight, int gap, int horizontalOffset, boolean isNormal, boolean cutOption) {
         if (!IsConnect()) return;
-		cloudPrinter.initLabelStyle(density, speed, colorCapacity, labelGap, bkMode, detectionGap);
+		cloudPrinter.initLabelStyle(labelWidth, labelHeight, gap, horizontalOffset, isNormal, cutOption);
     }
 
-    public void renderText(String content, int x, int y, FontType fontType, RotationStyle rotationStyle, int fontWidth, int fontHeight, AlignStyle alignStyle, boolean bold) {
+    public void renderText(String content, int x, int y, FontType fontType, RotationStyle rotationStyle, int xFactor, int yFactor, AlignStyle alignStyle, boolean reverse) {
         if (!IsConnect()) return;
-		cloudPrinter.renderText(content, x, y, fontType, rotationStyle, fontWidth, fontHeight, alignStyle, bold);
+		cloudPrinter.renderText(content, x, y, fontType, rotationStyle, xFactor, yFactor, alignStyle, reverse);
     }
 
     public void renderBarCode(String content, int x, int y, BarcodeType barcodeType, int width, int height, HriStyle2 readable, RotationStyle rotationStyle) {
@@ -431,8 +431,8 @@ public class SunMiCloudPrinter implements IHKPrinter {
 		cloudPrinter.renderArea(shapeStyle, x, y, width, height, lineWidth);
     }
 
-    public void printLabel(int quantity, boolean uninstallBM) {
+    public void printLabel(int quantity, boolean withPeel) {
         if (!IsConnect()) return;
-		cloudPrinter.printLabel(quantity, uninstallBM);
+		cloudPrinter.printLabel(quantity, withPeel);
     }
 }

@@ -149,16 +149,16 @@ public class SunMiPrinter implements IHKPrinter {
     }
 
     @Override
-    public void PrintOneCode(String text, int pLx, int pLy, int dpi, int align) {
+    public void PrintOneCode(String text, int width, int height, int readable, int align) {
         if (!IsConnect()) return;
         try {
             BarcodeStyle style = BarcodeStyle.getStyle();
             //定义条形码宽度
-            style.setDotWidth(pLx);
+            style.setDotWidth(width);
             //定义条形码高度
-            style.setBarHeight(pLy);
+            style.setBarHeight(height);
             //条码文字位置：0隐藏，1上方，2下方，3上下都打印
-            switch (dpi) {
+            switch (readable) {
                 case 0:
                     //隐藏
                     style.setReadable(HumanReadable.HIDE);
@@ -231,7 +231,7 @@ public class SunMiPrinter implements IHKPrinter {
     }
 
     @Override
-    public void PrintPicture(String base64, int align, int pLx, int pLy) {
+    public void PrintPicture(String base64, int align, int width, int height) {
         if (!IsConnect()) return;
         try {
             BitmapStyle style = BitmapStyle.getStyle();
@@ -255,8 +255,8 @@ public class SunMiPrinter implements IHKPrinter {
             Bitmap bitmap;
             // The image is decoded at the requested size only when both dimensions are positive. A
             // null decode prints nothing, and exceptions are logged.
-            if (pLx > 0 && pLy > 0)
-                bitmap = Tool.base64ToBitmapByInput(base64, pLx, pLy);
+            if (width > 0 && height > 0)
+                bitmap = Tool.base64ToBitmapByInput(base64, width, height);
             else
                 bitmap = Tool.base64ToBitmap(base64);
             if (bitmap != null)

@@ -155,7 +155,7 @@ public class GPLabelPrinter implements IHKPrinterLabel {
     }
 
     @Override
-    public void PrintText_Label(int verticalPoint, int finalLenght, String content, int textSize) {
+    public void PrintText_Label(int x, int y, String content, int textSize) {
         // textSize 1 to 10 maps to the same multiplier on both axes; any other value falls back to
         // MUL_1.
         LabelCommand.FONTMUL size;
@@ -192,27 +192,27 @@ public class GPLabelPrinter implements IHKPrinterLabel {
                 break;
             default:size = LabelCommand.FONTMUL.MUL_1;break;
         }
-        tsc.addText(verticalPoint, finalLenght, LabelCommand.FONTTYPE.SIMPLIFIED_24_CHINESE, LabelCommand.ROTATION.ROTATION_0, size, size,content);
+        tsc.addText(x, y, LabelCommand.FONTTYPE.SIMPLIFIED_24_CHINESE, LabelCommand.ROTATION.ROTATION_0, size, size,content);
     }
 
     @Override
-    public void PrintOneCode_Label(int verticalPoint,int finalLenght,String content,int codeWidth) {
-        // Uses CODE128 with fixed rotation; codeWidth is passed through as the bar width.
-        tsc.add1DBarcode(verticalPoint,finalLenght, LabelCommand.BARCODETYPE.CODE128, codeWidth, LabelCommand.READABEL.EANBEL, LabelCommand.ROTATION.ROTATION_0, content);
+    public void PrintOneCode_Label(int x,int y,String content,int height) {
+        // Uses CODE128 with fixed rotation; height is passed through as the bar height.
+        tsc.add1DBarcode(x,y, LabelCommand.BARCODETYPE.CODE128, height, LabelCommand.READABEL.EANBEL, LabelCommand.ROTATION.ROTATION_0, content);
     }
 
     @Override
-    public void PrintQRCode_Label(int verticalPoint,int finalLenght,String content,int codeWidth) {
-        tsc.addQRCode(verticalPoint, finalLenght, LabelCommand.EEC.LEVEL_H, codeWidth, LabelCommand.ROTATION.ROTATION_0, content);
+    public void PrintQRCode_Label(int x,int y,String content,int codeWidth) {
+        tsc.addQRCode(x, y, LabelCommand.EEC.LEVEL_H, codeWidth, LabelCommand.ROTATION.ROTATION_0, content);
     }
 
     @Override
-    public void PrintPicture_Label(int verticalPoint, int finalLenght, String imageBase64, int imageWidth) {
+    public void PrintPicture_Label(int x, int y, String imageBase64, int imageWidth) {
         // A null bitmap is skipped silently, and decode errors are only logged, never thrown to
         // the caller.
         try {
             Bitmap bitmap = Tool.base64ToBitmap(imageBase64);
-            if (bitmap!=null)tsc.drawImage(verticalPoint,finalLenght,imageWidth,bitmap);
+            if (bitmap!=null)tsc.drawImage(x,y,imageWidth,bitmap);
         }catch (Exception error){
             logMessage("打印图片异常:"+error.getMessage());
         }
