@@ -187,12 +187,12 @@ public class RFIDSDKModule extends UniModule {
 
     /**
      *  把16进制string转byte[]数组
-     * @param json - 16进制字符串
+     * @param hex - 16进制字符串
      * @return byte[] 返回转换后的byte[]
      * */
-    public static byte[] hexStringToBytes(String json) {
+    public static byte[] hexStringToBytes(String hex) {
         // Lower-casing is harmless, because Character.digit already accepts both cases.
-        String s = json.toLowerCase();
+        String s = hex.toLowerCase();
         // Two hex characters make one byte. An odd-length string makes the loop read past the end
         // and throw StringIndexOutOfBoundsException. An empty string returns an empty array.
         byte[] baKeyword = new byte[s.length() / 2];
@@ -664,15 +664,15 @@ public class RFIDSDKModule extends UniModule {
 
     /**
      *  设置Profile
-     * @param arg0 - Profile
+     * @param profile - Profile
      * @return -1 = 失败
      * */
     @UniJSMethod(uiThread = false)
-    public int setProfile(byte arg0) {
+    public int setProfile(byte profile) {
         int iRet=-1;
         if(mRfidManager != null){
             try {
-                iRet =mRfidManager.setProfile(arg0);
+                iRet =mRfidManager.setProfile(profile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -981,11 +981,11 @@ public class RFIDSDKModule extends UniModule {
     class RegisterCall implements IRfidCallback {
 
         @Override
-        public void onInventoryTag(String strEPC, String tagData, String tids) {
+        public void onInventoryTag(String strEPC, String tagData, String rssi) {
             JSONObject data = new JSONObject();
             data.put("epc",strEPC);
             data.put("data",tagData);
-            data.put("rssi",tids);
+            data.put("rssi",rssi);
             if(mOnInventoryTag != null){
                 // invokeAndKeepAlive keeps the JS callback registered, so it can fire once per tag
                 // for the whole inventory.

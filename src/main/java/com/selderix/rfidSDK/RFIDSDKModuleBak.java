@@ -256,22 +256,22 @@ public class RFIDSDKModuleBak extends UniModule {
 
                 Log.v(TAG, "checkRaio:" + memBank);
 
-                byte radio = 0;
+                byte bank = 0;
 
                 // Memory bank values 1 to 3 are passed through unchanged, and any other value is
                 // sent as bank 0.
                 switch (memBank) {
                     case 1:
-                        radio = 1;
+                        bank = 1;
                         break;
                     case 2:
-                        radio = 2;
+                        bank = 2;
                         break;
                     case 3:
-                        radio = 3;
+                        bank = 3;
                         break;
                     default:
-                        radio = 0;
+                        bank = 0;
                         break;
                 }
 
@@ -286,7 +286,7 @@ public class RFIDSDKModuleBak extends UniModule {
 
                 // Casting to byte keeps only the low 8 bits. For example, an address of 200
                 // becomes -56.
-                String result = mRfidManager.readTag(filterData, radio, (byte) wordAddress, (byte) wordCount, passwordbytes);
+                String result = mRfidManager.readTag(filterData, bank, (byte) wordAddress, (byte) wordCount, passwordbytes);
 
                 //结果返回
                 if (!TextUtils.isEmpty(result)) {
@@ -357,20 +357,20 @@ public class RFIDSDKModuleBak extends UniModule {
 
                 Log.v(TAG, "checkRaio:" + btMemBank);
 
-                byte radio = 0;
+                byte bank = 0;
 
                 switch (btMemBank) {
                     case 1:
-                        radio = 1;
+                        bank = 1;
                         break;
                     case 2:
-                        radio = 2;
+                        bank = 2;
                         break;
                     case 3:
-                        radio = 3;
+                        bank = 3;
                         break;
                     default:
-                        radio = 0;
+                        bank = 0;
                         break;
                 }
 
@@ -395,7 +395,7 @@ public class RFIDSDKModuleBak extends UniModule {
                     return;
                 }
 
-                iRet = mRfidManager.writeTag(filterData, passwordbytes, radio, (byte) btWordAdd, (byte) btWordCnt,
+                iRet = mRfidManager.writeTag(filterData, passwordbytes, bank, (byte) btWordAdd, (byte) btWordCnt,
                         dataBytes);
 
                 Log.v(TAG, "writeTag:" + iRet);
@@ -449,20 +449,20 @@ public class RFIDSDKModuleBak extends UniModule {
 
                 Log.v(TAG, "checkRaio:" + btMemBank);
 
-                byte radio = 0;
+                byte bank = 0;
 
                 switch (btMemBank) {
                     case 1:
-                        radio = 1;
+                        bank = 1;
                         break;
                     case 2:
-                        radio = 2;
+                        bank = 2;
                         break;
                     case 3:
-                        radio = 3;
+                        bank = 3;
                         break;
                     default:
-                        radio = 0;
+                        bank = 0;
                         break;
                 }
 
@@ -475,7 +475,7 @@ public class RFIDSDKModuleBak extends UniModule {
 
                 // The data is passed as the original hex string here, without being converted to
                 // bytes.
-                iRet = mRfidManager.writeTagByTid(filterTid, radio, (byte) (btWordAdd), passwordbytes,
+                iRet = mRfidManager.writeTagByTid(filterTid, bank, (byte) (btWordAdd), passwordbytes,
                         writeDataStr);
 
                 Log.v(TAG, "writeTag:" + iRet);
@@ -664,7 +664,7 @@ public class RFIDSDKModuleBak extends UniModule {
          * The three arguments are reported as "epc", "data" and "rssi", in that order.
          */
         @Override
-        public void onInventoryTag(String s, String s1, String s2) {
+        public void onInventoryTag(String epc, String data, String rssi) {
 
             // In single mode only the first tag after inventorySingle() is reported, and later
             // tags are dropped until isSingleReturn is set again. It goes through the one-shot
@@ -673,14 +673,14 @@ public class RFIDSDKModuleBak extends UniModule {
             if (isSingleInventory) {
                 if (isSingleReturn) {
                     isSingleReturn = false;
-                    Log.v(TAG, "onInventoryTag, EPC:" + s + " , Data:" + s1);
+                    Log.v(TAG, "onInventoryTag, EPC:" + epc + " , Data:" + data);
 
                     JSONObject ret = new JSONObject();
                     ret.put("code", "0");
                     ret.put("retMsg", "");
-                    ret.put("epc", s);
-                    ret.put("data", s1);
-                    ret.put("rssi", s2);
+                    ret.put("epc", epc);
+                    ret.put("data", data);
+                    ret.put("rssi", rssi);
 
                     if (mCallbackSingleDatas != null) {
                         mCallbackSingleDatas.invoke(ret);
@@ -691,14 +691,14 @@ public class RFIDSDKModuleBak extends UniModule {
                 }
             } else {
 
-                Log.v(TAG, "onInventoryTag, EPC:" + s + " , Data:" + s1);
+                Log.v(TAG, "onInventoryTag, EPC:" + epc + " , Data:" + data);
 
                 JSONObject ret = new JSONObject();
                 ret.put("code", "0");
                 ret.put("retMsg", "");
-                ret.put("epc", s);
-                ret.put("data", s1);
-                ret.put("rssi", s2);
+                ret.put("epc", epc);
+                ret.put("data", data);
+                ret.put("rssi", rssi);
 
                 if (mCallbackDatas != null) {
                     mCallbackDatas.invokeAndKeepAlive(ret);

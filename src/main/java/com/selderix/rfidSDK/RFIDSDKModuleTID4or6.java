@@ -192,7 +192,7 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
 
 
     @UniJSMethod(uiThread = false)
-    public void readTag(String mPassword,int btMemBank, int btWordAdd, int btWordCnt, String passwordStr, UniJSCallback callback) {
+    public void readTag(String epcStr,int btMemBank, int btWordAdd, int btWordCnt, String passwordStr, UniJSCallback callback) {
         JSONObject data = new JSONObject();
         int iRet = -10;
         Log.v(TAG,"readTag()  btMemBank == "+btMemBank + "    btWordAdd == "+btWordAdd +"   btWordCnt == "+btWordCnt);
@@ -222,7 +222,7 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
                 }
 
                 String strData;
-                strData = mRfidManager.readTag(mPassword, (byte) btMemBank, (byte) btWordAdd, (byte) btWordCnt, PassWord);
+                strData = mRfidManager.readTag(epcStr, (byte) btMemBank, (byte) btWordAdd, (byte) btWordCnt, PassWord);
                 // 成功返回
                 if (!TextUtils.isEmpty(strData)) {
                     data.put("code", "0");
