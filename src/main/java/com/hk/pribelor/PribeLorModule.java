@@ -304,10 +304,10 @@ public class PribeLorModule extends UniModule {
      * 打印二维码
      *
      * @param data      打印内容
-     * @param quiteZone 打印大小
+     * @param moduleSize 打印大小
      */
     @UniJSMethod(uiThread = false)
-    public void PrintQrCode(String data, int quiteZone, int align) {
+    public void PrintQrCode(String data, int moduleSize, int align) {
         if (curPrinter != null && curPrinter.isConnected() && esc != null) {
             esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);//设置打印居中
             if (align == 1) {
@@ -318,8 +318,8 @@ public class PribeLorModule extends UniModule {
                 esc.addSelectJustification(EscCommand.JUSTIFICATION.RIGHT);//设置右对齐
             }
             esc.addSelectErrorCorrectionLevelForQRCode((byte) 0x31);//设置纠错等级
-            // quiteZone is sent as the QR module size and cast to byte, like the barcode sizes.
-            esc.addSelectSizeOfModuleForQRCode((byte) quiteZone);//设置qrcode模块大小
+            // moduleSize is cast to byte, like the barcode sizes.
+            esc.addSelectSizeOfModuleForQRCode((byte) moduleSize);//设置qrcode模块大小
             esc.addStoreQRCodeData(data);//设置qrcode内容
             esc.addPrintQRCode();//打印QRCode
             esc.addPrintAndLineFeed();

@@ -218,13 +218,13 @@ public class SunmiPrinterManager implements SunmiPrinterClient.IPrinterClient {
     /**
      * Creates a printer for the given connection
      *
-     * @param connected      The interface of the specified printer
-     * @param timeMillis     Value passed to the printer builder
+     * @param address        The printer's IP address, also used as its name
+     * @param port           The printer's network port
      * @return cloudPrinter
      */
-    public CloudPrinter createCloudPrinter(String connected, int timeMillis) {
-        // timeMillis is handed to the builder unchanged.
-        return CloudPrinterBuilder.buildPrinter(connected, timeMillis);
+    public CloudPrinter createCloudPrinter(String address, int port) {
+        // port is handed to the builder unchanged.
+        return CloudPrinterBuilder.buildPrinter(address, port);
     }
 
     /**

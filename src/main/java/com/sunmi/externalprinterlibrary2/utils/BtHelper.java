@@ -59,17 +59,17 @@ public class BtHelper {
         // not leave two receivers running.
         stopSearchPrinter(context);
         cloudPrinters = new ArrayList<>();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
         bluetoothReceiver = new BtBroadcastReceiver(callback);
         // ACTION_FOUND comes from the system, so the receiver is registered as exported. The flag
         // overload exists from API 33.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The receiver is registered on the application context, so it outlives the caller.
             // stopSearchPrinter unregisters it from the same context.
-            context.getApplicationContext().registerReceiver(bluetoothReceiver, intent, Context.RECEIVER_EXPORTED);
+            context.getApplicationContext().registerReceiver(bluetoothReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            context.getApplicationContext().registerReceiver(bluetoothReceiver, intent);
+            context.getApplicationContext().registerReceiver(bluetoothReceiver, filter);
         }
         BluetoothAdapter.getDefaultAdapter().startDiscovery();
     }

@@ -180,8 +180,8 @@ public class EscUtil {
         return new byte[]{0x1D, 0x48, (byte) hri};
     }
 
-    public static byte[] printBarcode(int type, int str, byte[] data){
-        return BytesUtil.byteMerger(new byte[]{0x1D, 0x6B, (byte) type, (byte) str}, data);
+    public static byte[] printBarcode(int type, int length, byte[] data){
+        return BytesUtil.byteMerger(new byte[]{0x1D, 0x6B, (byte) type, (byte) length}, data);
     }
 
     /** 存储二维码数据，长度（数据长度+3）按低字节、高字节写入 */
@@ -210,8 +210,8 @@ public class EscUtil {
     /**
      * 切纸更多
      * */
-    public static byte[] cutMore(int model, int feed){
-        return new byte[]{0x1D,0x56, (byte) model, (byte)feed};
+    public static byte[] cutMore(int mode, int feed){
+        return new byte[]{0x1D,0x56, (byte) mode, (byte)feed};
     }
 
     /**
