@@ -74,7 +74,7 @@ public class BMPConverter {
                 result[y][x] = newPixel;
                 for (int i = 0; i < 3; i++) {
                     // The pixel already carries error from earlier neighbours.
-                    error = ((int) oldPixel.channels[i]&0xFF) - ((int) palette[newPixel].channels[i]&0xFF);
+                    error = (oldPixel.channels[i]&0xFF) - (palette[newPixel].channels[i]&0xFF);
 
                     if (x + 1 < image[0].length) {
                         // Weights are 7, 3, 5 and 1 sixteenths, and >> 4 rounds toward minus

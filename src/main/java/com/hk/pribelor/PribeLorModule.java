@@ -536,10 +536,9 @@ public class PribeLorModule extends UniModule {
 
         /* 打印文字 */
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF, EscCommand.ENABLE.OFF);//取消倍高倍宽
-        String message = "打印文字测试:\n";
 
         esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);//设置打印左对齐
-        esc.addText(message);
+        esc.addText("打印文字测试:\n");
         esc.addText("欢迎使用打印机!\n"); // 打印文字
         esc.addPrintAndLineFeed();
 
@@ -560,19 +559,16 @@ public class PribeLorModule extends UniModule {
         esc.addPrintAndLineFeed();
 
         esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);//设置打印左对齐
-        String message3 = "打印Bitmap图测试:\n";
-        esc.addText(message3);
+        esc.addText("打印Bitmap图测试:\n");
         esc.addPrintAndLineFeed();
-        String message9 = "打印条码测试:\n";
-        esc.addText(message9);
+        esc.addText("打印条码测试:\n");
         esc.addSelectPrintingPositionForHRICharacters(EscCommand.HRI_POSITION.BELOW);//将位置设置为在条形码下方打印
         esc.addSetBarcodeHeight((byte) 60); //设置条形码的高度为60点
         esc.addSetBarcodeWidth((byte) 2); //设置条形码单元宽度
         esc.addCODE128(esc.genCodeB("barcode128")); //建立CODE128条形码
         esc.addPrintAndLineFeed();
         /* 打印二维码 */
-        String message10 = "打印二维码测试:\n";
-        esc.addText(message10);
+        esc.addText("打印二维码测试:\n");
         esc.addSelectErrorCorrectionLevelForQRCode((byte) 0x31);//设置纠错等级
         esc.addSelectSizeOfModuleForQRCode((byte) 4);//设置qrcode模块大小
         esc.addStoreQRCodeData("www.smarnet.cc");//设置qrcode内容

@@ -364,8 +364,7 @@ public class CommandBuilder {
             int preY = 0;
             for (int i = 0; i < bitmapList.size(); i++) {
                 Bitmap b = bitmapList.get(i);
-                int posH = preY;
-                imgCmd.moveTo(0, posH);
+                imgCmd.moveTo(0, preY);
                 preY += b.getHeight();
                 imgCmd.addBitmap(b,
                         config.isCompressBitmap() ? BitmapDataFormat.COMPRESS

@@ -55,18 +55,15 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
             if (isSingleInventory) {
                 if (isSingleReturn) {
                     isSingleReturn =false;
-                    String strEPC = EPC;
-                    String strData = data;
-                    String strRssi = RSSI;
-                    Log.v(TAG, "onInventoryTag, EPC:" + strEPC + " , Data:" + strData);
-                    JSONObject data2 = new JSONObject();
-                    data2.put("code", "0");
-                    data2.put("retMsg", "");
-                    data2.put("epc", strEPC);
-                    data2.put("data", strData);
-                    data2.put("rssi", strRssi);
+                    Log.v(TAG, "onInventoryTag, EPC:" + EPC + " , Data:" + data);
+                    JSONObject ret = new JSONObject();
+                    ret.put("code", "0");
+                    ret.put("retMsg", "");
+                    ret.put("epc", EPC);
+                    ret.put("data", data);
+                    ret.put("rssi", RSSI);
                     if (mCallbackSingleDatas != null) {
-                        mCallbackSingleDatas.invoke(data2);
+                        mCallbackSingleDatas.invoke(ret);
                     } else {
                         Log.v(TAG, " mCallbackSingleDatas == null ");
                     }
@@ -470,20 +467,17 @@ public class RFIDSDKModuleTID4or6 extends UniModule {
 
 
     private void callbackDatas(String EPC, String data ,String RSSI) {
-        String strEPC = EPC;
-        String strData = data;
-        String strRssi = RSSI;
-        Log.v(TAG, "onInventoryTag, EPC:" + strEPC + " , Data:" + strData);
-        JSONObject data2 = new JSONObject();
-        data2.put("code", "0");
-        data2.put("retMsg", "");
-        data2.put("epc", strEPC);
-        data2.put("data", strData);
-        data2.put("rssi", strRssi);
+        Log.v(TAG, "onInventoryTag, EPC:" + EPC + " , Data:" + data);
+        JSONObject ret = new JSONObject();
+        ret.put("code", "0");
+        ret.put("retMsg", "");
+        ret.put("epc", EPC);
+        ret.put("data", data);
+        ret.put("rssi", RSSI);
         if (mCallbackDatas != null) {
             // invokeAndKeepAlive is used here because this callback fires once per tag for the
             // whole inventory.
-            mCallbackDatas.invokeAndKeepAlive(data2);
+            mCallbackDatas.invokeAndKeepAlive(ret);
         } else {
             Log.v(TAG," mCallbackDatas == null ");
         }

@@ -213,12 +213,12 @@ public class Printer {
 				PrinterDataCore printerData = new PrinterDataCore();
 				printerData.halftoneMode = (byte) halftoneMode;
 				printerData.scaleMode = 0;
-				printerData.compressMode = (byte) 1;
+				printerData.compressMode = 1;
 
 				if (!isZip) {
 					cmdBuffer.add(printerData.printDataFormat(originbitmap, 0));
 				} else {
-					printerData.compressMode = (byte) 2;
+					printerData.compressMode = 2;
 					int width = originbitmap.getWidth() % 8 == 0 ? originbitmap.getWidth() / 8 : (originbitmap.getWidth() / 8 + 1);
 					cmdBuffer.add(printerData.subcontractingLzo(
 							printerData.printDataFormat(originbitmap, 0),
@@ -522,7 +522,7 @@ public class Printer {
 		if (readData == null  || readData.length == 0) {
 			return -1;
 		}
-		return (int) readData[0];
+		return readData[0];
 	}
 
     /**

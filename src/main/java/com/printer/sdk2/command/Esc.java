@@ -578,7 +578,7 @@ public class Esc extends Cmd {
      * 设置字符间距<br/>
      */
     public void setTextLetterSpace(int n) {
-        addData(new byte[]{ESC, (byte) 32, (byte) n});
+        addData(new byte[]{ESC, 32, (byte) n});
     }
 
     /**
@@ -872,7 +872,7 @@ public class Esc extends Cmd {
         if (in.getWidth() % 8 != 0 || in.getHeight() % 8 != 0) {
             in = BitmapUtils.scale(in, (in.getWidth() / 8) * 8 + 8, (in.getHeight() / 8) * 8 + 8, false);
         }
-        addData(new byte[]{GS, (byte) 42, (byte) (in.getWidth() / 8), (byte) (in.getHeight() / 8)});
+        addData(new byte[]{GS, 42, (byte) (in.getWidth() / 8), (byte) (in.getHeight() / 8)});
         addData(BitmapUtils.toRasterBytes(in, gray));
     }
 
@@ -974,7 +974,7 @@ public class Esc extends Cmd {
      * 打开钱箱/蜂鸣器 RT 命令<br/>
      */
     public void setOpenCashDrawerRT(int p, int t1, int t2) {
-        addData(new byte[]{RT, (byte) 20, (byte) p, (byte) t1, (byte) t2});
+        addData(new byte[]{RT, 20, (byte) p, (byte) t1, (byte) t2});
     }
 
     /**
@@ -988,8 +988,7 @@ public class Esc extends Cmd {
      * 实时查询打印机状态
      */
     public void getPrinterStatusRT(int mode) {
-        int temp = 0x04;
-        addData(new byte[]{RT, (byte) temp, (byte) mode});
+        addData(new byte[]{RT, 0x04, (byte) mode});
     }
 
     /**
@@ -1017,21 +1016,21 @@ public class Esc extends Cmd {
      * 查询打印机状态(下发数据查询)
      */
     public void getPrinterStatus(int mode) {
-        addData(new byte[]{GS, (byte) 114, (byte) mode});
+        addData(new byte[]{GS, 114, (byte) mode});
     }
 
     /**
      * 自主上报单个状态
      */
     public void setPrinterStatusNotify(int status) {
-        addData(new byte[]{GS, (byte) 97, (byte) status});
+        addData(new byte[]{GS, 97, (byte) status});
     }
 
     /**
      * 打印机故障后执行自动恢复操作<br/>
      */
     public void setRestoreOnError(boolean can) {
-        addData(new byte[]{RT, (byte) 5, (byte) (can ? 1 : 2)});
+        addData(new byte[]{RT, 5, (byte) (can ? 1 : 2)});
     }
 
     /**

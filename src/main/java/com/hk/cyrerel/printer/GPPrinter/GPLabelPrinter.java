@@ -81,11 +81,10 @@ public class GPLabelPrinter implements IHKPrinterLabel {
         int vid = dev.getVendorId();
         // Whitelist of vendor/product ID pairs; a USB device is connected only when its pair is
         // listed here.
-        boolean rel = (vid == 34918 && pid == 256) || (vid == 1137 && pid == 85) || (vid == 6790 && pid == 30084)
+        return (vid == 34918 && pid == 256) || (vid == 1137 && pid == 85) || (vid == 6790 && pid == 30084)
                 || (vid == 26728 && pid == 256) || (vid == 26728 && pid == 512) || (vid == 26728 && pid == 256)
                 || (vid == 26728 && pid == 768) || (vid == 26728 && pid == 1024) || (vid == 26728 && pid == 1280)
                 || (vid == 26728 && pid == 1536);
-        return rel;
     }
 
     @Override
