@@ -346,11 +346,11 @@ public class PribeLorModule extends UniModule {
             Bitmap bitmap = base64ToBitmap(base64);
             if (bitmap != null) {
                 // 转单色
-                Bitmap bitmap2 = convertToMonochrome(bitmap);
-                if (bitmap2 != null) {
+                Bitmap monochrome = convertToMonochrome(bitmap);
+                if (monochrome != null) {
                     // The bitmap sent is the thresholded copy; PrintPicture2 sends the decoded
                     // image unchanged.
-                    esc.addBitmap(bitmap2, width, false);
+                    esc.addBitmap(monochrome, width, false);
                     esc.addPrintAndLineFeed();
                 }
             }

@@ -22,15 +22,15 @@ public class  HelpHandPresentation {
     /**
      * 创建副屏Presentation
      */
-    public void addPresentation(Context mattingContext){
+    public void addPresentation(Context context){
         //先看看有没有附屏
-        MediaRouter mMediaRouter = (MediaRouter) mattingContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
+        MediaRouter mMediaRouter = (MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
         MediaRouter.RouteInfo route = mMediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
         secondDisplay = route.getPresentationDisplay();
         if (secondDisplay != null) {
-            Context displayContext = mattingContext.createDisplayContext(secondDisplay);
+            Context displayContext = context.createDisplayContext(secondDisplay);
             windowManager = (WindowManager) displayContext.getSystemService(Context.WINDOW_SERVICE);
-            secondDisplayContext =  mattingContext.createDisplayContext(secondDisplay);
+            secondDisplayContext =  context.createDisplayContext(secondDisplay);
         }
     }
 

@@ -180,10 +180,10 @@ public class MultiScreenModule extends UniModule {
         }
         // 转义后放入单引号包裹的JS字符串
         String json = data.toJSONString().replace("\\", "\\\\").replace("'", "\\'");
-        String stringBuilder = "javascript:receiveUniData('" + json + "')";
-        Log.e("jying", "调用js:" + stringBuilder);
+        String script = "javascript:receiveUniData('" + json + "')";
+        Log.e("jying", "调用js:" + script);
 
-        webView.loadUrl(stringBuilder);
+        webView.loadUrl(script);
     }
 
     @UniJSMethod(uiThread = true)

@@ -201,13 +201,13 @@ public class HKMlkitActivity extends BaseActivity {
                         barcodeScanner.process(image)
                                 .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                                     @Override
-                                    public void onSuccess(List<Barcode> barcodes1) {
+                                    public void onSuccess(List<Barcode> barcodes) {
                                         // Task listeners run on the main thread, so this flag is
                                         // read and set on one thread. Only the first non-empty
                                         // result in each interval is returned.
-                                        if (!isScanning && !barcodes1.isEmpty()) {
+                                        if (!isScanning && !barcodes.isEmpty()) {
                                             isScanning = true;
-                                            returnResult(barcodes1);
+                                            returnResult(barcodes);
                                             // Posts to the main looper and reopens scanning once
                                             // timeInterval has passed.
                                             new Handler().postDelayed(new Runnable() {

@@ -315,8 +315,8 @@ public class CommandBuilder {
     // 构建ZPL指令
     public static List<Cmd> buildZplCommands(PrinterConfig config, Bitmap bitmap, int count) {
         List<Cmd> cmds = new ArrayList<Cmd>();
-        Zpl esc = new Zpl();
-        esc.setCommandFormatDelimiter((byte) 44)
+        Zpl zpl = new Zpl();
+        zpl.setCommandFormatDelimiter((byte) 44)
                 .setCleanUpAfterPrint(true)
                 .setCodeValidation(false)
                 .setDefaultFont('0', 30, 40)
@@ -329,28 +329,28 @@ public class CommandBuilder {
                 .setSpeed((int) config.getSpeed());
 
         if (config.getPrintMode() == PrintMode.DIRECT_THERMAL) {
-            esc.setPrintMode(com.printer.sdk2.command.zpl.PrintMode.DIRECT_THERMAL);
+            zpl.setPrintMode(com.printer.sdk2.command.zpl.PrintMode.DIRECT_THERMAL);
         } else {
-            esc.setPrintMode(com.printer.sdk2.command.zpl.PrintMode.THERMAL_TRANSFER);
+            zpl.setPrintMode(com.printer.sdk2.command.zpl.PrintMode.THERMAL_TRANSFER);
         }
-        esc.setTearMode(config.getTearMode() == TearMode.TEAR);
+        zpl.setTearMode(config.getTearMode() == TearMode.TEAR);
         if (config.getTearMode() == TearMode.TEAR) {
             // The tear offset is only sent in tear mode.
-            esc.setTearOffset(20);
+            zpl.setTearOffset(20);
         }
         // 纸张类型
         if (config.getPaperType() == PaperType.PAPER_TYPE_CONTINUOUS) {
-            esc.setPaperType(com.printer.sdk2.command.zpl.PaperType.CONTINUOUS, 0);
+            zpl.setPaperType(com.printer.sdk2.command.zpl.PaperType.CONTINUOUS, 0);
         } else if (config.getPaperType() == PaperType.PAPER_TYPE_INTERVAL) {
-            esc.setPaperType(com.printer.sdk2.command.zpl.PaperType.GAP, config.getGap());
+            zpl.setPaperType(com.printer.sdk2.command.zpl.PaperType.GAP, config.getGap());
         } else if (config.getPaperType() == PaperType.PAPER_TYPE_BLACK_LINE) {
-            esc.setPaperType(com.printer.sdk2.command.zpl.PaperType.BLACKLINE, config.getBlackLineHeight());
-            esc.setFeedToBlackLineAfterPrint();
+            zpl.setPaperType(com.printer.sdk2.command.zpl.PaperType.BLACKLINE, config.getBlackLineHeight());
+            zpl.setFeedToBlackLineAfterPrint();
         } else {
-            esc.setPaperType(com.printer.sdk2.command.zpl.PaperType.AUTO, 0);
+            zpl.setPaperType(com.printer.sdk2.command.zpl.PaperType.AUTO, 0);
         }
 
-        cmds.add(esc);
+        cmds.add(zpl);
         Zpl imgCmd = null;
         // Unlike TSPL, the slices stay in one label. preY accumulates slice heights so the strips
         // stack at y 0, 144, 288 and so on, and count applies to the whole image.

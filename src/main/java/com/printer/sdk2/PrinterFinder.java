@@ -331,7 +331,7 @@ public class PrinterFinder {
                 startScanBluetooth(listener);
                 return;
             case WIFI:
-                onSeachWifiPrinter(listener);
+                searchWifiPrinter(listener);
                 return;
             case USB_DEVICE:
                 for (UsbDevice device : getUsbDeviceList()) {
@@ -490,7 +490,7 @@ public class PrinterFinder {
      * Broadcasts one search packet and collects replies for about one second before closing the
      * client. Replies that PrinterSearchPacket.parse cannot turn into a device are dropped.
      */
-    private void onSeachWifiPrinter(final SearchPrinterResultListener listener) {
+    private void searchWifiPrinter(final SearchPrinterResultListener listener) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

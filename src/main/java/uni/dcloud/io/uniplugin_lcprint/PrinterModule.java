@@ -135,9 +135,9 @@ public class PrinterModule  extends WXModule {
     @JSMethod(uiThread = false)
     public void setTextBold(JSONObject options ) {
         try {
-            boolean isText = options.getBoolean("bold");
-            Log.e(TAG, "setTextBold: " + isText );
-            PrintUtil.printTextBold(isText);
+            boolean bold = options.getBoolean("bold");
+            Log.e(TAG, "setTextBold: " + bold );
+            PrintUtil.printTextBold(bold);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -303,8 +303,8 @@ public class PrinterModule  extends WXModule {
             Log.e(TAG, "printQR: ");
             String textQR = options.getString("text");
             Integer offset = options.getInteger("offset");
-            Integer width = options.getInteger("height");
-            PrintUtil.printQR(offset,width,textQR);
+            Integer size = options.getInteger("height");
+            PrintUtil.printQR(offset,size,textQR);
         }catch (Exception e){
             e.printStackTrace();
         }
