@@ -766,11 +766,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             } else if ("COMMON_CMD".equals(paramKey)) {
                 byte caseData[] = new byte[1024];
                 rCode = mApisModule.nlUFCCommonQA(paramName.toUpperCase(), caseData, 1000);
-                int caseLen = 0;
-                while (caseLen < caseData.length && caseData[caseLen] != 0) {
-                    caseLen++;
-                }
-                String caseStr = new String(caseData, 0, caseLen);
+                String caseStr = textBeforeNul(caseData);
                 Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + caseStr);
                 return caseStr;
             } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -890,10 +886,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                         JSONObject jsonObject = new JSONObject(sValue);
                         // The required keys are read before either filter changes, so bad JSON
                         // leaves both as they were.
-                        jsonObject.getInt("bank");
-                        jsonObject.getInt("startaddr");
-                        NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
-                        jsonObject.getInt("isInvert");
+                        readFilterKeys(jsonObject);
                         mTagFilterEnable = true;
                         // mTagFilterDetails limits single-tag operations and mFilterT is the
                         // device filter. Both receive the same bank, address, length and data.

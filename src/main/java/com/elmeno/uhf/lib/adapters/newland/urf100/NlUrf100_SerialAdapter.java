@@ -595,10 +595,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] resp = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), resp, 1000);
-            int respLen = 0;
-            while (respLen < resp.length && resp[respLen] != 0)
-                respLen++;
-            String value = new String(resp, 0, respLen);
+            String value = textBeforeNul(resp);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + value);
             return value;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -709,10 +706,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                 JSONObject jsonObject = new JSONObject(sValue);
                 // The required keys are read before either copy changes, so bad JSON leaves both
                 // as they were.
-                jsonObject.getInt("bank");
-                jsonObject.getInt("startaddr");
-                NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
-                jsonObject.getInt("isInvert");
+                readFilterKeys(jsonObject);
                 mTagFilterEnable = true;
                 mTagFilterDetails.enableFilter = true;
                 mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));

@@ -714,11 +714,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             // zero byte are decoded with the platform charset.
             byte[] outBuf = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), outBuf, 1000);
-            int outLen = 0;
-            while (outLen < outBuf.length && outBuf[outLen] != 0) {
-                outLen++;
-            }
-            String s = new String(outBuf, 0, outLen);
+            String s = textBeforeNul(outBuf);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + s);
             return s;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -852,10 +848,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                 JSONObject jObject = new JSONObject(sValue);
                 // The required keys are read before either copy changes, so bad JSON leaves both
                 // as they were.
-                jObject.getInt("bank");
-                jObject.getInt("startaddr");
-                NLApisModule.hexStrToBytes(jObject.getString("fdata"));
-                jObject.getInt("isInvert");
+                readFilterKeys(jObject);
                 // Two copies are kept. mTagFilterDetails limits single-tag operations, and
                 // mFilterT is the module's own filter sent just below.
                 mTagFilterDetails.enableFilter = true;

@@ -878,9 +878,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     // The command sent is paramName upper-cased, and the status code is ignored.
                     byte[] answer = new byte[1024];
                     mApisModule.nlUFCCommonQA(paramName.toUpperCase(), answer, 1000);
-                    int answerLen = 0;
-                    while (answerLen < answer.length && answer[answerLen] != 0) answerLen++;
-                    String sAnswer = new String(answer, 0, answerLen);
+                    String sAnswer = textBeforeNul(answer);
                     Log.i(TAG, "--getParam, get COMMON_CMD, value:=".concat(sAnswer));
                     return sAnswer;
                 }
@@ -1032,10 +1030,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             JSONObject filterJ;
             try {
                 filterJ = new JSONObject(sValue);
-                filterJ.getInt("bank");
-                filterJ.getInt("startaddr");
-                NLApisModule.hexStrToBytes(filterJ.getString("fdata"));
-                filterJ.getInt("isInvert");
+                readFilterKeys(filterJ);
                 mTagFilterEnable = true;
                 mTagFilterDetails.enableFilter = true;
                 // The same JSON feeds both mTagFilterDetails and the device filter mFilterT.

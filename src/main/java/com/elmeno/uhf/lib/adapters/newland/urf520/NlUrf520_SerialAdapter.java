@@ -809,9 +809,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
             // 1024-byte buffer.
             mApisModule.nlUFCCommonQA(name.toUpperCase(), buffer, timeout);
             // Only the bytes before the first NUL are decoded.
-            int valueLen = 0;
-            while (valueLen < buffer.length && buffer[valueLen] != 0) valueLen++;
-            String value = new String(buffer, 0, valueLen);
+            String value = textBeforeNul(buffer);
 
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + value);
 
@@ -970,10 +968,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter
 
             try {
                 JSONObject obj = new JSONObject(sValue);
-                obj.getInt("bank");
-                obj.getInt("startaddr");
-                NLApisModule.hexStrToBytes(obj.getString("fdata"));
-                obj.getInt("isInvert");
+                readFilterKeys(obj);
                 mTagFilterDetails.enableFilter = true;
                 mTagFilterDetails.memoryBank = (byte) (Mapper.BankFilter.map(obj.getInt("bank")) & 0xFF);
                 // Narrowed to a byte, like lenBits, so bit addresses and lengths keep their value

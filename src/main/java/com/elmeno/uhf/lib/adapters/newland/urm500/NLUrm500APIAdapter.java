@@ -650,9 +650,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             int rtCode = mApisModule.nlUFCCommonQA(sParamName.toUpperCase(), resultBuffer, 1000);
             // Only the bytes before the first NUL are converted. The command text is upper-cased
             // before it is sent.
-            int resultLen = 0;
-            while (resultLen < resultBuffer.length && resultBuffer[resultLen] != 0) resultLen++;
-            String result = new String(resultBuffer, 0, resultLen);
+            String result = textBeforeNul(resultBuffer);
             Log.d(TAG, String.format("--nlUFCCommonQA,cmd:=[%s],rtCode:=[%d],result:=[%s]", sParamName, rtCode, result));
             return result;
         } else if ("COMMON_CMD_INV_Start".equals(sParamKey)) {
@@ -810,10 +808,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 }
                 try {
                     JSONObject obj = new JSONObject(sValue);
-                    obj.getInt("bank");
-                    obj.getInt("startaddr");
-                    NLApisModule.hexStrToBytes(obj.getString("fdata"));
-                    obj.getInt("isInvert");
+                    readFilterKeys(obj);
 
                     // The filter is applied in two places: mTagFilterDetails limits the single-tag
                     // read, write, lock and kill calls, and select entry 0 below is sent to the

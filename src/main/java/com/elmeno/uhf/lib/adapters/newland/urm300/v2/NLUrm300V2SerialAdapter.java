@@ -658,9 +658,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             // The command is upper-cased before sending.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), readBuf, 1000);
             // Only the bytes before the first NUL are converted.
-            int len = 0;
-            while (len < readBuf.length && readBuf[len] != 0) len++;
-            String sValue = new String(readBuf, 0, len);
+            String sValue = textBeforeNul(readBuf);
             Log.d(TAG, "getParam-: " + sValue);
             return sValue;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -771,10 +769,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 mTagFilterEnable = true;
                 try {
                     JSONObject jsonObject = new JSONObject(sValue);
-                    jsonObject.getInt("bank");
-                    jsonObject.getInt("startaddr");
-                    NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
-                    jsonObject.getInt("isInvert");
+                    readFilterKeys(jsonObject);
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) jsonObject.getInt("startaddr");
