@@ -517,10 +517,7 @@ public class PrinterFinder {
                 } catch (Exception e) {
                     PrinterLog.debug(TAG, e);
                     PrinterLog.debug(TAG, "Exception on search printer by udp.");
-                    try {
-                        client.close2();
-                    } catch (Exception ignored) {
-                    }
+                    client.close2();
                 }
                 // Reached even after an exception, so completion is always reported, on the worker
                 // thread rather than the main thread.
