@@ -78,15 +78,6 @@ public class UHFManagerTest {
         assertEquals("7", adapter().getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
     }
 
-    /** The URF520 module's own outcome: a stored antenna is OK, an empty policy is refused, a reply ends at its text. */
-    @Test
-    public void moduleSettingsReportTheirOutcome() throws Exception {
-        connect(tmp.newFile("ttyUHF").getPath());
-        assertEquals(UHFReader.READER_STATE.OK_ERR, mgr.setParam("SINGLE_TAG_ANT", "PARAM_SINGLE_TAG_ANT_ID", "2"));
-        assertEquals(UHFReader.READER_STATE.CMD_FAILED_ERR, mgr.setParam("INV_POLICY", "PARAM_INV_POLICY", ""));
-        assertEquals("", mgr.getParam("COMMON_CMD", "VERSION", "-"));
-    }
-
     /** A port that can't be opened: connecting (3), then failed (6). */
     @Test
     public void badPathsFailTheConnect() throws Exception {
@@ -103,15 +94,20 @@ public class UHFManagerTest {
         assertEquals("0", mgr.getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", "0"));
     }
 
-    /** Empty policy and hop-table values are refused, not thrown (URF100, URF120). */
+    /**
+     * Each serial module's own outcome (URF520, URF100, URF120): a stored antenna is OK, empty policy
+     * and hop-table values are refused, not thrown, and a reply ends at its text.
+     */
     @Test
-    public void emptyPolicyAndHopTableAreRefused() throws Exception {
+    public void moduleSettingsReportTheirOutcome() throws Exception {
         String port = tmp.newFile("ttyUHF").getPath();
-        for (String id : new String[]{"3", "7"}) {
+        for (String id : new String[]{"2", "3", "7"}) {
             System.setProperty("aidc.uhf.module_id", id);
             connect(port);
+            assertEquals(UHFReader.READER_STATE.OK_ERR, mgr.setParam("SINGLE_TAG_ANT", "PARAM_SINGLE_TAG_ANT_ID", "2"));
             assertEquals(UHFReader.READER_STATE.CMD_FAILED_ERR, mgr.setParam("INV_POLICY", "PARAM_INV_POLICY", ""));
             assertEquals(UHFReader.READER_STATE.IO_ERR, mgr.setParam("FREQUENCY_HOPTABLE", "PARAM_HTB", ""));
+            assertEquals("", mgr.getParam("COMMON_CMD", "VERSION", "-"));
             mgr.disconnect();
         }
     }
