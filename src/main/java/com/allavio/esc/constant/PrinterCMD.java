@@ -126,7 +126,7 @@ public class PrinterCMD {
     }
 
     public static byte[] getPrintEndSwitchCMD(boolean open) {
-        return CommandBuilder.build(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END),1,new byte[]{});
+        return CommandBuilder.build(ByteUtil.intTo2BytesL(Constants.KEY_PRINT_END),1,new byte[]{(byte) (open ? 1 : 0)});
     }
 
     public static byte[] getPrintPageModeDataCMD() {

@@ -18,7 +18,7 @@ public class Printer {
 	private BaseOperator baseOperator;
 	private List<byte[]> cmdBuffer = new ArrayList<>();
 
-	private String languageEncode = "";
+	private String languageEncode = "GB2312";
 
 	public Printer(BaseOperator baseOperator, String printerTag) {
 		this.baseOperator = baseOperator;
@@ -163,7 +163,7 @@ public class Printer {
      */
 	public void addFontMultiplier(int horizontalMultiplier, int verticalMultiplier) {
 		if (cmdBuffer != null) {
-			int data = horizontalMultiplier | (verticalMultiplier << 4);
+			int data = (horizontalMultiplier << 4) | verticalMultiplier;
 			cmdBuffer.add(PrinterCMD.getFontMultiplierCMD(data));
 		}
 	}

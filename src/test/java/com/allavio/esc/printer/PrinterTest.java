@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.allavio.esc.connect.BaseOperator;
+import com.allavio.esc.utils.ByteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,22 @@ public class PrinterTest {
         assertTrue(printer.print());
         assertArrayEquals(new byte[]{27, 97, 1, 29, 118, 48, 0, 2, 0, 2, 0, (byte) 0x80, 0, 0, 0x40, 27, 97, 0},
                 sent.toByteArray());
+    }
+
+    /** Text is sent in GB2312 even before an encoding is set; GS ! takes the width in its high nibble. */
+    @Test
+    public void textWithoutAnEncodingSetIsSentWithWidthInTheHighNibble() throws Exception {
+        printer.addText("汉", 0, false, false, false, false, 1, 0);
+        assertTrue(printer.print());
+        assertArrayEquals(ByteUtil.mergeBytes(new byte[]{27, 97, 0, 27, 33, 0, 29, 33, 0x10, 29, 66, 0},
+                "汉\r\n".getBytes("GB2312"), new byte[]{27, 64}), sent.toByteArray());
+    }
+
+    /** The print-end report is switched off with value 0 and on with 1. */
+    @Test
+    public void printEndSwitchSendsItsValue() {
+        assertTrue(printer.setPrintEndSwitch(false));
+        assertTrue(printer.setPrintEndSwitch(true));
+        assertArrayEquals(new byte[]{(byte) 0xB9, 1, 1, 0, 0, (byte) 0xB9, 1, 1, 0, 1}, sent.toByteArray());
     }
 }
