@@ -517,8 +517,7 @@ public class Esc extends Cmd {
                 in = BitmapUtils.toGray(in, gray);
             }
             byte[] bitmapData = BitmapUtils.toColumnBytes(in, gray);
-            int len = bitmapData.length;
-            addData(new byte[]{ESC, '*', (byte) mode, (byte) len, (byte) (len >> 8)});
+            addData(new byte[]{ESC, '*', (byte) mode, (byte) width, (byte) (width >> 8)});
             addData(bitmapData);
             printAndFeedUnits(heightSliceLine * 2 - 1);
         }
@@ -688,8 +687,8 @@ public class Esc extends Cmd {
      */
     public void setCustomCharacter(int firstCharCode, int lastCharCode, int characterWidthInBytes, int characterHeight,
                                    byte[] definitionData) {
-        addData(new byte[]{ESC, '&', (byte) characterHeight, (byte) firstCharCode, (byte) characterWidthInBytes,
-                (byte) lastCharCode});
+        addData(new byte[]{ESC, '&', (byte) characterHeight, (byte) firstCharCode, (byte) lastCharCode,
+                (byte) characterWidthInBytes});
         addData(definitionData);
     }
 
@@ -849,15 +848,13 @@ public class Esc extends Cmd {
             addData(new byte[]{FS, 'q', (byte) in.length});
             for (Bitmap bitmap : in) {
                 if (bitmap.getWidth() % 8 != 0 || bitmap.getHeight() % 8 != 0) {
-                    if (bitmap.getWidth() % 8 != 0 || bitmap.getHeight() % 8 != 0) {
-                        // round width and height up to the next multiple of 8
-                        bitmap = BitmapUtils.scale(bitmap, (bitmap.getWidth() / 8) * 8 + 8,
-                                (bitmap.getHeight() / 8) * 8 + 8, false);
-                    }
-                    int p = bitmap.getWidth() / 8, q = bitmap.getHeight() / 8;
-                    addData(new byte[]{(byte) p, (byte) (p >> 8), (byte) q, (byte) (q >> 8)});
-                    addData(BitmapUtils.toRasterBytes(bitmap, monochrome));
+                    // round width and height up to the next multiple of 8
+                    bitmap = BitmapUtils.scale(bitmap, (bitmap.getWidth() / 8) * 8 + 8,
+                            (bitmap.getHeight() / 8) * 8 + 8, false);
                 }
+                int p = bitmap.getWidth() / 8, q = bitmap.getHeight() / 8;
+                addData(new byte[]{(byte) p, (byte) (p >> 8), (byte) q, (byte) (q >> 8)});
+                addData(BitmapUtils.toRasterBytes(bitmap, monochrome));
             }
         }
     }

@@ -70,4 +70,29 @@ public class EscCommandTest {
         assertArrayEquals(bytes(0x1D, 0x76, 0x30, 0, 2, 0, 8, 0), Arrays.copyOf(out, 8));
         assertEquals(8 + 2 * 8, out.length);
     }
+    @Test
+    public void columnAndFlashBitmapsAnnounceTheirSizeAndCarryTheirData() {
+        Bitmap b = Bitmap.createBitmap(8, 24, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        b.setPixel(0, 0, Color.BLACK);
+        EscCommand esc = new EscCommand();
+        // ESC * in 24-dot mode counts dots across (8), not data bytes (3 a column)
+        esc.addBitmap(b, false, Esc.BITMAP_MODE_24_BITS);
+        byte[] out = esc.getBytes();
+        assertArrayEquals(bytes(0x1B, '*', 32, 8, 0, 0x80), Arrays.copyOf(out, 6));
+        assertEquals(5 + 24 + 3, out.length);
+        // FS q: a bitmap already 8 x 24 is sent as it is, after its size in bytes across and down
+        esc = new EscCommand();
+        esc.setBitmapToFlash(false, b);
+        out = esc.getBytes();
+        assertArrayEquals(bytes(0x1C, 'q', 1, 1, 0, 3, 0, 0x80), Arrays.copyOf(out, 8));
+        assertEquals(7 + 24, out.length);
+    }
+
+    @Test
+    public void customCharacterGivesTheCodeRangeBeforeTheWidth() {
+        EscCommand esc = new EscCommand();
+        esc.setCustomCharacter(0x41, 0x41, 12, 3, bytes(1, 2));
+        assertArrayEquals(bytes(0x1B, '&', 3, 0x41, 0x41, 12, 1, 2), esc.getBytes());
+    }
 }
