@@ -280,15 +280,19 @@ public class Tspl extends Cmd {
         double h = w * bitmap.getHeight() / bitmap.getWidth();
 
         byte[] data = BitmapUtils.bitmapToPixelBytes(BitmapUtils.resize(bitmap, (int) w, (int) h), false, false);
+        // BMP rows are stored bottom row first, each padded to a multiple of 4 bytes
+        int rowBytes = (int) w / 8;
+        int stride = (rowBytes + 3) / 4 * 4;
+        int imageSize = stride * (int) h;
 
-        ByteBuffer byteBuffer = ByteBuffer.allocate(54 + data.length);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(62 + imageSize);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // Bitmap file header
         byteBuffer.put(new byte[]{0x42, 0x4D});
-        byteBuffer.putInt(54 + data.length);
+        byteBuffer.putInt(62 + imageSize);
         byteBuffer.putShort((short) 0);
         byteBuffer.putShort((short) 0);
-        byteBuffer.putInt(54);
+        byteBuffer.putInt(62);
         // bitmap information header
         byteBuffer.putInt(40);
         byteBuffer.putInt((int) w);
@@ -296,12 +300,18 @@ public class Tspl extends Cmd {
         byteBuffer.putShort((short) 1);
         byteBuffer.putShort((short) 1);
         byteBuffer.putInt(0);
-        byteBuffer.putInt(data.length);
+        byteBuffer.putInt(imageSize);
         byteBuffer.putInt((int) w);
         byteBuffer.putInt((int) h);
         byteBuffer.putInt(0);
         byteBuffer.putInt(0);
-        byteBuffer.put(data);
+        // colour table: a clear bit is black, a set bit white
+        byteBuffer.putInt(0);
+        byteBuffer.putInt(0xFFFFFF);
+        for (int y = (int) h - 1; y >= 0; y--) {
+            byteBuffer.put(data, y * rowBytes, rowBytes);
+            ((Buffer) byteBuffer).position(byteBuffer.position() + stride - rowBytes);
+        }
 
         data = byteBuffer.array();
         ((Buffer) byteBuffer).clear();
