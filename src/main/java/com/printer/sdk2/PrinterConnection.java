@@ -350,9 +350,12 @@ public abstract class PrinterConnection {
                             // reply finds it pending.
                             readThread.queueCommand(command);
                         }
-                        if (command.isReadUntilTimeout()) {
+                        Cmd collecting = readThread.pendingCommands.peek();
+                        if (command.isReadUntilTimeout() && (collecting == null || collecting == command
+                                || !collecting.isReadUntilTimeout())) {
                             // Reset before writing, so the collecting buffer starts empty for this
-                            // command's reply.
+                            // command's reply; while an earlier command still collects its reply,
+                            // the buffer is left to it.
                             readThread.bufferedLength = 0;
                         }
 
