@@ -9,7 +9,6 @@ import com.sunmi.externalprinterlibrary2.SearchCallback;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinter;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinterBuilder;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -55,18 +54,20 @@ public class LanHelper {
 
     private static class NsdListener implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
         private final NsdManager nsdManager;
-        private final WeakReference<SearchCallback> callback;
+        private final SearchCallback callback;
         private final ExecutorService executor;
 
         public NsdListener(NsdManager nsdManager, SearchCallback callback){
             this.nsdManager = nsdManager;
-            this.callback = new WeakReference<>(callback);
+            this.callback = callback;
             this.executor = Executors.newSingleThreadExecutor();
         }
 
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             System.out.println("onStartDiscoveryFailed:" + serviceType);
+            // a discovery that never started is not stopped later
+            if (listener == this) listener = null;
         }
 
         @Override
@@ -100,10 +101,10 @@ public class LanHelper {
                         if (isNewPrinter(serviceInfo.getHost().getHostAddress())) {
                             String name = serviceInfo.getServiceName();
                             if (!TextUtils.isEmpty(name) && name.startsWith("Printer")) {
-                                if (callback.get() != null) {
+                                if (callback != null) {
                                     CloudPrinter cloudPrinter = CloudPrinterBuilder.buildPrinter("CloudPrint_" + name.substring(name.length() - 4),
                                             serviceInfo.getHost().getHostAddress(), serviceInfo.getPort());
-                                    callback.get().onFound(cloudPrinter);
+                                    callback.onFound(cloudPrinter);
                                     cloudPrinters.add(cloudPrinter);
                                 }
                             }
