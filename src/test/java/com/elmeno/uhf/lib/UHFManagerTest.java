@@ -3,8 +3,13 @@ package com.elmeno.uhf.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
+import com.elmeno.uhf.lib.adapters.newland.urm500.SwrInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -127,5 +132,19 @@ public class UHFManagerTest {
         Field f = UHFManager.class.getDeclaredField("mAdapter");
         f.setAccessible(true);
         return (UHFBaseAdapter) f.get(mgr);
+    }
+    /** A VSWR point handed to the result sender goes out as the SWR broadcast. */
+    @Test
+    public void swrResultIsBroadcast() throws Exception {
+        SwrInfo swr = new SwrInfo();
+        swr.setData("SWR: 915250 1.50");
+        new ResultSender(RuntimeEnvironment.getApplication(), null).sendResult(swr);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = 0; i < 500 && sent.isEmpty(); i++) {
+            Thread.sleep(10);
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        }
+        assertEquals("elmeno.intent.action.uhf.ACTION_SWR_RESULT", sent.get(0).getAction());
+        assertEquals("SWR: 915250 1.50", sent.get(0).getStringExtra("tag_info"));
     }
 }
