@@ -630,8 +630,9 @@ public class ResultSender {
      */
     private class ThirdHandler extends Handler {
         /**
-         * Both threads use this class and it dispatches only on what. Final sends must be posted
-         * to mFinalSenderHandler and the other two codes to mSenderHandler.
+         * Both threads use this class and it dispatches on what (and a VSWR point on its type).
+         * Final sends must be posted to mFinalSenderHandler and the other two codes to
+         * mSenderHandler.
          */
         public static final int MSG_SEND_RESULT_DELAY = 2;
         public static final int MSG_SEND_RESULT = 1;
