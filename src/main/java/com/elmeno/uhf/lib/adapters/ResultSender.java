@@ -674,12 +674,12 @@ public class ResultSender {
 
                 mCanSend = true;
             }
-            if (msg.what == MSG_SEND_RESULT && msg.obj instanceof SwrInfo) {
-                // A VSWR point is broadcast as its text, as the adapters send it.
-                sendResultByBroadcast(((SwrInfo) msg.obj).getData());
-                return;
-            }
             if (msg.what == MSG_SEND_RESULT) {
+                if (msg.obj instanceof SwrInfo) {
+                    // A VSWR point is broadcast as its text, as the adapters send it.
+                    sendResultByBroadcast(((SwrInfo) msg.obj).getData());
+                    return;
+                }
                 // In finder mode a batch that arrives while the final thread is busy, or already
                 // has a dispatch queued, is dropped rather than deferred. Outside finder mode
                 // every batch is forwarded.
